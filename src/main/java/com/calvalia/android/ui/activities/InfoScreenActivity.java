@@ -81,7 +81,7 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
 
     @Override
     protected void refresh(){
-        GetNodeTask task = new GetNodeTask(this, id, -1, false, true, true, true);
+        GetNodeTask task = new GetNodeTask(this, getId(), -1, false, true, true, true);
         task.setSetImageUrlToChildren(true);
         getTaskManager().executeTask(task, this, null);
 
@@ -98,7 +98,7 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
          if (GetNodeFromDBTask.class.equals(taskClass)) {
             node = (Node) taskResult.getResult();
             setupTabs();
-            GetNodeTask task = new GetNodeTask(this, id, -1, false, true, true, true);
+            GetNodeTask task = new GetNodeTask(this, getId(), -1, false, true, true, true);
             task.setSetImageUrlToChildren(true);
             getTaskManager().executeTask(task, this, null);
         } else if (GetNodeTask.class.equals(taskClass)) {
