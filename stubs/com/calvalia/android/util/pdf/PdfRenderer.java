@@ -1,7 +1,7 @@
 // Stand-in for android.graphics.pdf.PdfRenderer, whose pdfium native code Robolectric does not have
 // (no shadow; PdfDocumentProxy.createFromFd is native). Same members as MyPdfViewActivity uses.
-// It counts the page objects of the file (also inside Flate-compressed object streams) and gives
-// every page the first MediaBox found (US Letter if none); render() draws no page content.
+// It counts the page objects of the file and gives every page the first MediaBox found (US Letter
+// if none); render() draws no page content.
 package com.calvalia.android.util.pdf;
 
 import android.graphics.Bitmap;
@@ -9,19 +9,16 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.ParcelFileDescriptor;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.InflaterInputStream;
 
 public final class PdfRenderer implements AutoCloseable {
 
     private static final String LATIN1 = "ISO-8859-1";
-    private static final Pattern OBJECT_STREAM = Pattern.compile("/Type\\s*/ObjStm.*?stream\\r?\\n", Pattern.DOTALL);
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
     private static final Pattern MEDIA_BOX = Pattern.compile(
             "/MediaBox\\s*\\[\\s*(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+(-?[\\d.]+)\\s+(-?[\\d.]+)\\s*\\]");
@@ -39,22 +36,13 @@ public final class PdfRenderer implements AutoCloseable {
             input.close();
             throw new IOException("Unable to load the document!");
         }
-        StringBuilder text = new StringBuilder(pdf);
-        Matcher stream = OBJECT_STREAM.matcher(pdf);
-        while (stream.find()) {
-            int end = pdf.indexOf("endstream", stream.end());
-            if (end >= 0) {
-                text.append(read(new InflaterInputStream(
-                        new ByteArrayInputStream(pdf.substring(stream.end(), end).getBytes(LATIN1)))));
-            }
-        }
         int count = 0;
-        Matcher page = PAGE.matcher(text);
+        Matcher page = PAGE.matcher(pdf);
         while (page.find()) {
             count++;
         }
         pageCount = count;
-        Matcher box = MEDIA_BOX.matcher(text);
+        Matcher box = MEDIA_BOX.matcher(pdf);
         if (box.find()) {
             pageWidth = (int) Math.abs(Double.parseDouble(box.group(3)) - Double.parseDouble(box.group(1)));
             pageHeight = (int) Math.abs(Double.parseDouble(box.group(4)) - Double.parseDouble(box.group(2)));
