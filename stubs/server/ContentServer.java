@@ -51,6 +51,7 @@ public final class ContentServer {
     // (e.g. Robolectric sandboxes) share the analytics log and know the port is already served.
     private static final String LOG_KEY = "server.ContentServer.analytics";
     private static final String RUNNING_KEY = "server.ContentServer.running";
+    private static final String API_LOG_KEY = "server.ContentServer.api";
 
     private static ContentServer instance;
 
@@ -131,9 +132,32 @@ public final class ContentServer {
         }
     }
 
-    @SuppressWarnings("unchecked")
+    /** API calls received so far, oldest first: "path" (after /api/) plus the parameters. */
+    public static List<Map<String, String>> apiCalls() {
+        synchronized (log(API_LOG_KEY)) {
+            return new ArrayList<>(log(API_LOG_KEY));
+        }
+    }
+
+    /** A copy of the stored record of the user with this e-mail (deleted ones too, "active" false), or null. */
+    public static JSONObject user(String email) throws JSONException {
+        synchronized (instance) {
+            for (JSONObject u : instance.users.values()) {
+                if (email.equalsIgnoreCase(u.optString("email", null))) {
+                    return new JSONObject(u.toString());
+                }
+            }
+        }
+        return null;
+    }
+
     private static List<Map<String, String>> log() {
-        return (List<Map<String, String>>) System.getProperties().computeIfAbsent(LOG_KEY,
+        return log(LOG_KEY);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> log(String key) {
+        return (List<Map<String, String>>) System.getProperties().computeIfAbsent(key,
                 k -> Collections.synchronizedList(new ArrayList<Map<String, String>>()));
     }
 
@@ -232,6 +256,10 @@ public final class ContentServer {
             } else if (path.startsWith("/api/")) {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 String base = "http://" + (host == null ? "127.0.0.1:" + PORT : host);
+                Map<String, String> record = new LinkedHashMap<>();
+                record.put("path", path.substring(5));
+                record.putAll(p);
+                log(API_LOG_KEY).add(record);
                 synchronized (this) {
                     out = api(path.substring(5), p, base);
                 }

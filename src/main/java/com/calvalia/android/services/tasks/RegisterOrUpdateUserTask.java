@@ -211,9 +211,10 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         if (resultInfo.getStatus()) {
             String token = parser.getToken();
             app.saveTokenAndUserInfo(token, user);
-            LogoutTask.getDataByLogin(context);
-            if (!isUpdate)
+            if (!isUpdate) {
+                LogoutTask.getDataByLogin(context);
                 NotificationsBl.sendPushToken(context);
+            }
         } else {
             result.setError(true);
         }
