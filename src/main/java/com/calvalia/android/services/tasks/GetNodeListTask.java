@@ -36,7 +36,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
     private BaseActivity context;
     private boolean isWithChildren;
     private int type;
-    private int parentType;
+    private int parentType = -1;
     private boolean excludeParentType = false;
     private int childType;
     private long parentId;

@@ -70,6 +70,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 
 	@Override
 	protected void refresh() {
+		isFillFromserver = true;
 		GetGalleriesTask task = new GetGalleriesTask(this,
 				parentId == 0 ? -1 : parentId, true);
 		// The task does not save the server result itself; handleTaskResult saves it with
