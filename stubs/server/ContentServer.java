@@ -215,6 +215,10 @@ public final class ContentServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (System.getProperties().get(OFFLINE_KEY) != null) {
+                send(ex, 503, "text/plain", "offline".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
             if (path.startsWith("/media/")) {
                 String name = path.substring(7);
                 byte[] b = media.get(name);
@@ -604,7 +608,8 @@ public final class ContentServer {
         }
         String type = p.get("type");
         String parentId = p.get("parent_id");
-        String parentType = p.get("parent_type");
+        // GetNodeListTask sends parent_type=0 (its unset field) on plain list calls: no filter
+        String parentType = "0".equals(p.get("parent_type")) ? null : p.get("parent_type");
         String feature = p.get("features_id");
         String lineage = p.get("lineage");
         String search = p.get("searchstring");
@@ -910,6 +915,35 @@ public final class ContentServer {
             }
         }
         return ok(null);
+    }
+
+    // ---------------------------------------------------------------- test hooks
+
+    // Shared through the system properties like the analytics log, so the instance serving the port sees it.
+    private static final String OFFLINE_KEY = "server.ContentServer.offline";
+
+    /** While set, every request is answered 503, as if the device had no connection. */
+    public static void setOffline(boolean offline) {
+        if (offline) {
+            System.getProperties().put(OFFLINE_KEY, Boolean.TRUE);
+        } else {
+            System.getProperties().remove(OFFLINE_KEY);
+        }
+    }
+
+    /** The push token stored for the user with this e-mail, or null. */
+    public static String pushToken(String email) throws JSONException {
+        synchronized (instance) {
+            JSONObject u = instance.findUser("email", email);
+            return u == null ? null : u.optString("push_token", null);
+        }
+    }
+
+    /** Push reports received ("user-id time"), oldest first. */
+    public static List<String> pushReports() {
+        synchronized (instance) {
+            return new ArrayList<>(instance.pushReports);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -50,12 +50,13 @@ public class Analytics {
             if(task instanceof SendAnalyticsEventTask) {
                 try {
                     TaskResult result = (TaskResult) task.get();
-                    // An error result takes the task's event and adds it to the list that
-                    // getNotSentEvents returns.
+                    // An error result takes the task's event, adds it to the stored list and saves
+                    // it, so sendQueuedEvents sends it again.
                     if(result.isError()) {
                         AnalyticsEvent event = ((SendAnalyticsEventTask) task).getEvent();
                         List<AnalyticsEvent> events = getNotSentEvents(((SendAnalyticsEventTask) task).getContext());
                         events.add(event);
+                        saveNotSentEvents(events, ((SendAnalyticsEventTask) task).getContext());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

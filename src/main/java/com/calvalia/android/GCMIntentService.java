@@ -68,11 +68,12 @@ public class GCMIntentService extends IntentService {
     private void sendNotification(String msg, int type, long id) {
 
         SharedPreferences sp = getSharedPreferences("ichannelsportsSharedPreferences", Activity.MODE_PRIVATE);
-        if (!sp.getBoolean("NOTIFY_ON_SELECTED_NETWORKS", true) && type == 1) {
+        String user = sp.getString("EMAIL", null);
+        if (!sp.getBoolean("NOTIFY_ON_SELECTED_NETWORKS" + user, true) && type == 1) {
             return;
-        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CATEGORIES", true) && type == 2) {
+        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CATEGORIES" + user, true) && type == 2) {
             return;
-        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CHANNELS", true) && type == 3) {
+        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CHANNELS" + user, true) && type == 3) {
             return;
         }
 

@@ -130,6 +130,7 @@ public class SearchActivity extends BaseActivity implements AppOnClickListener, 
 	
 	private void performSearch(String search) {
 		mSearch = search;
+		refresh();
 	}
 	
 	@Override
