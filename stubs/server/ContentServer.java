@@ -239,6 +239,10 @@ public final class ContentServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (System.getProperties().get(OFFLINE_KEY) != null) {
+                send(ex, 503, "text/plain", "offline".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
             if (path.startsWith("/media/")) {
                 String name = path.substring(7);
                 byte[] b = media.get(name);
@@ -938,6 +942,20 @@ public final class ContentServer {
             }
         }
         return ok(null);
+    }
+
+    // ---------------------------------------------------------------- test hooks
+
+    // Shared through the system properties like the analytics log, so the instance serving the port sees it.
+    private static final String OFFLINE_KEY = "server.ContentServer.offline";
+
+    /** While set, every request is answered 503, as if the device had no connection. */
+    public static void setOffline(boolean offline) {
+        if (offline) {
+            System.getProperties().put(OFFLINE_KEY, Boolean.TRUE);
+        } else {
+            System.getProperties().remove(OFFLINE_KEY);
+        }
     }
 
     // ---------------------------------------------------------------- helpers
