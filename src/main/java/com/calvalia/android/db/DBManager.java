@@ -1217,12 +1217,13 @@ public class DBManager {
 	}
 
 	/**
-	 * Deletes through the base class DAO, so the same call serves favourites and play lists.
+	 * Deletes through the DAO of the object's own class (each kind has its table), so the same call
+	 * serves favourites and play lists.
 	 */
 	public static void deleteFavoriteOrPlaylist(BaseActivity context, FavoritesOrPlayListBase obj) throws SQLException {
 
 		DatabaseHelper helper    = ((App) context.getApplication()).getsDBHelper();
-		Dao<FavoritesOrPlayListBase, UUID> favDAO = helper.getDao(FavoritesOrPlayListBase.class);
+		Dao<FavoritesOrPlayListBase, UUID> favDAO = helper.getDao((Class<FavoritesOrPlayListBase>) obj.getClass());
 		favDAO.delete(obj);
 	}
 

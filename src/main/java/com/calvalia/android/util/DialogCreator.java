@@ -516,7 +516,8 @@ public class DialogCreator {
         }
 
         for (final FavoritesOrPlayListBase listItem : favoritesList) {
-            final long id = listItem.getId();
+            // HD entries are kept under the list id + 10000
+            final long id = isSd ? listItem.getId() : listItem.getId() + 10000;
             final LinearLayout layoutItem = (LinearLayout) inflater.inflate(R.layout.item_dialog_favorites_list, null);
 
             TextView shareTV = (TextView) layoutItem.findViewById(R.id.shareTV);

@@ -91,6 +91,8 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 				favoritesLists = (List<FavoritesList>) (List) playList;
 			}
 			for (FavoritesOrPlayListBase favlist : favoritesLists) {
+				// the selection holds HD entries under the list id + 10000, as the node does
+				long selectedId = isSd ? favlist.getId() : favlist.getId() + 10000;
 
 				Long isFavExist = null;
 				if (favlist.getChildIds() != null) {
@@ -106,7 +108,7 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 				// removed when the list holds them but is not selected. Other lists are not
 				// written.
 				if (isFavExist == null
-						&& favoritesList.containsKey(favlist.getId())) {
+						&& favoritesList.containsKey(selectedId)) {
 					ArrayList<Long> childList = favlist.getChildIds();
 					if (childList == null) {
 						childList = new ArrayList<Long>();
@@ -127,7 +129,7 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 							Constants.Urls.Analytics.Action.Add, isFavorites ? Constants.Urls.Analytics.Type.Favourites : Constants.Urls.Analytics.Type.Playlist);
 
 				} else if (isFavExist != null
-						&& !favoritesList.containsKey(favlist.getId())) {
+						&& !favoritesList.containsKey(selectedId)) {
 					ArrayList<Long> childList = favlist.getChildIds();
 					// isFavExist is a Long, so this removes by value and not by index.
 					childList.remove(isFavExist);

@@ -15,7 +15,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Removes a node from a playlist by its raw list id, with no 10000 offset applied, then saves the
+ * Removes a node from a playlist (an HD entry is kept under the list id + 10000), then saves the
  * node and tracks the deletion.
  */
 public class DeleteNodeFromPlayList extends BaseTask< Void > {
@@ -38,7 +38,7 @@ public class DeleteNodeFromPlayList extends BaseTask< Void > {
             ArrayList< Long > newFavoritesListIds = mNode.getFavoritesListIds();
             for ( Long id : newFavoritesListIds ) {
                 // id unboxes and is compared as a long value.
-                if ( id == mPlayListId ) {
+                if ( id == ( mNode.isHD() ? mPlayListId + 10000L : mPlayListId ) ) {
                     // remove(Object) removes by value; the break follows at once because the
                     // for-each iterator would throw on its next step after the list changed.
                     newFavoritesListIds.remove( id );

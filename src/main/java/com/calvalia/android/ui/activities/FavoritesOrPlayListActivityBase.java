@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -569,15 +570,19 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 
 		addFavoritesList.setOnClickListener(this);
 
-		ImageView homeBtn = (ImageView) findViewById(android.R.id.home);
+		// appcompat's action bar has no android.R.id.home view; its home button is the navigation
+		// button, whose click reaches onOptionsItemSelected below
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
 
-		homeBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				openOrCloseFavMenu();
-
-			}
-		});
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// the home button opens the lists panel once setHomeBtnAction has run
+		if (item.getItemId() == android.R.id.home && mFavSubMenu != null) {
+			openOrCloseFavMenu();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**

@@ -24,7 +24,6 @@ import com.calvalia.android.services.tasks.DeletePlaylistTask;
 import com.calvalia.android.services.tasks.GetPlayListTask;
 import com.wbcapp.android.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -136,9 +135,8 @@ public class PlayListsListActivity extends BaseActivity {
                     intent.putExtra(
                             "com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
                             Constants.MENU_IDS_MAP.get(PlayListActivity.class));
-                    // The item is passed as a Serializable extra, so FavoritesOrPlayListBase
-                    // objects must implement Serializable or this cast throws.
-                    intent.putExtra("PLAYLIST", (Serializable) menulistItems.get(position));
+                    // PlayListActivity opens the list named by FAVORITES_LIST_ID.
+                    intent.putExtra("FAVORITES_LIST_ID", menulistItems.get(position).getId());
 
 
                     startActivity(intent);

@@ -290,7 +290,7 @@ public abstract class VideoWithTabsActivity extends VideoActivityBase
 																		.getResult();
 																currentNode.setRating(node.getRating());
 																currentNode.setRatingCount(node.getRatingCount());
-																ratingBar.setRating(node.getRating());
+																VideoWithTabsActivity.this.ratingBar.setRating(node.getRating());
 																ratedUsers.setText(""
 																		+ node.getRatingCount());
 															}
