@@ -30,8 +30,8 @@ final class Media {
     static byte[] build(String name) throws IOException {
         switch (ext(name)) {
             case "png": return png(8, 8, 0x2E7D32);
-            case "mp4": return movie("isom", 1000);
-            case "3gp": return movie("3gp4", 1000);
+            case "mp4": return movie("isom", 1000, name.contains("_hd") ? 1 << 20 : 0);
+            case "3gp": return movie("3gp4", 1000, 0);
             case "mp3": return mp3(8);
             case "pdf": return pdf(name);
             case "html": return ("<!DOCTYPE html><html><head><title>" + name + "</title></head><body><h1>" + name
@@ -82,8 +82,9 @@ final class Media {
         d.writeInt((int) crc.getValue());
     }
 
-    // ISO base media file: ftyp, moov (mvhd + one video trak with empty sample tables), empty mdat.
-    static byte[] movie(String brand, int durationMs) throws IOException {
+    // ISO base media file: ftyp, moov (mvhd + one video trak with empty sample tables), an mdat of zero bytes
+    // (HD files get 1 MiB of it, so that they weigh more than SD ones as real files do).
+    static byte[] movie(String brand, int durationMs, int mdatBytes) throws IOException {
         byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
         byte[] mvhd = cat(ints(0, 0, 0, 1000, durationMs, 0x10000), new byte[]{1, 0}, new byte[10], matrix,
                 new byte[24], ints(2));
@@ -98,7 +99,7 @@ final class Media {
         byte[] trak = box("trak", box("tkhd", tkhd), box("mdia", box("mdhd", mdhd), box("hdlr", hdlr), minf));
         byte[] ftyp = box("ftyp", brand.getBytes(StandardCharsets.US_ASCII), ints(0x200),
                 "isom".getBytes(StandardCharsets.US_ASCII), brand.getBytes(StandardCharsets.US_ASCII));
-        return cat(ftyp, box("moov", box("mvhd", mvhd), trak), box("mdat"));
+        return cat(ftyp, box("moov", box("mvhd", mvhd), trak), box("mdat", new byte[mdatBytes]));
     }
 
     private static byte[] box(String type, byte[]... parts) throws IOException {

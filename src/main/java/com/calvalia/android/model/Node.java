@@ -327,7 +327,7 @@ public class Node extends GetId {
     }
 
 	public String getInnerDescription() {
-		return nodeDataToSave.getDescription();
+		return innerAppNode.getDescription();
 	}
 
 	public void setInnerDescription(String description) {

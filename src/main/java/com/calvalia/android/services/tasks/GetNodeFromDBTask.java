@@ -109,7 +109,10 @@ public final class GetNodeFromDBTask extends BaseTask<Node> {
 					for (Long id : recommendedIds) {
 						Node n = DBManager
 								.getNode(mContext, id, -1, false);
-						recommended.add(n);
+						// A recommended node not stored locally is left out.
+						if (n != null) {
+							recommended.add(n);
+						}
 					}
 				}
 				GetNodeListTask.setDataToNodeList(mContext, -1, recommended);

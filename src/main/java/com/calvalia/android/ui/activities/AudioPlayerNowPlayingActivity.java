@@ -303,7 +303,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
             GetNodeFromDBTask task = new GetNodeFromDBTask(this, getId(), false, true, true);
             task.setAssetType1(isSd ? "sd" : "hd");
             task.setSetImageUrlToChildren(true);
-            task.setSetVideoUrl(true);
+            task.setSetAudioUrl(true);
             getTaskManager().executeTask(task, this, null);
         }
     }
@@ -395,7 +395,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         if (GetNodeFromDBTask.class.equals(clazz)) {
             GetNodeTask task = new GetNodeTask(this, getId(), 11, false, true, true, true);
             task.setSetImageUrlToChildren(true);
-            task.setSetVideoUrl(true);
+            task.setSetAudioUrl(true);
             task.setAssetType1(isSd ? "sd" : "hd");
             getTaskManager().executeTask(task, this, null);
         }
