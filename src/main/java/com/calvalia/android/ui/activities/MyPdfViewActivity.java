@@ -15,14 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.calvalia.android.util.pdf.PdfRenderer;
+import com.telly.groundy.util.DownloadUtils;
 import com.wbcapp.android.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads the PDF at the URL extra into the cache folder and shows its pages one under another,
@@ -61,20 +57,7 @@ public class MyPdfViewActivity extends BaseActivity {
 			protected File doInBackground(String... urls) {
 				try {
 					File file = File.createTempFile("document", ".pdf", getCacheDir());
-					HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					try {
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-						}
-					} finally {
-						out.close();
-						in.close();
-						connection.disconnect();
-					}
+					DownloadUtils.downloadFile(MyPdfViewActivity.this, urls[0], file, null);
 					return file;
 				} catch (Exception e) {
 					Log.e("ichannelsports", "MyPdfViewActivity download " + urls[0], e);
