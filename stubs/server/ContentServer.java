@@ -198,6 +198,10 @@ public final class ContentServer {
         for (JSONObject n : objects(s.getJSONArray("nodes"))) {
             nodes.put(n.getLong("id"), n);
             views.put(n.getLong("id"), n.optInt("user_views_cnt", 0));
+            // each node that may be shared has a page of its own to share
+            if (n.optInt("sharing_is_allowed", 1) == 1 && !n.has("share_link")) {
+                n.put("share_link", "/media/share_" + n.getLong("id") + ".html");
+            }
         }
         JSONArray fav = s.getJSONArray("favourites");
         for (int i = 0; i < fav.length(); i++) {

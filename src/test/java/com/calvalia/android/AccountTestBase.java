@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,13 +11,11 @@ import android.widget.EditText;
 import com.calvalia.android.model.MenuItem;
 import com.calvalia.android.ui.activities.BaseActivity;
 import com.calvalia.android.ui.activities.LoginActivity;
-import com.calvalia.android.ui.activities.SplashActivity;
 import com.facebook.Session;
 import com.wbcapp.android.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -89,12 +84,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
     /** The user starts the app from the launcher and gets the login screen. */
     static LoginActivity openLogin() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        waitFor(() -> App.menuTaskResult != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        return nextStarted();
+        return launch();
     }
 
     /** Types e-mail and password on the login screen and taps sign in; returns the screen that opens. */

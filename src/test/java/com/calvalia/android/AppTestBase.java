@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calvalia.android.ui.activities.SplashActivity;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ContentServer;
@@ -44,6 +47,23 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user taps the launcher icon; returns the screen the splash opens. */
+    public static <T extends Activity> T launch() throws Exception {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return leaveSplash(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
+    }
+
+    /** The splash waits 3 s after its own menu has answered, the clock moving on meanwhile; returns the screen it
+     * opens then. */
+    public static <T extends Activity> T leaveSplash(Activity splash) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return splash.isFinishing();
+        });
+        return nextStarted();
     }
 
     /** Does the host's part for the app's next startActivity: creates that activity from its intent. */

@@ -2,11 +2,9 @@ package com.calvalia.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 /** The start: the launcher intent, as a user's tap on the icon, then each screen the app opens; prints each screen. */
 public class StartAppTest extends AppTestBase {
 
@@ -34,11 +30,9 @@ public class StartAppTest extends AppTestBase {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        waitFor(() -> App.menuTaskResult != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         print(splash);
 
-        Activity login = nextStarted();
+        Activity login = leaveSplash(splash);
         print(login);
         assertTrue(login instanceof LoginActivity);
         ((EditText) login.findViewById(R.id.email)).setText("demo@example.com");

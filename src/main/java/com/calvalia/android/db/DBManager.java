@@ -267,6 +267,7 @@ public class DBManager {
 		Dao<Message, UUID> messagesDao = helper.getDao(Message.class);
 		DeleteBuilder<Message, UUID> nodeDataDeleteBuilder = messagesDao.deleteBuilder();
 		nodeDataDeleteBuilder.where().in("id", ids);
+		nodeDataDeleteBuilder.delete();
 	}
 
 	/**

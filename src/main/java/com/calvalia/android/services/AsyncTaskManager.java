@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 
@@ -25,6 +26,9 @@ public class AsyncTaskManager implements IProgressTracker, DialogInterface.OnCan
     private final LinkedHashMap<BaseTask<?>, OnTaskCompleteListener> mTasks = new LinkedHashMap<BaseTask<?>, OnTaskCompleteListener>();
 
     private ProgressDialog mProgressDialog;
+
+    // Set by finishAll: the destroyed activity shows no dialog again.
+    private boolean mFinished;
 
     public AsyncTaskManager(BaseActivity activity) {
         mActivity = activity;
@@ -81,18 +85,19 @@ public class AsyncTaskManager implements IProgressTracker, DialogInterface.OnCan
     }
 
     /**
-     * Cancels every running task (a request already sent still completes, its result is dropped)
-     * and closes the dialog. Called when the activity is destroyed.
+     * Closes the dialog and keeps results from reaching the activity: its tasks run to their end,
+     * and only listeners that are not the activity (such as the analytics queue) are still called.
+     * Called when the activity is destroyed.
      */
     public void finishAll() {
-        List<BaseTask<?>> tasks;
         synchronized (mTasks) {
-            tasks = new ArrayList<BaseTask<?>>(mTasks.keySet());
-            mTasks.clear();
+            for (Map.Entry<BaseTask<?>, OnTaskCompleteListener> task : mTasks.entrySet()) {
+                if (task.getValue() == mActivity) {
+                    task.setValue(null);
+                }
+            }
         }
-        for (BaseTask<?> task : tasks) {
-            task.cancel(false);
-        }
+        mFinished = true;
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
@@ -129,7 +134,7 @@ public class AsyncTaskManager implements IProgressTracker, DialogInterface.OnCan
             }
             return;
         }
-        if (mActivity.isFinishing()) {
+        if (mActivity.isFinishing() || mFinished) {
             return;
         }
         if (mProgressDialog == null) {

@@ -17,15 +17,12 @@ import android.widget.TextView;
 import com.calvalia.android.AppTestBase;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.ui.activities.BaseActivity;
-import com.calvalia.android.ui.activities.SplashActivity;
 import com.wbcapp.android.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,20 +33,7 @@ public abstract class BrowseTestBase extends AppTestBase {
 
     /** The user's start: the launcher icon, the splash, the login screen, then the first menu screen. */
     static BaseActivity signIn(String email, String password) throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        // the splash shows for 3 s once its menu has loaded (a task left over from a previous test may
-        // fill the menu field first, so the clock runs on until the splash starts the next screen)
-        long end = System.currentTimeMillis() + 20000;
-        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the splash started no screen");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        Activity login = nextStarted();
+        Activity login = launch();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.pass)).setText(password);
         login.findViewById(R.id.signinBtn).performClick();

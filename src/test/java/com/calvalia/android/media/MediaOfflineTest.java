@@ -101,6 +101,9 @@ public class MediaOfflineTest extends MediaTestBase {
         waitFor(() -> !listed(edit).contains("Standalone clip"));
         assertFalse(new File(dir, "8190_hd.mp4").exists());
         assertEquals("2 files downloaded", text(edit, R.id.video_downloaded));
+        row(edit, listed(edit).indexOf("Anthem")).findViewById(R.id.icRemove).performClick();
+        waitFor(() -> !listed(edit).contains("Anthem"));
+        assertFalse(new File(dir, "8151.mp3").exists());
     }
 
     @Test
@@ -133,6 +136,12 @@ public class MediaOfflineTest extends MediaTestBase {
         assertEquals(manager.getString(R.string.some_files_have_been_deleted), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(manager.getFilesDir(), "ichannel/8190_hd.mp4").exists());
         assertFalse(GetDownloadedVideosTask.getAssetsData(manager).containsKey(8190L));
+
+        // storage too small for any file: the tracks go too
+        storageMb(manager, 2);
+        menu.findViewById(R.id.favoritesMenu).findViewWithTag("0").performClick();
+        waitFor(() -> listed(manager).isEmpty());
+        assertFalse(new File(manager.getFilesDir(), "ichannel/8151.mp3").exists());
     }
 
     @Test

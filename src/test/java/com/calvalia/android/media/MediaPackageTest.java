@@ -29,10 +29,8 @@ public class MediaPackageTest extends MediaTestBase {
 
     @Test
     public void packageShowsTabsInfoRatingsQualitiesAndPriceOnBuyButton() throws Exception {
-        // Browsing the videos first keeps the recommended clip in the app's database.
-        Activity videos = menu(signIn(), "Videos");
-        waitFor(() -> listing(videos.getWindow().getDecorView(), "Standalone clip") != null);
-        VideoPackageInfoActivity a = openPackage();
+        // a first visit, from Packages: the recommended clip comes with the package
+        VideoPackageInfoActivity a = tapRow(menu(signIn(), "Packages"), "Training basics");
         waitFor(() -> shown(a, R.id.videoPackageBuyBtn));
         assertEquals(Arrays.asList("Videos", "Info", "Recommended"), tabs(a));
         assertEquals("Training basics", text(a, R.id.packageTitle));

@@ -2,6 +2,7 @@ package com.calvalia.android.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.calvalia.android.util.iab.IabHelper;
 import com.wbcapp.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -87,6 +89,13 @@ public class MediaPlayerTest extends MediaTestBase {
             Intent link = shadowOf(player).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
             assertTrue(link.getStringExtra(String.class.getName()).endsWith("/media/8132_guide.html"));
+            // back to the caption without a link: a tap opens nothing
+            now = SystemClock.uptimeMillis();
+            control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, control.getWidth() * 0.1f, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals("Stretch first", text(player, R.id.packageDescription));
+            player.findViewById(R.id.packageDescriptionLayout).performClick();
+            assertNull(shadowOf(player).getNextStartedActivity());
 
             player.findViewById(R.id.nextVideoBtn).performClick();
             assertEquals("Lesson 2", player.getScreenTitle());
@@ -99,6 +108,16 @@ public class MediaPlayerTest extends MediaTestBase {
             assertEquals(Arrays.asList("Lesson 1", "Lesson 2"), listed(player));
             assertTrue(row(player, 0).findViewById(R.id.btnSmallPlay).getVisibility() == View.VISIBLE
                     && row(player, 1).findViewById(R.id.btnSmallPlay).getVisibility() == View.VISIBLE);
+
+            // HD is not bought: refused as on the package screen; SD reopens the current lesson in the package
+            player.findViewById(R.id.hd).performClick();
+            assertEquals(player.getString(R.string.package_is_not_purchased), ShadowToast.getTextOfLatestToast());
+            assertFalse(player.isFinishing());
+            player.findViewById(R.id.sd).performClick();
+            Intent sd = shadowOf(player).getNextStartedActivity();
+            assertEquals(132L, sd.getLongExtra("com.calvalia.android.intent.action.SELECTED_ID", 0));
+            assertEquals(130L, sd.getLongExtra("com.calvalia.android.intent.action.ID", 0));
+            assertFalse(sd.getBooleanExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true));
         } finally {
             IabHelper.setOwnedSkusForTest();
         }

@@ -1,10 +1,8 @@
 package com.calvalia.android.media;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,14 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvalia.android.App;
 import com.calvalia.android.AppTestBase;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.MenuItem;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.ui.activities.BaseActivity;
 import com.calvalia.android.ui.activities.LoginActivity;
-import com.calvalia.android.ui.activities.SplashActivity;
 import com.wbcapp.android.R;
 
 import org.junit.Before;
@@ -29,7 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,12 +51,7 @@ public abstract class MediaTestBase extends AppTestBase {
 
     /** The user's start: the launcher, the splash, signing in on the login screen; returns the first menu screen. */
     static BaseActivity signIn() throws Exception {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        waitFor(() -> App.menuTaskResult != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        LoginActivity login = nextStarted();
+        LoginActivity login = launch();
         ((EditText) login.findViewById(R.id.email)).setText("demo@example.com");
         ((EditText) login.findViewById(R.id.pass)).setText("demo1234");
         login.findViewById(R.id.signinBtn).performClick();

@@ -44,7 +44,8 @@ public class MiscAnalyticsTest extends MiscTestBase {
         ActivityController<? extends Activity> channel = openTrainingChannel();
         assertEquals(ChannelOrCategoryActivity.class, channel.get().getClass());
         waitFor(() -> analyticsCount("nodeView", "node_id", "120") == views + 1);
-        channel.pause().stop();
+        channel.get().onBackPressed();
+        channel.pause().stop().destroy();
         waitFor(() -> analyticsCount("nodeSpentTime", "node_id", "120") == spent + 1);
     }
 

@@ -32,7 +32,7 @@ public class MiscMessagesTest extends MiscTestBase {
                 .putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 37)
                 .putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", "Messages");
         MessagesListActivity screen = Robolectric.buildActivity(MessagesListActivity.class, intent).setup().get();
-        waitForList(screen);
+        waitFor(() -> list(screen).getAdapter() != null);
         return screen;
     }
 
@@ -95,6 +95,8 @@ public class MiscMessagesTest extends MiscTestBase {
         message.pause().stop().destroy();
         shadowOf(list).receiveResult(opened, result, null);
         waitFor(() -> list(list).getAdapter().getCount() == 0);
+        ContentServer.setOffline(true);
+        assertEquals(0, list(messages()).getAdapter().getCount());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 
 import com.calvalia.android.App;
 import com.calvalia.android.AppTestBase;
-import com.calvalia.android.ui.activities.LoginActivity;
-import com.calvalia.android.ui.activities.SplashActivity;
 import com.wbcapp.android.R;
 
 import org.junit.After;
@@ -29,7 +26,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,14 +55,7 @@ public abstract class MiscTestBase extends AppTestBase {
 
     /** Starts the app and signs in on its login screen as a user does; the screen it opens next is left unstarted. */
     static void signIn(String email, String password) throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        // the splash waits 3 s after its menu arrives; the clock moves on while waiting for it
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return (next[0] = shadowOf(app()).getNextStartedActivity()) != null;
-        });
-        Activity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        Activity login = launch();
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.pass)).setText(password);
         login.findViewById(R.id.signinBtn).performClick();

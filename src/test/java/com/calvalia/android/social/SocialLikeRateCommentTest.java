@@ -156,6 +156,7 @@ public class SocialLikeRateCommentTest extends SocialTestBase {
         content.findViewById(R.id.commentBtn).performClick();
         AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Error", shadowOf(refused).getTitle().toString());
+        assertEquals("Please fill in the fields correctly.", shadowOf(refused).getMessage().toString());
         refused.dismiss();
 
         ((EditText) content.findViewById(R.id.commentET)).setText("First!");

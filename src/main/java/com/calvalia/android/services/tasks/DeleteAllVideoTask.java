@@ -94,6 +94,12 @@ public final class DeleteAllVideoTask extends BaseTask< Void > {
                         listIds.remove( asset.getId() );
                     }
 
+                    AssetFile audioFile = VideoPlayerNowPlayingActivity.getAudioAssetFile( asset );
+                    if ( audioFile != null ) {
+                        VideoPlayerNowPlayingActivity.getFileOnSdcard( context, audioFile.getUrl() ).delete();
+                        listIds.remove( asset.getId() );
+                    }
+
                 }
 
                 DBManager.createOrUpdate( assetsDataDao, currentAssetsData );

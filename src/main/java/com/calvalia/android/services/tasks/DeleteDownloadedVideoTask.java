@@ -68,6 +68,12 @@ public final class DeleteDownloadedVideoTask extends BaseTask< Void > {
                 }
             }
 
+            // An audio asset has its one file, deleted whichever quality is asked for.
+            AssetFile audioFile = VideoPlayerNowPlayingActivity.getAudioAssetFile( asset );
+            if ( audioFile != null ) {
+                VideoPlayerNowPlayingActivity.getFileOnSdcard( activity, audioFile.getUrl() ).delete();
+            }
+
             // The database record is removed only when neither file was found on disk by the
             // checks above, so it is kept whenever either file was present.
             if ( !isSdFileExist && !isHdFileExist ) {

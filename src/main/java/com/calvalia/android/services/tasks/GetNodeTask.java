@@ -160,6 +160,9 @@ public final class GetNodeTask extends BaseTask<Node> {
 					appNode.setIneerRecommendedIds(appNode.getRecommendedIds());
 					if (appNode.getRecommended() != null) {
 						GetNodeListTask.setDataToNodeList(context, -1, appNode.getRecommended());
+						if (isSave) {
+							DBManager.saveNodeListFromServer(context, appNode.getRecommended(), false, -1, 0);
+						}
 					}
 					// allDataReceived is marked only when saving.
 					if (isSave) {

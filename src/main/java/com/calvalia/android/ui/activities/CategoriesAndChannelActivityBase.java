@@ -54,7 +54,17 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 		if (parentId != -1) {
 			findViewById(R.id.tabs).setVisibility(View.GONE);
 		}
-		refresh();
+		// The stored copy is shown first when a date is kept for the list's type; else the server
+		// is asked.
+		int type = this instanceof CategoriesActivity ? 2 : this instanceof MainChannelActivity ? 3 : -1;
+		if (getApp().getDateTypeListReceived(type) == null) {
+			refresh();
+		} else {
+			GetNodeListByNetworksTagsFromDBTask task = new GetNodeListByNetworksTagsFromDBTask(this, type, -1, false, getParentId());
+			task.setSetUnselected(isOpenedFromSettings);
+			task.setSetUnselectedChildren(true);
+			getTaskManager().executeTask(task, CategoriesAndChannelActivityBase.this, null);
+		}
 		
 	}
 	
@@ -109,7 +119,7 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 				
 				GetNodeListByNetworksTagsTask task;
 				task = new GetNodeListByNetworksTagsTask(this,
-						-1, 3, false, 
+						2, -1, false, 
 						getParentId(), true);
 
 				task.setNoSaveToDB(false);

@@ -12,11 +12,14 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.calvalia.android.adapters.MessageAttachmentsListAdapter;
+import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.Message;
 import com.calvalia.android.services.tasks.DeleteMessageTask;
+import com.calvalia.android.util.UiUtils;
 import com.wbcapp.android.R;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,12 +153,17 @@ public class MessageActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean res;
-        // The delete request runs with no listener, so its outcome is not awaited. The screen
-        // closes at once with RESULT_CANCELED.
+        // The delete request runs with no listener, so its outcome is not awaited; the local copy
+        // goes at once. The screen closes at once with RESULT_CANCELED.
         if (item.getItemId() == R.id.action_delete) {
             DeleteMessageTask task = new DeleteMessageTask();
             task.setId(message.getId());
             getTaskManager().executeTask(task, null, null);
+            try {
+                DBManager.deleteMessage(this, message);
+            } catch (SQLException e) {
+                UiUtils.exception("MessageActivity", e);
+            }
             setResult(Activity.RESULT_CANCELED);
             finish();
             res = true;

@@ -158,7 +158,7 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 		}
 		// A permission-denied error on the list request logs the user out; the match is against
 		// the localized resource text.
-		if (GetNodeListTask.class.equals(taskClass) && result.getInfo().getMainMessage().equals(getString(R.string.error_permission_denied))) {
+		if (GetNodeListTask.class.equals(taskClass) && getString(R.string.error_permission_denied).equals(result.getInfo().getMainMessage())) {
 			LogoutTask task = new LogoutTask(this);
 			getTaskManager().executeTask(task, this, null);
 		}

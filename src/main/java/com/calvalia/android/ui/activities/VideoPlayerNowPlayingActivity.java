@@ -196,6 +196,8 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 								showWebViewFragment(caption.getUrl(), activity);
 							}
 						});
+					} else {
+						packageDescriptionLayout.setOnClickListener(null);
 					}
 					// Exactly one of the three caption layouts is shown: no assets shows the text,
 					// one asset shows the single-image layout, two or more show the two-image
@@ -834,20 +836,32 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
 			@Override
 			public void onClick(View arg0) {
-				// Switching quality reopens the same node in the other mode and closes this
-				// screen.
-				openVideo(node, false, true);
-				finish();
+				switchQuality(false);
 			}
 		});
 		sdBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				openVideo(node, true, true);
-				finish();
+				switchQuality(true);
 			}
 		});
+	}
+
+	/**
+	 * Switching quality reopens the current video in the other mode and closes this screen; in a
+	 * package, a quality not bought is refused as on the package screen.
+	 */
+	private void switchQuality(boolean sd) {
+		if (isSingleVideo) {
+			openVideo(node, sd, true);
+		} else if (VideoPackageInfoActivity.isPurchased(node, sd)) {
+			openVideo(getCurrentNode(), sd, false);
+		} else {
+			VideoPackageInfoActivity.showMessagePackageIsNotPurshased(this);
+			return;
+		}
+		finish();
 	}
 
 	private void setSDOrHDMode() {

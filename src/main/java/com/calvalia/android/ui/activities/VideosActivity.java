@@ -17,7 +17,8 @@ import com.wbcapp.android.R;
 import java.util.List;
 
 /**
- * Video list screen. It loads from the server, saves the list, and runs a rotating image banner.
+ * Video list screen. It loads from the stored copy or the server, saves the list, and runs a
+ * rotating image banner.
  */
 public class VideosActivity extends BaseActivity {
 
@@ -49,8 +50,12 @@ public class VideosActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getApp().getDateTypeListReceived(10);
-		refresh();
+		// The stored copy is shown first when a date is kept for videos; else the server is asked.
+		if (getApp().getDateTypeListReceived(10) == null) {
+			refresh();
+		} else {
+			getTaskManager().executeTask(new GetVideosFromDBTask(this), this, null);
+		}
 	}
 
 	@Override
