@@ -193,7 +193,8 @@ public class Analytics {
         }
     }
     public static void trackShare(BaseActivity activity, Node node, Constants.Urls.Analytics.ShareType shareType) {
-        if(node.getId() > 0) {
+        // Sharing the app itself (no node) records no node share.
+        if(node != null && node.getId() > 0) {
 
             AnalyticsEvent event = new AnalyticsEvent();
             ArrayList<SerializableNameValuePair> params = new ArrayList<SerializableNameValuePair>();

@@ -396,7 +396,6 @@ public class App extends Application {
             int birthYear = user.getBirthYear();
             int sex = user.getSex();
             String username = user.getUsername();
-            String password = user.getPassword();
             String firstname = user.getFirstname();
             String lastname = user.getLastname();
             String zip = user.getZip();
@@ -406,7 +405,8 @@ public class App extends Application {
             editor.putInt("USER_BIRTH_YEAR", birthYear);
             editor.putInt("USER_GENDER", sex);
             editor.putString("USERNAME", username);
-            editor.putString("PASSWORD", password);
+            // The password is not kept on the device; an entry left by an earlier version is removed.
+            editor.remove("PASSWORD");
             editor.putString("FIRSTNAME", firstname);
             editor.putString("LASTNAME", lastname);
             editor.putString("ZIP", zip);

@@ -79,18 +79,26 @@ public class GCMIntentService extends IntentService {
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int count = sp.getInt("VISIBLE_NOTIFICATIONS_COUNT", 0);
-        ++count;
+        // The count is updated here and by HandleNotificationIntentService on another thread, so
+        // both do it under the same lock. Each notification takes a new id: the count falls when one
+        // is opened, so as an id it would replace one still shown.
+        int notificationId;
+        synchronized (HandleNotificationIntentService.class) {
+            int count = sp.getInt("VISIBLE_NOTIFICATIONS_COUNT", 0);
+            ++count;
+            notificationId = sp.getInt("LAST_NOTIFICATION_ID", 0) + 1;
 
-        SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("VISIBLE_NOTIFICATIONS_COUNT", count);
-        editor.commit();
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putInt("VISIBLE_NOTIFICATIONS_COUNT", count);
+            editor.putInt("LAST_NOTIFICATION_ID", notificationId);
+            editor.commit();
+        }
 
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
-        PendingIntent contentIntent = PendingIntent.getService(this, count, new Intent(this,
+        PendingIntent contentIntent = PendingIntent.getService(this, notificationId, new Intent(this,
                 HandleNotificationIntentService.class).putExtra(
-                "com.calvalia.android.intent.action.ID", count).putExtra("com.calvalia.android.intent.action.SCREEN_TYPE", type)
+                "com.calvalia.android.intent.action.ID", notificationId).putExtra("com.calvalia.android.intent.action.SCREEN_TYPE", type)
                 .putExtra("com.calvalia.android.intent.action.SELECTED_ID", id),
                 flag);
 
@@ -101,6 +109,6 @@ public class GCMIntentService extends IntentService {
                         .setContentText(msg);
 
         mBuilder.setContentIntent(contentIntent);
-        mNotificationManager.notify(count, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }

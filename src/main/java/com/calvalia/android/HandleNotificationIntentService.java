@@ -68,7 +68,7 @@ public class HandleNotificationIntentService extends IntentService
 			}
 
 			intentToStart.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			intentToStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intentToStart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intentToStart);
 		}
 
@@ -81,12 +81,16 @@ public class HandleNotificationIntentService extends IntentService
 		mNotificationManager.cancel(intent.getIntExtra("com.calvalia.android.intent.action.ID", 0));
 		// update notifications number
 		SharedPreferences sp = getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
-		int notificationsCount = sp.getInt("VISIBLE_NOTIFICATIONS_COUNT", 0);
-		SharedPreferences.Editor editor = sp.edit();
-		// Each handled tap lowers the count by one. A missing value reads as 0, so the stored
-		// count can reach -1.
-		editor.putInt("VISIBLE_NOTIFICATIONS_COUNT", notificationsCount - 1);
-		editor.commit();
+		// GCMIntentService raises the count on its own thread under the same lock.
+		synchronized (HandleNotificationIntentService.class)
+		{
+			int notificationsCount = sp.getInt("VISIBLE_NOTIFICATIONS_COUNT", 0);
+			SharedPreferences.Editor editor = sp.edit();
+			// Each handled tap lowers the count by one. A missing value reads as 0, so the stored
+			// count can reach -1.
+			editor.putInt("VISIBLE_NOTIFICATIONS_COUNT", notificationsCount - 1);
+			editor.commit();
+		}
 
 		stopSelf();
 

@@ -55,7 +55,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity
 		mDialog = new ProgressDialog(this);
 		mDialog.setMessage(getString(R.string.lbl_please_wait));
 		mDialog.show();
-		// The dialog stays up until the fetch task's onPostExecute hides it.
+		// The dialog stays up until the fetch task's onPostExecute dismisses it.
 		mGetPolicyTask.execute();
 	}
 
@@ -70,7 +70,8 @@ public class PrivacyPolicyActivity extends ActionBarActivity
 	public void onClickAccept(View view)
 	{
 		mDialog.show();
-		mSendPolicyTask.execute();
+		// A task runs once, so each tap sends the acceptance with a new one.
+		new SendPolicyTask().execute();
 	}
 
 	private AsyncTask<Void, Void, String> mGetPolicyTask = new AsyncTask<Void, Void, String>()
@@ -120,11 +121,11 @@ public class PrivacyPolicyActivity extends ActionBarActivity
 																					// body
 																					// text.
 			mWebView.clearHistory();
-			mDialog.hide();
+			mDialog.dismiss();
 		}
 	};
 
-	private AsyncTask<Void, Void, String> mSendPolicyTask = new AsyncTask<Void, Void, String>()
+	private class SendPolicyTask extends AsyncTask<Void, Void, String>
 	{
 
 		@Override
@@ -146,7 +147,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity
 				JSONObject json = new JSONObject(rssJson);
 				int status = json.getInt("status");
 				// Only status 1 counts as accepted. Any other status or an unparsable reply
-				// returns null, which leaves the activity open with the dialog hidden.
+				// returns null, which leaves the activity open with the dialog closed.
 				if (status == 1)
 				{
 					return "OK";
@@ -162,7 +163,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
-			mDialog.hide();
+			mDialog.dismiss();
 			if (!TextUtils.isEmpty(result))
 			{
 				if (result.equals("OK"))
@@ -185,7 +186,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity
 				}
 			}
 		}
-	};
+	}
 
 	protected void prepareActionBar()
 	{

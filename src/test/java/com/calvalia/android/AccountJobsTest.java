@@ -81,6 +81,7 @@ public class AccountJobsTest extends AccountTestBase {
         HomeActivity home = signIn(login, email, PASS);
         assertEquals(0, calls("user/login", "email", malformed));
         assertEquals(email, pref("EMAIL"));
+        assertNull(pref("PASSWORD"));
         assertFalse(app().isLoginNeeded());
         assertFalse(helper.<Dao<InnerNodeDataToSave, UUID>, InnerNodeDataToSave>getDao(InnerNodeDataToSave.class)
                 .queryForEq("id", 300L).get(0).isSelected());
@@ -198,6 +199,8 @@ public class AccountJobsTest extends AccountTestBase {
         policy = nextStarted();
         WebView web2 = (WebView) policy.findViewById(R.id.web_view);
         waitFor(() -> shadowOf(web2).getLastLoadDataWithBaseURL() != null);
+        // a second tap before the first reply sends the acceptance again
+        ((ViewGroup) web2.getParent()).getChildAt(1).performClick();
         ((ViewGroup) web2.getParent()).getChildAt(1).performClick();
         HomeActivity home = nextStarted();
         assertEquals(App.menuTaskResult.get(0).get(0).getTitle(), home.getScreenTitle());

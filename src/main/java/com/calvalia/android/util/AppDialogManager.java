@@ -24,7 +24,7 @@ public class AppDialogManager implements OnCancelDialogListener {
 
 	/**
 	 * Null dialogs are ignored. A second dialog under the same type replaces the first in the map.
-	 * Cancelling a dialog removes its entry.
+	 * Cancelling a dialog removes its entry, if no newer dialog has taken its place.
 	 */
 	public void addDialog(final int dialogType, Dialog dialog) {
 		if (dialog != null) {
@@ -33,7 +33,8 @@ public class AppDialogManager implements OnCancelDialogListener {
 
 				@Override
 				public void onCancel(DialogInterface arg0) {
-					dialogs.remove(dialogType);
+					if (dialogs.get(dialogType) == arg0)
+						dialogs.remove(dialogType);
 				}
 			});
 		}

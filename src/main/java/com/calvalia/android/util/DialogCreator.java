@@ -346,7 +346,7 @@ public class DialogCreator {
                 final Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
 
-                final String sharingText = description + "\n" + node.getShareLink();
+                final String sharingText = TextUtils.isEmpty(node.getShareLink()) ? description : description + "\n" + node.getShareLink();
                 share.putExtra(Intent.EXTRA_TEXT, sharingText);
                 if (!TextUtils.isEmpty(picUrl)) {
                     // Named from the URL's hashCode, such as "12345.jpg". The same URL always
@@ -363,11 +363,11 @@ public class DialogCreator {
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            try {
-                                InputStream inputStream = new URL(picUrl).openStream();
-                                OutputStream outputStream = new FileOutputStream(cacheFile);
-                                // A failure during the copy is swallowed and both streams are
-                                // still closed. A failure to open is logged by the outer catch.
+                            try (InputStream inputStream = new URL(picUrl).openStream();
+                                 OutputStream outputStream = new FileOutputStream(cacheFile)) {
+                                // A failure during the copy deletes the partial file, and both
+                                // streams are still closed. A failure to open is logged by the outer
+                                // catch.
                                 try {
                                     byte[] buffer = new byte[1024];
                                     int bytesRead = 0;
@@ -375,9 +375,8 @@ public class DialogCreator {
                                         outputStream.write(buffer, 0, bytesRead);
                                     }
                                 } catch (Exception e) {
+                                    cacheFile.delete();
                                 }
-                                inputStream.close();
-                                outputStream.close();
                             } catch (Exception e) {
                                 Log.e(BaseActivity.class.getName(), "Unable to share image", e);
                             }
@@ -386,13 +385,14 @@ public class DialogCreator {
 
                         @Override
                         protected void onPostExecute(Void result) {
-                            // Runs whatever the download outcome was, and attaches the file URI
-                            // even if nothing was written.
+                            // Runs whatever the download outcome was; the file URI is attached
+                            // only if the picture was saved.
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                             // Points to the file in the external cache directory.
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + cacheFile.getPath()));
+                            if (cacheFile.exists())
+                                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + cacheFile.getPath()));
                             ctx.startActivity(Intent.createChooser(share, "Share..."));
                         }
                     }.execute();
@@ -424,8 +424,8 @@ public class DialogCreator {
     }
 
     /**
-     * Stores the result on the app: 1 for Ok, 0 for cancel. Showing is posted to the UI thread so
-     * this can be called from another thread. The returned dialog may not be showing yet.
+     * Stores the result on the app: 1 for Ok, 0 for cancel. Call it on the UI thread: the dialog and
+     * its views are made here. Showing is posted, so the returned dialog may not be showing yet.
      */
     public static Dialog showDeleteFilesDialog(final BaseActivity ctx) {
         final Dialog dialog = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);

@@ -63,7 +63,7 @@ public class SharingHelper{
         @Override
 		public void onConnected(Bundle bundle){
             Intent shareIntent;
-            if(node.getListImageUrl() != null){
+            if(node != null && node.getListImageUrl() != null){
 			    shareIntent = new PlusShare.Builder(context).setType("text/plain").setText(getSmsSharingText()).setContentUrl(Uri.parse(node.getListImageUrl())).getIntent();
             }
             else{
@@ -73,8 +73,10 @@ public class SharingHelper{
 			// share screen returns.
 			context.startActivityForResult(shareIntent, 0);
 
-			if(plusClient != null){
-				plusClient.disconnect();
+			// The client handed to the constructor is still null then: shareViaGooglePlus builds the
+			// client with these callbacks, so the one it keeps is disconnected.
+			if(SharingHelper.this.plusClient != null){
+				SharingHelper.this.plusClient.disconnect();
 			}
 		}
 
@@ -107,7 +109,7 @@ public class SharingHelper{
 				// The share screen is started right after the resolution screen, without waiting
 				// for its result.
 				Intent shareIntent;
-				if(node.getListImageUrl() != null){
+				if(node != null && node.getListImageUrl() != null){
 					shareIntent = new PlusShare.Builder(context)
 						.setType("text/plain")
 						.setText(getSmsSharingText())
@@ -176,7 +178,7 @@ public class SharingHelper{
 	/* Twitter */
 
 	public void shareViaTwitter(){
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" + getSmsSharingText() + " via @VideoAppNews"));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(getSmsSharingText() + " via @VideoAppNews")));
 		context.startActivity(browserIntent);
         AnalitycsBl.share(context, node, "Twitter");
 	}
@@ -214,9 +216,9 @@ public class SharingHelper{
 		Bundle params = new Bundle();
 		params.putString("name", "iChannel app for Android");
 		params.putString("caption", getFacebookSharingText());
-		params.putString("description", node.getInnerDescription());
+		params.putString("description", node != null ? node.getInnerDescription() : null);
 		params.putString("link", Constants.Urls.GOOGLE_PLAY_LINK);
-		params.putString("picture", node.getListImageUrl());
+		params.putString("picture", node != null ? node.getListImageUrl() : null);
 
 		WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(context, Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener(){
 			@Override

@@ -103,6 +103,16 @@ public class MiscPushTest extends MiscTestBase {
         assertEquals(SplashActivity.class, nextStarted().getClass());
     }
 
+    @Test
+    public void aNewPushAfterOneIsOpenedKeepsTheOthersShown() throws Exception {
+        push("First", 3, 120);
+        push("Second", 3, 120);
+        open(shown("First"));
+        push("Third", 3, 120);
+        assertNotNull(shown("Second"));
+        assertNotNull(shown("Third"));
+    }
+
     private static int pushReports() {
         int n = 0;
         for (java.util.Map<String, String> call : ContentServer.apiCalls()) {

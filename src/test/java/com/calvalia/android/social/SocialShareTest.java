@@ -102,7 +102,7 @@ public class SocialShareTest extends SocialTestBase {
 
         before = shares().size();
         helper.shareViaTwitter();
-        assertTrue(nextIntent().getDataString().startsWith("https://twitter.com/intent/tweet?text=Check out Standalone clip"));
+        assertTrue(nextIntent().getDataString().startsWith("https://twitter.com/intent/tweet?text=Check%20out%20Standalone%20clip"));
         assertEquals("3", lastShare(before).get("share_type"));
 
         before = shares().size();
@@ -120,5 +120,20 @@ public class SocialShareTest extends SocialTestBase {
         helper.shareViaFacebook();
         assertEquals("com.facebook.LoginActivity", nextIntent().getComponent().getClassName());
         assertEquals("2", lastShare(before).get("share_type"));
+    }
+
+    /** A helper made without a node shares the app itself and records no node share. */
+    @Test
+    public void sharingHelperWithoutANodeSharesTheApp() throws Exception {
+        signInNewUser();
+        SharingHelper helper = new SharingHelper(clip(190, "Standalone clip", true), null);
+        int before = shares().size();
+        helper.shareViaGooglePlus();
+        assertTrue(nextIntent().getStringExtra(Intent.EXTRA_TEXT).startsWith("Check out the iChannel App Today! "));
+        helper.shareViaFacebook();
+        assertEquals("com.facebook.LoginActivity", nextIntent().getComponent().getClassName());
+        helper.shareViaSms();
+        assertTrue(nextIntent().getStringExtra("sms_body").startsWith("Check out the iChannel App Today! "));
+        assertEquals(before, shares().size());
     }
 }
