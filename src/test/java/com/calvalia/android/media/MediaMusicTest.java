@@ -1,13 +1,20 @@
 package com.calvalia.android.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.calvalia.android.ui.activities.AudioPlayerNowPlayingActivity;
 import com.calvalia.android.ui.activities.MusicActivity;
+import com.calvalia.android.ui.activities.WebViewActivity;
 import com.wbcapp.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -38,5 +45,39 @@ public class MediaMusicTest extends MediaTestBase {
         AudioPlayerNowPlayingActivity player = nextStarted();
         waitFor(player::isPlaying);
         assertEquals("Chant", player.getScreenTitle());
+    }
+
+    @Test
+    public void playerOffersBothQualitiesOfAClipThatHasBoth() throws Exception {
+        signIn();
+        AudioPlayerNowPlayingActivity clip = player(190);
+        waitFor(clip::isPlaying);
+        assertTrue(shown(clip, R.id.sd) && shown(clip, R.id.hd));
+    }
+
+    @Test
+    public void captionWithoutLinkAfterOneWithLinkOpensNothing() throws Exception {
+        signIn();
+        AudioPlayerNowPlayingActivity player = player(131);
+        waitFor(player::isPlaying);
+        MediaPlayerTest.seek(player, 0.7f);
+        assertEquals("Warm-up guide", text(player, R.id.packageDescription));
+        player.findViewById(R.id.packageDescriptionLayout).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        MediaPlayerTest.seek(player, 0.1f);
+        assertEquals("Stretch first", text(player, R.id.packageDescription));
+        player.findViewById(R.id.packageDescriptionLayout).performClick();
+        assertNull(shadowOf(player).getNextStartedActivity());
+    }
+
+    /** The player as MusicActivity.openAudioPlay opens it for a single node. */
+    static AudioPlayerNowPlayingActivity player(long id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayerNowPlayingActivity.class)
+                .putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 15)
+                .putExtra("com.calvalia.android.intent.action.ID", id)
+                .putExtra("com.calvalia.android.intent.action.SELECTED_ID", id)
+                .putExtra("com.calvalia.android.intent.action.IS_SD", true)
+                .putExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true);
+        return Robolectric.buildActivity(AudioPlayerNowPlayingActivity.class, intent).setup().get();
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.calvalia.android.ui.activities.VideoPackageInfoActivity;
 import com.calvalia.android.ui.activities.VideoPlayerNowPlayingActivity;
@@ -20,12 +21,19 @@ import com.calvalia.android.util.iab.IabHelper;
 import com.wbcapp.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 
 import server.ContentServer;
 
@@ -131,6 +139,76 @@ public class MediaPlayerTest extends MediaTestBase {
         assertTrue(shown(player, R.id.sd));
         assertFalse(shown(player, R.id.hd));
         assertTrue(new File(player.getFilesDir(), "ichannel/8125_sd.mp4").length() > 0);
+    }
+
+    @Test
+    public void leavingAndReturningKeepsThePlaceInTheClip() throws Exception {
+        signIn();
+        ActivityController<VideoPlayerNowPlayingActivity> screen = clip();
+        VideoPlayerNowPlayingActivity player = screen.get();
+        waitFor(player::isPlaying);
+        seek(player, 0.7f);
+        screen.pause();
+        assertFalse(player.isPlaying());
+        screen.resume();
+        waitFor(() -> player.getDuration() > 0);
+        assertTrue(shown(player, R.id.pauseBtn));
+        assertTrue(text(player, R.id.time), text(player, R.id.time).matches(".* 00:0[6-9] / 00:10"));
+    }
+
+    @Test
+    public void leavingWhileThePlayerIsBuiltReleasesIt() throws Exception {
+        signIn();
+        CountDownLatch building = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            building.countDown();
+            while (left.getCount() > 0) {
+                LockSupport.parkNanos(1000000);
+            }
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        ActivityController<VideoPlayerNowPlayingActivity> screen = clip();
+        waitFor(() -> building.getCount() == 0);
+        screen.pause().stop().destroy();
+        left.countDown();
+        settle();
+        assertEquals(0, screen.get().getDuration());
+    }
+
+    /** A match recording of 90 minutes on a screen about a thousand pixels wide. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void progressOfALongClipStaysOnTheBar() throws Exception {
+        playFilesOnDisk(90 * 60 * 1000);
+        signIn();
+        VideoPlayerNowPlayingActivity player = clip().get();
+        waitFor(player::isPlaying);
+        seek(player, 0.7f);
+        View progress = player.findViewById(R.id.videoProgress);
+        int margin = ((ViewGroup.MarginLayoutParams) progress.getLayoutParams()).leftMargin;
+        assertTrue("margin " + margin, margin > 0 && margin < ((View) progress.getParent()).getWidth());
+    }
+
+    /** The standalone clip's player in HD, as its row in Videos opens it (openVideo(node, false, true)). */
+    static ActivityController<VideoPlayerNowPlayingActivity> clip() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerNowPlayingActivity.class)
+                .putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 15)
+                .putExtra("com.calvalia.android.intent.action.ID", 190L)
+                .putExtra("com.calvalia.android.intent.action.SELECTED_ID", 190L)
+                .putExtra("com.calvalia.android.intent.action.IS_SD", false)
+                .putExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true)
+                .putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", "Standalone clip");
+        return Robolectric.buildActivity(VideoPlayerNowPlayingActivity.class, intent).setup();
+    }
+
+    /** A touch on the player's progress bar at this fraction of its width; the clock then moves on a second. */
+    static void seek(Activity player, float fraction) {
+        View control = (View) player.findViewById(R.id.videoProgress).getParent().getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long now = SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, control.getWidth() * fraction, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     /** Analytics calls of this event for this node the server has received so far. */

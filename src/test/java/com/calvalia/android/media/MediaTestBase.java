@@ -34,6 +34,11 @@ public abstract class MediaTestBase extends AppTestBase {
     /** Robolectric's MediaPlayer knows no real decoder: it prepares a data source only when it is a file on disk. */
     @Before
     public void playFilesOnDisk() {
+        playFilesOnDisk(10000);
+    }
+
+    /** Files on disk play for this many milliseconds. */
+    static void playFilesOnDisk(int durationMs) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             File[] dirs = {new File(RuntimeEnvironment.getApplication().getFilesDir(), "ichannel"),
                     new File(android.os.Environment.getExternalStorageDirectory(), "ichannel")};
@@ -41,7 +46,7 @@ public abstract class MediaTestBase extends AppTestBase {
                 File[] files = dir.listFiles();
                 for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i].length() > 0 && DataSource.toDataSource(files[i].getPath()).equals(source)) {
-                        return new ShadowMediaPlayer.MediaInfo(10000, 0);
+                        return new ShadowMediaPlayer.MediaInfo(durationMs, 0);
                     }
                 }
             }

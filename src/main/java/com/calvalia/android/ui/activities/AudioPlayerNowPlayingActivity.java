@@ -211,6 +211,8 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
                             showWebViewFragment(caption.getUrl(), activity);
                         }
                     });
+                } else {
+                    packageDescriptionLayout.setOnClickListener(null);
                 }
 
                 // The layout depends on the number of caption assets: 0 shows text only, 1 shows
@@ -501,6 +503,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         videoFilesManagerVideos.setCurrentManager(true);
         videoFilesManageRecommended.setCurrentManager(false);
 
+        checkSDHD();
         fillNowPlayingTab();
 
         setVideoControl(R.layout.video_control);
@@ -525,7 +528,6 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
             findViewById(R.id.video_package_info_tab).setVisibility(View.VISIBLE);
         }
 
-        checkSDHD();
         Drawable drawableEnable = getResources().getDrawable(R.drawable.video_package_btn_hd_sd_bg_enable);
         if (isSd) {
             sdBtn.setBackgroundDrawable(drawableEnable);
@@ -552,8 +554,9 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
     private void checkCaptionsAllowed() {
         Asset track = videoFilesManager.getCurrentAsset();
-        // Needs a current asset. The caption area is visible only when the flag is exactly 1.
-        if (track.getCaptionIsAllowed() == 1) {
+        // With no current asset the caption area is hidden. Otherwise it is visible only when the
+        // flag is exactly 1.
+        if (track != null && track.getCaptionIsAllowed() == 1) {
             packageDescriptionLayout.setVisibility(View.VISIBLE);
         } else {
             packageDescriptionLayout.setVisibility(View.INVISIBLE);
@@ -764,12 +767,14 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
             @Override
             public void onDismiss() {
                 // State is cleared 100 ms after dismissal. Until then handleTaskResult still
-                // treats the popup as showing.
+                // treats the popup as showing. A popup reopened meanwhile keeps its state.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        isPopupShowing = false;
-                        popupComments = null;
+                        if (popupComments != null && !popupComments.isShowing()) {
+                            isPopupShowing = false;
+                            popupComments = null;
+                        }
                     }
                 }, 100);
             }

@@ -150,9 +150,10 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     public void onResume() {
     	super.onResume();
     	
-    	// Zero means nothing was saved, so a clip paused at its very start is not restored. It is
-    	// rebuilt paused and without a second analytics hit, then the saved value is cleared.
-    	if (pauseCurrentPosition != 0 && player != null && !player.isPlaying()) {
+    	// Zero means nothing was saved, so a clip paused at its very start is not restored. onPause
+    	// released the player; it is rebuilt paused and without a second analytics hit, then the
+    	// saved value is cleared.
+    	if (pauseCurrentPosition != 0 && player == null) {
     		playPlayer(pauseCurrentPosition, true, true);
     		pauseCurrentPosition = 0;
     	}
@@ -547,6 +548,10 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
 		                    	setTime(true);
 		                    }
 		                });
+	                } else if (player != null) {
+	                	// onDestroy found no player yet, so the one just built is released here.
+	                	player.dispose();
+	                	player = null;
 	                }
                 }
             } catch (final Exception e) {
@@ -618,8 +623,8 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
 			if (duration != 0) {
 				// The progress offset scales the bar width by elapsed time. For example, width 600
 				// at 30000 of 120000 ms gives 150.
-				leftMargin = ((isHorizontalView ? playingTimeControlWInHorizontalView : playingTimeControlW) * currentDuration) 
-						/ duration;
+				leftMargin = (int) (((long) (isHorizontalView ? playingTimeControlWInHorizontalView : playingTimeControlW) * currentDuration) 
+						/ duration);
 			}
 		}
 		if (videoProgress != null) {

@@ -54,6 +54,13 @@ public class VideoManagerActivity extends VideoManagerActivityBase {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A popup still showing would outlive the screen.
+		popupMenu.dismiss();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The popup is shown only once until the dismiss listener clears the flag.
 		if(!isPopupShowing) {

@@ -536,7 +536,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
                 task.setSetTrailerUrl(true);
                 task.setSetVideoUrl(true);
                 task.setAssetType1("hd");
-                task.setAssetType1("sd");
+                task.setAssetType2("sd");
                 getTaskManager().executeTask(task, this, null);
             }
         }
@@ -563,7 +563,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
             task.setSetTrailerUrl(true);
             task.setSetVideoUrl(true);
             task.setAssetType1("hd");
-            task.setAssetType1("sd");
+            task.setAssetType2("sd");
             getTaskManager().executeTask(task, this, null);
         }
     }
@@ -1020,7 +1020,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
         task.setSetTrailerUrl(true);
         task.setSetVideoUrl(true);
         task.setAssetType1("hd");
-        task.setAssetType1("sd");
+        task.setAssetType2("sd");
         getTaskManager().executeTask(task, this, null);
     }
 }

@@ -249,11 +249,13 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 			}
 			return currentCaption;
 		} catch (Exception e) {
-			// do nothing
+			// The image layouts made visible above are hidden again, so no stale image shows.
+			packageDescriptionLayout.findViewById(R.id.oneImageCaption).setVisibility(View.INVISIBLE);
+			packageDescriptionLayout.findViewById(R.id.twoImagesCaption).setVisibility(View.INVISIBLE);
 		}
-		// Any exception while binding yields null, so the caller's current caption is reset and
-		// the next tick compares against null and rebinds.
-		return null;
+		// A caption that fails to bind is still returned as current, so later ticks do not bind
+		// it again.
+		return currentCaption;
 	}
 
 	private static void showWebViewFragment(String url, BaseActivity activity) {
@@ -695,8 +697,11 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
-						isPopupShowing = false;
-						popupComments = null;
+						// A popup reopened meanwhile keeps its reference and flag.
+						if (popupComments != null && !popupComments.isShowing()) {
+							isPopupShowing = false;
+							popupComments = null;
+						}
 					}
 				}, 100L);
 			}
