@@ -132,7 +132,7 @@ public final class ContentServer {
         }
     }
 
-    /** API calls received so far, oldest first: "path" (after /api/) plus the parameters. */
+    /** API calls received so far, oldest first: "path" (after /api/), "uri" (as requested) plus the parameters. */
     public static List<Map<String, String>> apiCalls() {
         synchronized (log(API_LOG_KEY)) {
             return new ArrayList<>(log(API_LOG_KEY));
@@ -266,6 +266,7 @@ public final class ContentServer {
                 String base = "http://" + (host == null ? "127.0.0.1:" + PORT : host);
                 Map<String, String> record = new LinkedHashMap<>();
                 record.put("path", path.substring(5));
+                record.put("uri", ex.getRequestURI().toString());
                 record.putAll(p);
                 log(API_LOG_KEY).add(record);
                 synchronized (this) {

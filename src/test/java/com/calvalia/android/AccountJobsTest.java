@@ -80,6 +80,8 @@ public class AccountJobsTest extends AccountTestBase {
 
         HomeActivity home = signIn(login, email, PASS);
         assertEquals(0, calls("user/login", "email", malformed));
+        // e-mail and password go in the request body, not in the URL that servers and proxies log
+        assertEquals("/api/user/login", uri("user/login", email));
         assertEquals(email, pref("EMAIL"));
         assertFalse(app().isLoginNeeded());
         assertFalse(helper.<Dao<InnerNodeDataToSave, UUID>, InnerNodeDataToSave>getDao(InnerNodeDataToSave.class)
@@ -156,6 +158,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("Mia Stone mia7 1990 10115 2", user.getString("firstname") + " " + user.getString("lastname") + " "
                 + user.getString("username") + " " + user.getString("birth_year") + " " + user.getString("zip") + " "
                 + user.getString("sex"));
+        assertEquals("/api/user/register", uri("user/register", email));
         assertEquals(1, api("user/index", "token", pref("MD5_TOKEN")).getInt("status"));
     }
 

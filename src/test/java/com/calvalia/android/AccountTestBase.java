@@ -82,6 +82,17 @@ public abstract class AccountTestBase extends AppTestBase {
         return n;
     }
 
+    /** The URI (path and query string) of the last API call on this path with this e-mail, or null. */
+    static String uri(String path, String email) {
+        String uri = null;
+        for (Map<String, String> call : ContentServer.apiCalls()) {
+            if (path.equals(call.get("path")) && email.equals(call.get("email"))) {
+                uri = call.get("uri");
+            }
+        }
+        return uri;
+    }
+
     /** The user starts the app from the launcher and gets the login screen. */
     static LoginActivity openLogin() throws Exception {
         return launch();

@@ -235,8 +235,8 @@ public class UserBl {
 						TaskResultInfo tri = taskResult.getInfo();
 						// If a server error's main message contains this text, the user goes to
 						// the privacy policy screen and this one closes, with no error dialog. A
-						// null main message throws here and ends in the catch below.
-						if(tri.getMainMessage().contains("Privacy policy accept required")){
+						// null main message gets the error dialog.
+						if(tri.getMainMessage() != null && tri.getMainMessage().contains("Privacy policy accept required")){
 							Intent intent = new Intent(activity, PrivacyPolicyActivity.class);
 							activity.startActivity(intent);
 							activity.finish();

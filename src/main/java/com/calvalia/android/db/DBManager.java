@@ -518,7 +518,7 @@ public class DBManager {
 				Node nodeMain = nodeMainInp;
 				List<Node> nodes = nodesInp;
 
-				helper.getDao(NodeDataToSave.class);
+				Dao<NodeDataToSave, UUID> nodeDataToSaveDao = helper.getDao(NodeDataToSave.class);
 				Dao<InnerNodeDataToSave, UUID> innerNodeDataToSaveDao = helper.getDao(InnerNodeDataToSave.class);
 
 				// A lone main node is treated as the list itself, so it is not saved twice.
@@ -535,6 +535,7 @@ public class DBManager {
 						List<Long> children = new ArrayList<>();
 						List<Long> parent = new ArrayList<>();
 						parent.add(node.getId());
+						getChildrenIds(parent, children, nodeDataToSaveDao);
 
 						Where<InnerNodeDataToSave, UUID> where = innerNodeDataToSaveDao.queryBuilder().where();
 						where.in("id", children);
@@ -763,6 +764,12 @@ public class DBManager {
 			ids.add(innerNodeDataToSave.getId());
 		}
 		List<NodeDataToSave> nodeDataToSaveList = DBManager.getList(nodeDataToSaveDao, "id", ids, true);
+		// An inner row whose server row is not stored is left out, so both lists pair by index.
+		ids.clear();
+		for (NodeDataToSave nodeDataToSave : nodeDataToSaveList) {
+			ids.add(nodeDataToSave.getId());
+		}
+		innerNodes = getList(innerNodeDataToSaveDao, "id", ids, true);
 		nodes = new ArrayList<>();
 		String key1 = key.toLowerCase();
 		// Favourites take every type except 10 and 11; play lists take only those two.
@@ -895,6 +902,12 @@ public class DBManager {
 			ids.add(innerNodeDataToSave.getId());
 		}
 		List<NodeDataToSave> nodeDataToSaveList = DBManager.getList(nodeDataToSaveDao, "id", ids, true);
+		// An inner row whose server row is not stored is left out, so both lists pair by index.
+		ids.clear();
+		for (NodeDataToSave nodeDataToSave : nodeDataToSaveList) {
+			ids.add(nodeDataToSave.getId());
+		}
+		innerNodes = getList(innerNodeDataToSaveDao, "id", ids, true);
 		List<Node> nodes = new ArrayList<>();
 		for (int i=0; i< ids.size(); i++) {
 			int type = nodeDataToSaveList.get(i).getType();
@@ -988,6 +1001,7 @@ public class DBManager {
 				if (!isWhereEmpty) {
 					where.and();
 				}
+				isWhereEmpty = false;
 				where.eq("parent_id", parentId);
 			}
 

@@ -24,9 +24,9 @@ public final class HttpUtil {
     }
 
     /**
-     * POSTs to url (callers put their parameters in its query string); body, if not null, is sent
-     * form-encoded, otherwise the body is empty. Returns the reply text, or null when the request
-     * fails, which the callers' parsers turn into a failed result.
+     * POSTs to url (callers put their parameters in its query string, or in body); body, if not
+     * null, is sent form-encoded, otherwise the body is empty. Returns the reply text, or null when
+     * the request fails, which the callers' parsers turn into a failed result.
      */
     public static String post(String url, List<NameValuePair> body) {
         HttpURLConnection connection = null;

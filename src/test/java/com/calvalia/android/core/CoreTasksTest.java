@@ -2,6 +2,7 @@ package com.calvalia.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -15,8 +16,11 @@ import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.parsers.TokenParser;
 import com.calvalia.android.services.BaseTask;
+import com.calvalia.android.services.tasks.DeleteMessageTask;
 import com.calvalia.android.services.tasks.GetNodeListTask;
+import com.calvalia.android.services.tasks.GetNodeTask;
 import com.calvalia.android.services.tasks.LoginTask;
+import com.calvalia.android.services.tasks.SaveRatingTask;
 import com.calvalia.android.ui.activities.BaseActivity;
 import com.calvalia.android.ui.activities.LoginActivity;
 import com.calvalia.android.util.HttpUtil;
@@ -25,10 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import server.ContentServer;
 
 /** Tasks run the way the app runs them (its task manager), against the server in this JVM. */
 public class CoreTasksTest extends AppTestBase {
@@ -92,5 +99,30 @@ public class CoreTasksTest extends AppTestBase {
         }
         assertEquals(Arrays.asList("Training basics", "Match photos", "Stadium anthems", "Club website",
                 "Training guide", "Youth Academy"), names);
+    }
+
+    @Test
+    public void nodeWithAudioUrlsButNoChildrenRequestedIsGiven() throws Exception {
+        GetNodeTask task = new GetNodeTask(activity, 150L, 11, false, true, false, false);
+        task.setSetAudioUrl(true);
+        TaskResult<Node> result = run(task);
+        assertFalse(result.isError());
+        assertEquals("Stadium anthems", result.getResult().getName());
+    }
+
+    @Test
+    public void ratingAndMessageDeleteWithoutConnectionFail() throws Exception {
+        Node node = CoreDbTest.serverList("parent_id=120").get(0);
+        ContentServer.setOffline(true);
+        try {
+            assertTrue(run(new SaveRatingTask(activity, node, 4)).isError());
+            // the user is not told the rating was accepted
+            assertNull(ShadowToast.getTextOfLatestToast());
+            DeleteMessageTask delete = new DeleteMessageTask();
+            delete.setId(1);
+            assertTrue(run(delete).isError());
+        } finally {
+            ContentServer.setOffline(false);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.calvalia.android.db.DBManager;
 import com.calvalia.android.services.tasks.GetDownloadedVideosTask;
 import com.calvalia.android.ui.activities.BaseActivity;
 import com.calvalia.android.ui.activities.EditVideoManagerActivity;
@@ -100,10 +101,21 @@ public class MediaOfflineTest extends MediaTestBase {
         row(edit, listed(edit).indexOf("Standalone clip")).findViewById(R.id.icRemove).performClick();
         waitFor(() -> !listed(edit).contains("Standalone clip"));
         assertFalse(new File(dir, "8190_hd.mp4").exists());
+        assertFalse(GetDownloadedVideosTask.getAssetsData(edit).containsKey(8190L));
         assertEquals("2 files downloaded", text(edit, R.id.video_downloaded));
         row(edit, listed(edit).indexOf("Anthem")).findViewById(R.id.icRemove).performClick();
         waitFor(() -> !listed(edit).contains("Anthem"));
         assertFalse(new File(dir, "8151.mp3").exists());
+    }
+
+    @Test
+    public void downloadWhoseVideoIsNoLongerStoredLeavesTheOthersListed() throws Exception {
+        BaseActivity videos = downloadClipAndAlbum();
+        // the server deleted the clip; a list update drops its stored node as GetNodeListTask does
+        DBManager.deleteNodes(videos, Arrays.asList(190L));
+        VideoManagerActivity manager = open(VideoManagerActivity.class, 0, 19);
+        waitFor(() -> listed(manager).size() == 2);
+        assertEquals(Arrays.asList("Anthem", "Chant"), listed(manager));
     }
 
     @Test

@@ -48,11 +48,11 @@ public final class DeleteDownloadedVideoTask extends BaseTask< Void > {
             if ( fileLowQ != null ) {
                 file = VideoPlayerNowPlayingActivity.getFileOnSdcard( activity, fileLowQ.getUrl() );
                 // Both files are probed for existence whichever one is being deleted; the flags
-                // feed the check below.
+                // (the file is still on disk) feed the check below.
                 if ( file.exists() ) {
                     isHdFileExist = true;
                     if ( !isSd ) {
-                        file.delete();
+                        isHdFileExist = !file.delete();
                     }
                 }
             }
@@ -63,7 +63,7 @@ public final class DeleteDownloadedVideoTask extends BaseTask< Void > {
                 if ( file.exists() ) {
                     isSdFileExist = true;
                     if ( isSd ) {
-                        file.delete();
+                        isSdFileExist = !file.delete();
                     }
                 }
             }
@@ -74,8 +74,8 @@ public final class DeleteDownloadedVideoTask extends BaseTask< Void > {
                 VideoPlayerNowPlayingActivity.getFileOnSdcard( activity, audioFile.getUrl() ).delete();
             }
 
-            // The database record is removed only when neither file was found on disk by the
-            // checks above, so it is kept whenever either file was present.
+            // The database record is removed only when neither file is left on disk after the
+            // steps above, so it is kept whenever the other quality is still there.
             if ( !isSdFileExist && !isHdFileExist ) {
                 DBManager.deleteDownloadedVideo( activity, asset.getId(), asset.getPackage_id() );
             }

@@ -6,6 +6,7 @@ import com.calvalia.android.App;
 import com.calvalia.android.Constants;
 import com.calvalia.android.model.SerializableNameValuePair;
 import com.calvalia.android.model.TaskResult;
+import com.calvalia.android.parsers.TaskResultInfoParser;
 import com.calvalia.android.services.BaseTask;
 import com.calvalia.android.util.HttpUtil;
 
@@ -40,9 +41,11 @@ public class DeleteMessageTask extends BaseTask {
 	    data.add( new SerializableNameValuePair( "id", id + "" ) );
 	    String paramString = URLEncodedUtils.format( data, "utf-8" );
 	    String getUrl = Constants.Urls.MESSAGE_DELETE_URL + "?" + paramString;
-	    HttpUtil.post( getUrl, null );
+	    String json = HttpUtil.post( getUrl, null );
+	    result.setError( !new TaskResultInfoParser( json ).getTaskResultInfo( data ).getStatus() );
 
 	} catch ( Exception ex ) {
+	    result.setError( true );
 	    Log.e( "ichannelsports", "DeleteMessageTask", ex );
 	}
 

@@ -94,6 +94,10 @@ public final class GetDownloadedVideosTask extends BaseTask<List<Asset>> {
 
 			Node node = nodesHM.get(parentId);
 
+			// Assets whose parent node is no longer stored are skipped too.
+			if (node == null)
+				continue;
+
 			// Assets whose download is still running, as reported with flag true, are left out.
 			if (downloadCallback.isDownloadNow(asset.getId(), true))
 				continue;

@@ -88,7 +88,7 @@ public final class GetNodeListFromDataBaseTask extends BaseTask<List<Node>> {
                     if (feature.getId() == featuredId) {
                         InnerFeature innerFeature = DBManager.getInnerFeature(context, featuredId);
                         if (innerFeature != null) {
-                            innerFeature.getChildrenSort();
+                            list = GetNodeTask.sortChildren(innerFeature.getChildrenSort(), list, true);
                         }
                         break;
                     }

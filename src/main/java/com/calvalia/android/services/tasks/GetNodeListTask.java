@@ -54,7 +54,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
      * There it records the server order as this feature's sort.
      */
     public GetNodeListTask(BaseActivity context, int featuredId, boolean isShowLoadingDialog) {
-        super(true);
+        super(isShowLoadingDialog);
         this.context = context;
         this.type = -1;
         this.featuredId = featuredId;

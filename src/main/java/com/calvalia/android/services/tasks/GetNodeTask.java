@@ -117,7 +117,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 						// getChildNodeList stores the server's child order as childrenSort before
 						// unselected children are dropped; sortChildren then puts the remaining
 						// children back in that order.
-						List<Node> nodes = getChildNodeList(appNode, true);
+						List<Node> nodes = getChildNodeList(appNode, isSave);
 						if (nodes != null) {
 							removeUnselectedChildren(nodes);
 							appNode.setChildren(nodes);
@@ -386,9 +386,12 @@ public final class GetNodeTask extends BaseTask<Node> {
 	}
 	
 	/**
-	 * nodes must not be null. The matched audio asset is stored through setVideoAsset.
+	 * A null list does nothing. The matched audio asset is stored through setVideoAsset.
 	 */
 	public static void setAudioUrlToChildren(List<Node> nodes) {
+		if (nodes == null) {
+			return;
+		}
 		AssetFile assetFile;
 		for (Node node : nodes) {
 			for (Asset asset : node.getAssets()) {

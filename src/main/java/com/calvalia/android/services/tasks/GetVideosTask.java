@@ -49,7 +49,9 @@ public final class GetVideosTask extends BaseTask<List<Node>> {
 			   		 for (Node node : list) {
 	    				 node.setSingleVideo(true);
 	    			 }
-			   		 DBManager.saveInnerNodeData(context, list);
+			   		 if (!isNoSaveToDB) {
+			   			 DBManager.saveInnerNodeData(context, list);
+			   		 }
 			   		 result.setResult(list);
 			   	 }
 		   	 }

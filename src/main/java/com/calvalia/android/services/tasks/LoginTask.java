@@ -67,8 +67,7 @@ public final class LoginTask extends BaseTask<Void> {
 			 App app = (App)context.getApplication();
 			 app.addDeviceInfoForLogin(data);
 
-			String paramString = URLEncodedUtils.format(data, "utf-8");
-			String rssJson = HttpUtil.post(Constants.Urls.LOGIN_USER_URL + "?" + paramString, null);
+			String rssJson = HttpUtil.post(Constants.Urls.LOGIN_USER_URL, data);
 			 
 			 TokenParser rssParser = new TokenParser(rssJson);
 			 TaskResultInfo taskResultInfo = rssParser.getTaskResultInfo(data);
@@ -79,7 +78,7 @@ public final class LoginTask extends BaseTask<Void> {
 				 
 				 data = new ArrayList<NameValuePair>();
 				 app.addToken(data);
-				 paramString = URLEncodedUtils.format(data, "utf-8");
+				 String paramString = URLEncodedUtils.format(data, "utf-8");
 				 rssJson = HttpUtil.post(Constants.Urls.USER_URL + "?" + paramString, null);
 				 TokenParser userParser = new TokenParser(rssJson);
 				 TaskResultInfo userResultInfo = userParser.getTaskResultInfo(data);

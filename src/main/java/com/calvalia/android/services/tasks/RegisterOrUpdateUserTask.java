@@ -22,7 +22,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
@@ -201,9 +200,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         final App app = (App) context.getApplication();
         app.addDeviceInfo(data, isUpdate);
 
-        final String paramString = URLEncodedUtils.format(data, "utf-8");
-        final String json = HttpUtil.post(
-                (isUpdate ? Constants.Urls.UPDATE_USER_URL : Constants.Urls.REGISTER_USER_URL) + "?" + paramString, null);
+        final String json = HttpUtil.post(isUpdate ? Constants.Urls.UPDATE_USER_URL : Constants.Urls.REGISTER_USER_URL, data);
         final TokenParser parser = new TokenParser(json);
         TaskResultInfo resultInfo = parser.getTaskResultInfo(data);
         result.setInfo(resultInfo);

@@ -66,12 +66,14 @@ public class SaveRatingTask extends BaseTask<Void> {
 
             final TaskResultInfo resultInfo = parser.getTaskResultInfo(this.data);
             result.setInfo(resultInfo);
-            if (!resultInfo.getStatus())
+            if (!resultInfo.getStatus()) {
                 result.setError(true);
-            final NodeDataToSave nodeDataToSave = node.getNodeDataToSave();
-            nodeDataToSave.setRated(true);
-            nodeDataToSave.setRatingCount(node.getRatingCount());
-            DBManager.createOrUpdate(dao, nodeDataToSave);
+            } else {
+                final NodeDataToSave nodeDataToSave = node.getNodeDataToSave();
+                nodeDataToSave.setRated(true);
+                nodeDataToSave.setRatingCount(node.getRatingCount());
+                DBManager.createOrUpdate(dao, nodeDataToSave);
+            }
         } catch (Exception e) {
             result.setError(true);
             Log.e("ichannelsports", " SaveRatingTask", e);
@@ -84,6 +86,8 @@ public class SaveRatingTask extends BaseTask<Void> {
     protected void onPostExecute(TaskResult<Void> result) {
         super.onPostExecute(result);
 
-        Toast.makeText(context, String.format(RATING_ACCEPTED, (int) rating), Toast.LENGTH_SHORT).show();
+        if (!result.isError()) {
+            Toast.makeText(context, String.format(RATING_ACCEPTED, (int) rating), Toast.LENGTH_SHORT).show();
+        }
     }
 }
