@@ -47,6 +47,11 @@ public class CategoriesListAdapter extends BaseListAdapter<Node> {
 	 * drawable; the previous one is reset to the plain arrow before this field is replaced.
 	 */
 	private ImageView selectedListArrow;
+	/**
+	 * The index of the item last tapped in arrow mode, or -1; a bind gives its arrow the selected
+	 * drawable and every other arrow the plain one, as views are recycled.
+	 */
+	private int selectedIndex = -1;
 
 	/**
 	 * Instantiates a new categories list adapter.
@@ -161,6 +166,11 @@ public class CategoriesListAdapter extends BaseListAdapter<Node> {
 		} else { // Arrow mode
         listArrow.setVisibility(View.VISIBLE);
       cbOff.setVisibility(View.GONE);
+      listArrow.setImageDrawable(context.getResources().getDrawable(itemIndex == selectedIndex
+              ? R.drawable.selected_network_arrow : R.drawable.network_arrow));
+      if (itemIndex == selectedIndex) {
+          selectedListArrow = listArrow;
+      }
 			// Listeners are set on every bind, replacing those left on a recycled view, so clicks
 			// report this row's index.
 			view.setOnClickListener(new View.OnClickListener() {
@@ -170,6 +180,7 @@ public class CategoriesListAdapter extends BaseListAdapter<Node> {
                         selectedListArrow.setImageDrawable(context.getResources().getDrawable(R.drawable.network_arrow));
                     }
                     selectedListArrow = listArrow;
+                    selectedIndex = itemIndex;
                     selectedListArrow.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_network_arrow));
 					onNetworkClickListener.onNetworkOrCategoryClick(itemIndex);
 				}
@@ -183,6 +194,7 @@ public class CategoriesListAdapter extends BaseListAdapter<Node> {
                   selectedListArrow.setImageDrawable(context.getResources().getDrawable(R.drawable.network_arrow));
               }
               selectedListArrow = listArrow;
+              selectedIndex = itemIndex;
               selectedListArrow.setImageDrawable(context.getResources().getDrawable(R.drawable.selected_network_arrow));
               onNetworkClickListener.onNetworkOrCategoryRightButtonClick(itemIndex);
           }

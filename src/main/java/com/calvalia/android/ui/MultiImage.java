@@ -60,6 +60,12 @@ public class MultiImage {
      */
     private volatile boolean isStarted;
 
+    /**
+     * Set while a load handed to ImageLoader has not arrived, so that a start after a pause lets
+     * that load go on with the slideshow instead of running a second one beside it.
+     */
+    private volatile boolean isLoading;
+
     private Handler handler = new Handler();
 
     private MultiImageLoadingListener multiImageLoadingListener = new MultiImageLoadingListener();
@@ -236,6 +242,7 @@ public class MultiImage {
      * position unchanged.
      */
     private synchronized void setImage(Drawable drawable) {
+        isLoading = false;
         if (isStarted) {
             ImageView dot = (ImageView) dotLayout.findViewWithTag("" + currentImageIndex);
             if (dot != null) {
@@ -258,6 +265,7 @@ public class MultiImage {
                     public void run() {
                         // Requests the image after the current one. setImage advances the index
                         // when it arrives.
+                        isLoading = true;
                         ImageLoader.getInstance().loadImage(urls.get(nextCurrentImageIndex()),
                                 multiImageLoadingListener);
                     }
@@ -272,7 +280,10 @@ public class MultiImage {
     public synchronized void start() {
         if (urls.size() > 0) {
             isStarted = true;
-            ImageLoader.getInstance().loadImage(urls.get(nextCurrentImageIndex()), multiImageLoadingListener);
+            if (!isLoading) {
+                isLoading = true;
+                ImageLoader.getInstance().loadImage(urls.get(nextCurrentImageIndex()), multiImageLoadingListener);
+            }
         } else {
             isStarted = false;
             logo.setImageResource(R.drawable.thumbnail);
@@ -281,8 +292,8 @@ public class MultiImage {
 
     public synchronized void stop() {
         isStarted = false;
-        // Drops every pending delayed request. A load already handed to ImageLoader still arrives
-        // but is ignored by setImage.
+        // Drops every pending delayed request. A load already handed to ImageLoader still arrives;
+        // setImage ignores it while stopped, and a start before then lets it go on.
         handler.removeCallbacksAndMessages(null);
     }
 }

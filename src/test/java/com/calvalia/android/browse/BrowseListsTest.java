@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvalia.android.ui.activities.BaseActivity;
@@ -51,6 +54,26 @@ public class BrowseListsTest extends BrowseTestBase {
         ChannelOrCategoryActivity channel = nextStarted();
         assertEquals(120, channel.getId());
         assertEquals("Training Channel", channel.getScreenTitle());
+    }
+
+    @Test
+    public void tappedCategoryKeepsItsArrowWhenRowsAreRecycled() throws Exception {
+        BaseActivity home = signIn();
+        CategoriesActivity categories = drawer(home, "Categories");
+        ListView list = categories.getListView();
+        rows(list, 2);
+        tapRow(list, 0);
+        nextIntent();
+        // the list scrolls: the tapped row's view shows the other category, and the tapped one gets another view
+        View tappedView = list.getChildAt(0);
+        list.getAdapter().getView(1, tappedView, list);
+        View otherView = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(R.drawable.network_arrow, arrow(tappedView));
+        assertEquals(R.drawable.selected_network_arrow, arrow(otherView));
+    }
+
+    private static int arrow(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.listArrow)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

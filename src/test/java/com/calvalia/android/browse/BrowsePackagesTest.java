@@ -2,11 +2,15 @@ package com.calvalia.android.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 
+import com.calvalia.android.App;
+import com.calvalia.android.model.MenuItem;
 import com.calvalia.android.ui.activities.BaseActivity;
 import com.calvalia.android.ui.activities.MusicActivity;
 import com.calvalia.android.ui.activities.PackagesActivity;
@@ -19,6 +23,8 @@ import com.wbcapp.android.R;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 5: packages, galleries and albums in New / Popular / Other rows with their tabs; single videos. */
 public class BrowsePackagesTest extends BrowseTestBase {
@@ -52,6 +58,26 @@ public class BrowsePackagesTest extends BrowseTestBase {
         tap(section(videos, "Other"), 0);
         Intent play = assertOpened(VideoPlayerNowPlayingActivity.class, 125);
         assertTrue(play.getBooleanExtra(ACTION + "IS_SINGLE_VIDEO", false));
+    }
+
+    @Test
+    public void tabBarHiddenForOneTabShowsAgainWhenAFillHasSeveral() throws Exception {
+        PackagesActivity packages = drawer(signIn(), "Packages");
+        waitFor(() -> tabs(packages, R.id.categoryTypes).size() == 3);
+        // the served menu offers only Galleries for one fill, then all three again
+        List<List<MenuItem>> menu = App.menuTaskResult;
+        MenuItem galleries = null;
+        for (MenuItem item : menu.get(0)) {
+            galleries = item.getType() == 6 ? item : galleries;
+        }
+        App.menuTaskResult = Collections.singletonList(Collections.singletonList(galleries));
+        shadowOf(packages).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> tabs(packages, R.id.categoryTypes).size() == 1);
+        assertEquals(View.GONE, packages.findViewById(R.id.tabs).getVisibility());
+        App.menuTaskResult = menu;
+        shadowOf(packages).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> tabs(packages, R.id.categoryTypes).size() == 3);
+        assertEquals(View.VISIBLE, packages.findViewById(R.id.tabs).getVisibility());
     }
 
     private static void tap(AdapterView<?> row, int position) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -16,6 +17,9 @@ import com.calvalia.android.ui.activities.PhotosSubActivity;
 import com.wbcapp.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -53,5 +57,25 @@ public class BrowsePhotosTest extends BrowseTestBase {
         assertTrue(photo.getIntent().getStringExtra(ACTION + "IMAGE_URL").endsWith("/media/8141_full.png"));
         assertEquals(28, photo.getSelectedMenuIndex());
         assertTrue(!photo.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void singleGalleryShowsItsPhotosWithoutSelectedIdAndStripSurvivesRotation() throws Exception {
+        signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PhotosActivity.class)
+                .putExtra(ACTION + "SELECTED_MENU_INDEX", 26).putExtra(ACTION + "SCREEN_TITLE", "Photos");
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, open).setup().get();
+        GridView grid = (GridView) photos.findViewById(R.id.photos);
+        assertEquals(Arrays.asList("Kick-off", "Goal"), rows(grid, 2));
+        photos.findViewById(R.id.bigImage).performClick();
+
+        ActivityController<PhotosSubActivity> strip = Robolectric.buildActivity(PhotosSubActivity.class, nextIntent()).setup();
+        assertEquals("Kick-off", ((TextView) strip.get().findViewById(R.id.image_title)).getText().toString());
+        RuntimeEnvironment.setQualifiers("+land");
+        strip.configurationChange();
+        assertEquals("Kick-off", ((TextView) strip.get().findViewById(R.id.image_title)).getText().toString());
+        assertEquals(2, ((ViewGroup) strip.get().findViewById(R.id.galleries)).getChildCount());
+        strip.get().findViewById(R.id.bigImage).performClick();
+        assertTrue(nextIntent().getStringExtra(ACTION + "IMAGE_URL").endsWith("/media/8141_full.png"));
     }
 }

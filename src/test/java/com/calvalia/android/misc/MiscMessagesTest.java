@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.Message;
 import com.calvalia.android.ui.activities.MessageActivity;
 import com.calvalia.android.ui.activities.MessageAttachmentImageActivity;
@@ -21,6 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.ContentServer;
 
@@ -97,6 +103,41 @@ public class MiscMessagesTest extends MiscTestBase {
         waitFor(() -> list(list).getAdapter().getCount() == 0);
         ContentServer.setOffline(true);
         assertEquals(0, list(messages()).getAdapter().getCount());
+    }
+
+    @Test
+    public void trailerAttachmentIsListedAsVideoAndTextKeepsPercentAndHash() throws Exception {
+        Message offer = new Message();
+        offer.setId(70);
+        offer.setTitle("Offer");
+        offer.setText("<p>Save 50% on kit #2 today.</p>");
+        offer.setAssets(new ArrayList<>(Arrays.asList(asset(9802, 1, "Clip"), asset(9804, 4, "Trailer"))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("MESSAGE_OBJECT", offer)
+                .putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 37);
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        assertEquals("<p>Save 50% on kit #2 today.</p>", shownText((WebView) message.findViewById(R.id.webView)));
+
+        GridView videos = (GridView) message.findViewById(R.id.videoGrid);
+        assertEquals(2, videos.getAdapter().getCount());
+        videos.performItemClick(videos.getAdapter().getView(1, null, videos), 1, videos.getAdapter().getItemId(1));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageAttachmentVideoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Trailer", ((Asset) opened.getSerializableExtra("ASSET_EXTRA")).getTitle());
+    }
+
+    static Asset asset(long id, int type, String title) {
+        Asset a = new Asset();
+        a.setId(id);
+        a.setType(type);
+        a.setTitle(title);
+        return a;
+    }
+
+    /** The text a web view shows; loadData without base64 reads its data as a URL, which ends at '#'. */
+    static String shownText(WebView view) {
+        ShadowWebView.LoadDataWithBaseURL withBase = shadowOf(view).getLastLoadDataWithBaseURL();
+        return withBase != null ? withBase.data : shadowOf(view).getLastLoadData().data.split("#")[0];
     }
 
     @Test

@@ -250,6 +250,23 @@ public class SocialListsTest extends SocialTestBase {
         waitFor(() -> "Playlists 1".equals(text(editPlaylist, R.id.actionBarTitle)));
     }
 
+    /** A playlist opened for a list its menu lacks (one made since the menu loaded) marks no menu list as shown. */
+    @Test
+    public void playlistOpenedForAListTheMenuLacksStepsToTheMenusList() throws Exception {
+        signInNewUser();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayListActivity.class);
+        intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 9);
+        intent.putExtra("FAVORITES_LIST_ID", 999L);
+        PlayListActivity playlist = open(PlayListActivity.class, intent);
+        String title = playlist.getString(R.string.add_new_playlist);
+        waitFor(() -> title.equals(text(playlist, R.id.actionBarTitle)));
+        assertEquals("Playlists 1;", panel(playlist));
+        View next = playlist.findViewById(R.id.actionBarRightArrow);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        waitFor(() -> "Playlists 1".equals(text(playlist, R.id.actionBarTitle)));
+    }
+
     /** HD entries are kept under the list id + 10000: added from the HD player they list as HD, beside the SD entry, and go alone. */
     @Test
     public void hdEntriesAreKeptApartFromSdOnes() throws Exception {

@@ -74,7 +74,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 	protected int mSelectedMenuIndexTemp = -1;
 	private int mSelectedMenuIndex;
 	private ViewGroup mSubMenu;
-	private static TextView selectedMenuItem = null;
+	// The menu item, not its view, so that no finished screen is kept in memory.
+	private static com.calvalia.android.model.MenuItem selectedMenuItem = null;
 	private boolean isDrawerToggle;
 
 	private boolean isFinishPrevActivities;
@@ -574,7 +575,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 							}
 
 							if (v instanceof TextView) {
-								selectedMenuItem = (TextView) v;
+								selectedMenuItem = menuItem;
 							}
 						}
 
@@ -608,12 +609,9 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 						}
 
 						if (selectedMenuItem == null && i == 0 && j == 0) {
-							selectedMenuItem = item;
+							selectedMenuItem = menuItem;
 						}
-						if (selectedMenuItem.getTag() != null
-								&& selectedMenuItem.getTag() instanceof com.calvalia.android.model.MenuItem
-								&& menuItem.getId().equals(
-										((com.calvalia.android.model.MenuItem) selectedMenuItem.getTag()).getId())) {
+						if (menuItem.getId().equals(selectedMenuItem.getId())) {
 							item.setSelected(true);
 						} else {
 							item.setSelected(false);
@@ -730,7 +728,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 				final Node node = new Node();
 				node.setId(itemId);
 				Analytics.trackView(this, node);
-			} else if (this.networkId != 0) {
+			} else if (this.networkId != -1) {
 				final Node node = new Node();
 				node.setId(networkId);
 				Analytics.trackView(this, node);

@@ -48,7 +48,7 @@ public class CategoriesActivity extends CategoriesAndChannelActivityBase impleme
 		getListView().setAdapter(adapter);
 		
 		if (list != null && list.size() > 0) {
-			findViewById(R.id.listBottomDivider).setVisibility(View.GONE);
+			findViewById(R.id.listBottomDivider).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.listBottomDivider).setVisibility(View.GONE);
 		}
@@ -61,7 +61,11 @@ public class CategoriesActivity extends CategoriesAndChannelActivityBase impleme
 	 */
 	@Override
     public void onNetworkDialogOkClick(long id, HashMap<Long, Long> selectedIds, boolean isOff) {
+		// Same lookup and fallback as fillTab, so the dialog's node is looked up in the list shown.
 		List<Node> list = categoryTypes.get(currentTab);
+		if (list == null && categoryTypes.values().size() > 0) {
+		    list = (List<Node>)categoryTypes.values().toArray()[0];
+		}
 		Iterator<Node> iterator = list.iterator();
 		while(iterator.hasNext()) {
 			Node nodeMain = iterator.next();

@@ -291,9 +291,12 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 		    }
 		}
 		
-        // With one tab or none, the whole bar is hidden.
+        // With one tab or none, the whole bar is hidden; with more it is shown again, except on
+        // a screen opened under a parent, which gets no tab bar.
         if (categoryTypesTabs.getChildCount() < 2) {
             findViewById(R.id.tabs).setVisibility(View.GONE);
+        } else if (parentId == -1) {
+            findViewById(R.id.tabs).setVisibility(View.VISIBLE);
         }
 	}
 	

@@ -621,15 +621,17 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 	}
 
 	/**
-	 * Falls back to the "add new" string when no list has this id.
+	 * Falls back to the "add new" string, and to index -1, when no list has this id.
 	 */
 	protected void setFavOrPlayListTitle(long id) {
 		String str = getString(isFavorites() ? R.string.add_new_favorites : R.string.add_new_playlist);
+		int found = -1;
 		int i = -1;
 		for (FavoritesOrPlayListBase favoritesListTemp : mMenuListItems) {
 			i++;
 			if (favoritesListTemp.getId() == id) {
 				str = favoritesListTemp.getName();
+				found = i;
 				break;
 			}
 		}
@@ -640,7 +642,7 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 		actionBar.setCustomView(actionBarView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
 		setTitle(str);
-		mFilledFavoritesListIndex = i;
+		mFilledFavoritesListIndex = found;
 		setNextPrevList();
 	}
 	

@@ -126,13 +126,13 @@ public class MessageActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the original order and returns an empty list when nothing matches. assets must not be
-     * null.
+     * Keeps the original order and returns an empty list when nothing matches. Type 1 also takes
+     * the type 4 assets, which open as video too. assets must not be null.
      */
     private List<Asset> getAssetsSubList(List<Asset> assets, int type) {
         List<Asset> result = new ArrayList<Asset>();
         for (Asset a: assets) {
-            if (a.getType() == type) {
+            if (a.getType() == type || (type == 1 && a.getType() == 4)) {
                 result.add(a);
             }
         }
@@ -179,7 +179,8 @@ public class MessageActivity extends BaseActivity {
         if (TextUtils.isEmpty(message.getText())) {
             webView.setVisibility(View.GONE);
         } else {
-            webView.loadData(message.getText(), "text/html", "UTF-8");
+            // loadData would read the text as a URL, so '%' and '#' are loaded as they are here.
+            webView.loadDataWithBaseURL(null, message.getText(), "text/html", "UTF-8", null);
         }
     }
 }

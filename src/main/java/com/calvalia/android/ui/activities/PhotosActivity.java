@@ -284,15 +284,14 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 			galleriesLL.setAdapter(galleriesAdapter);
 		} else {
 			galleriesLL.setVisibility(View.GONE);
-			// A single gallery is always passed to nodeReceived, but it is selected only if its id
-			// matches selectedId. The return value of setImageUrl is not used because the
-			// galleries list is hidden.
+			// A single gallery is always passed to nodeReceived and selected, whatever selectedId
+			// holds, since the hidden galleries list leaves no other way to its photos. The return
+			// value of setImageUrl is not used because the galleries list is hidden.
 			if (list.size() == 1) {
 				Node node = list.get(0);
 				nodeReceived(node);
-				if (node.getId() == selectedId) {
-					selectedGalleryIndex = 0;
-				}
+				selectedGalleryIndex = 0;
+				selectedId = node.getId();
 				setImageUrl(node);
 			}
 			if (selectedGalleryIndex == -1) {

@@ -30,7 +30,8 @@ public class PhotosSubActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		selectedImageId = intent.getLongExtra("com.calvalia.android.intent.action.ID", -1);
 		intent.getIntExtra("com.calvalia.android.intent.action.SELECTED_LIST_INDEX", -1);
-		// The node is handed over through the app rather than the intent. onDestroy clears it.
+		// The node is handed over through the app rather than the intent. onDestroy clears it,
+		// except when the screen is recreated for a configuration change such as a rotation.
 		node = getApp().getTempNode();
 		if (node != null) {
 			parentId = node.getId();
@@ -51,8 +52,11 @@ public class PhotosSubActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the handed-over node so that a later screen does not pick it up.
-		getApp().setTempNode(null);
+		// Clears the handed-over node so that a later screen does not pick it up; the screen
+		// recreated after a configuration change still needs it.
+		if (!isChangingConfigurations()) {
+			getApp().setTempNode(null);
+		}
 	}
 
 	@Override

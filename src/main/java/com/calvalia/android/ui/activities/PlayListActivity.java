@@ -44,7 +44,8 @@ public class PlayListActivity extends PlayListActivityBase implements DeleteList
 				}
 			}
 			if (node != null) {
-				FavoritesOrPlayListBase base = mMenuListItems.get(mFilledFavoritesListIndex);
+				// -1 when the shown playlist is not in the menu; the delete needs only its id.
+				FavoritesOrPlayListBase base = mFilledFavoritesListIndex != -1 ? mMenuListItems.get(mFilledFavoritesListIndex) : null;
 				DeleteNodeFromPlayList task = new DeleteNodeFromPlayList(this, mPlayList.getId(), node);
 				getTaskManager().executeTask(task, this, null);
 			}

@@ -90,7 +90,18 @@ public class RegisterActivity extends BaseActivity {
 
             }
         }
+        // The picked date comes back with the restored due-date text, so a rotated form still
+        // sends it.
+        if (savedInstanceState != null) {
+            birthDate = (Date) savedInstanceState.getSerializable("BIRTH_DATE");
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("BIRTH_DATE", birthDate);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
 					22);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // If this activity is in history, all activities on the stack above it are destroyed. (onDestroy is called)
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Start this new activity task as a new task in this activity history.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Start this new activity task as a new task in this activity history.
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); // If set, the existing task is cleared before the activity is started.
 			}
