@@ -728,7 +728,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 				final Node node = new Node();
 				node.setId(itemId);
 				Analytics.trackView(this, node);
-			} else if (this.networkId != -1) {
+			} else if (this.networkId != 0) {
 				final Node node = new Node();
 				node.setId(networkId);
 				Analytics.trackView(this, node);
