@@ -73,7 +73,7 @@ public class CoreTasksTest extends AppTestBase {
         SharedPreferences sp = activity.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
         assertEquals(email, sp.getString("EMAIL", null));
         assertEquals("Cora", sp.getString("FIRSTNAME", null));
-        assertEquals("pw123456", sp.getString("PASSWORD", null));
+        assertNull(sp.getString("PASSWORD", null));
         // the server knows the session the app keeps
         TokenParser me = new TokenParser(HttpUtil.post(Constants.Urls.USER_URL + "?token=" + token, null));
         assertTrue(me.getTaskResultInfo(null).getStatus());
