@@ -141,12 +141,12 @@ public class AppTabs {
                 view.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // When the Info tab is not selectable, it is reported without becoming current.
                         if (!isSelectInfoTab) {
                             // The Info tab is reported to onTabChanged but does not become
                             // current, and the previous tab keeps its styling.
-                            String tab = (String) arg0.getTag();
+                            String tab = (String) v.getTag();
                             if (context.getString(R.string.info).equals(tab)) {
                                 tabsImplementor.onTabChanged(tab);
                                 return;
@@ -154,7 +154,7 @@ public class AppTabs {
                         }
 
                         // Must run before onTabChanged so the listener receives the new name.
-                        setCurrentTab(arg0);
+                        setCurrentTab(v);
                         tabsImplementor.onTabChanged(currentTab);
                     }
                 });

@@ -216,23 +216,23 @@ public class MultiImage {
          * Cancelled and failed loads still advance the slide, showing the thumbnail placeholder.
          */
         @Override
-        public void onLoadingCancelled(String arg0, View arg1) {
+        public void onLoadingCancelled(String imageUri, View view) {
             setImage(activity.getResources().getDrawable(R.drawable.thumbnail));
         }
 
         @Override
-        public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-            Drawable drawable = new BitmapDrawable(arg2);
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            Drawable drawable = new BitmapDrawable(loadedImage);
             setImage(drawable);
         }
 
         @Override
-        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             setImage(activity.getResources().getDrawable(R.drawable.thumbnail));
         }
 
         @Override
-        public void onLoadingStarted(String arg0, View arg1) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
     };
