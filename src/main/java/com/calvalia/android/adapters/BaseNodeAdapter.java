@@ -429,8 +429,7 @@ public abstract class BaseNodeAdapter<T> extends BaseListAdapter<T>
 											: R.drawable.list_arrow)));
 
 				}
-				final ViewHolder vhTemp = vh;
-				vhTemp.viewForClick.setOnClickListener(new OnClickListener()
+				vh.viewForClick.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View view)
 					{
