@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.bl.SharingManager;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.Node;
@@ -260,7 +261,7 @@ public abstract class BaseNodeAdapter<T> extends BaseListAdapter<T>
 					}
 
 					// node type 10 carries a video asset
-					if (mIsSetAssetType && node.getType() == 10)
+					if (mIsSetAssetType && node.getType() == Constants.Types.VIDEO)
 					{
 						if (node.getVideoAsset() != null)
 						{
@@ -287,13 +288,13 @@ public abstract class BaseNodeAdapter<T> extends BaseListAdapter<T>
 				// State 2 shows play, state 0 shows download, and any other state shows the
 				// progress bar with the stored progress. This is the same mapping as
 				// updateDownload.
-				if (nodeAsset.getDownloadState() == 2)
+				if (nodeAsset.getDownloadState() == Constants.Downloads.DownloadStates.DOWNLOAD_STATE)
 				{
 					vh.btnSmallPlay.setVisibility(View.VISIBLE);
 					vh.btnDownload.setVisibility(View.GONE);
 					vh.progressBar.setVisibility(View.GONE);
 				}
-				else if (nodeAsset.getDownloadState() == 0)
+				else if (nodeAsset.getDownloadState() == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE)
 				{
 					vh.btnSmallPlay.setVisibility(View.GONE);
 					vh.btnDownload.setVisibility(View.VISIBLE);
@@ -478,13 +479,13 @@ public abstract class BaseNodeAdapter<T> extends BaseListAdapter<T>
 	 */
 	public void updateDownload(ViewHolder vh, int downloadSatate, int progress)
 	{
-		if (downloadSatate == 2)
+		if (downloadSatate == Constants.Downloads.DownloadStates.DOWNLOAD_STATE)
 		{
 			vh.btnSmallPlay.setVisibility(View.VISIBLE);
 			vh.btnDownload.setVisibility(View.GONE);
 			vh.progressBar.setVisibility(View.GONE);
 		}
-		else if (downloadSatate == 0)
+		else if (downloadSatate == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE)
 		{
 			vh.btnSmallPlay.setVisibility(View.GONE);
 			vh.btnDownload.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.AssetFile;
 import com.calvalia.android.model.Node;
@@ -79,7 +80,7 @@ public class MultiImage {
         for (Node item : list) {
             boolean isFound = false;
             for (Asset asset : item.getAssets()) {
-                if (asset.getType() == 2) {
+                if (asset.getType() == Constants.AssetTypes.IMAGE) {
                     for (AssetFile assetFile : asset.getFiles()) {
                         if ("full".equalsIgnoreCase(assetFile.getFormat())) {
                             urls.add(assetFile.getUrl());
