@@ -15,6 +15,6 @@ public interface OnNetworkSectionClickListener {
      * @param selectedItems
      *            The selected items.
      */
-    void onNetworkDialogOkClick(long itemId, HashMap<Long, Long> selectedItems, boolean isFixedpixel);
+    void onNetworkDialogOkClick(long itemId, HashMap<Long, Long> selectedItems, boolean isOff);
 
 }
