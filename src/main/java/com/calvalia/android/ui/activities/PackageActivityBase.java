@@ -217,7 +217,7 @@ final HorizontalListView sectionNew;
 			sectionPackeges.setAdapter(packageAdapter);
 			sectionPackeges.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 					// Each section's listener uses its own list, so positions map to the right
 					// node.
 					onNodeClick(isGallery, context, nodes, postion, packageAdapter);
@@ -230,7 +230,7 @@ final HorizontalListView sectionNew;
 			sectionNew.setAdapter(newpackageAdapter);
 			sectionNew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 					onNodeClick(isGallery, context, nodesNew, postion, newpackageAdapter);
 
 				}
@@ -241,7 +241,7 @@ final HorizontalListView sectionNew;
 			sectionPackaegesOther.setAdapter(otherpackageAdapter);
 			sectionPackaegesOther.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 					onNodeClick(isGallery, context, nodesOther, postion, otherpackageAdapter);
 
 				}

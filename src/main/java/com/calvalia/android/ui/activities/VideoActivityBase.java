@@ -199,7 +199,7 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     	if (surfaceView != null) {
 	        surfaceView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playOrPause();
 				}
 			});
@@ -208,7 +208,7 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     	if (isMusicVideoControl) {
     		findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					playOrPause();
 				}
 			});

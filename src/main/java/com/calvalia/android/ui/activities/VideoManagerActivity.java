@@ -261,7 +261,7 @@ public class VideoManagerActivity extends VideoManagerActivityBase {
 			final int iFinal = i;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					selectAllocateSpaceForVideos(iFinal, true, true);
 				}
 			});
@@ -275,7 +275,7 @@ public class VideoManagerActivity extends VideoManagerActivityBase {
 			// on the row.
 			favMenuName.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					selectAllocateSpaceForVideos(iFinal, true, true);
 				}
 			});

@@ -754,7 +754,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		count.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openComments();
 			}
 		});
@@ -768,7 +768,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		lockRotationBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openComments();
 			}
 		});
@@ -778,7 +778,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		previousVideoBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				videoFilesManager.setPrevAssetFile();
 				setNowPlayingTabForTrack();
 			}
@@ -786,7 +786,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		nextVideoBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				videoFilesManager.setNextAssetFile();
 				setNowPlayingTabForTrack();
 			}
@@ -799,7 +799,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		captionBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setCaptionMode();
 			}
 		});
@@ -807,7 +807,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		addToPlaylistBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareNode();
 			}
 		});
@@ -840,14 +840,14 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		hdBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchQuality(false);
 			}
 		});
 		sdBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchQuality(true);
 			}
 		});
