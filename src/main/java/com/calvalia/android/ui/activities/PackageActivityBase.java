@@ -354,8 +354,8 @@ final HorizontalListView sectionNew;
 			nodeTypes.add(4);
 
 
-			SaveNodeListTask t = new SaveNodeListTask(this, allNodes, nodeTypes, true);
-            getTaskManager().executeTask(t, this, null);
+			SaveNodeListTask task = new SaveNodeListTask(this, allNodes, nodeTypes, true);
+            getTaskManager().executeTask(task, this, null);
 
 			// Only a full server load fills the tabs directly; other server results are shown
 			// after saving, through the reload below.

@@ -82,9 +82,9 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 	@Override
 	public void handleTaskResult(TaskResult result) {
 		Class taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		if (GetGalleriesTask.class.equals(taskClass)) {
 			// Only the first server response while isFillFromserver is set replaces the list. The
@@ -116,9 +116,9 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 	public void handleErrorTaskResult(TaskResult result) {
 		super.handleErrorTaskResult(result);
 		Class taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		if (GetGalleriesTask.class.equals(taskClass)) {
 
@@ -262,9 +262,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 		if (list.size() > 1) {
 			galleriesLL.setVisibility(View.VISIBLE);
 			int i = 0;
-			Node node;
-			for (Node node_ : list) {
-				node = node_;
+			for (Node node : list) {
 				// Only the gallery whose id matches selectedId is passed to nodeReceived and
 				// becomes selected.
 				if (node.getId() == selectedId) {

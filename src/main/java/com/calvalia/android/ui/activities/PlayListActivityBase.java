@@ -202,9 +202,9 @@ public abstract class PlayListActivityBase extends FavoritesOrPlayListActivityBa
 		super.handleTaskResult(result);
 		Object resultObj = result.getResult();
 		Class taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		// Only results tagged GetPlayListWithVideoPackageTask fill the playlist.
 		if (GetPlayListWithVideoPackageTask.class.equals(taskClass)) {

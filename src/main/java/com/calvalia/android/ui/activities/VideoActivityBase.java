@@ -130,9 +130,9 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     	extStorageDirectory.mkdirs();
     	
     	// validate url
-    	String s = (url == null ? "" : url);  //NON-NLS
+    	String validUrl = (url == null ? "" : url);  //NON-NLS
     	// Only the last path segment of the url names the file. A null url is treated as empty.
-    	final File dest = new File(extStorageDirectory, new File(s).getName());
+    	final File dest = new File(extStorageDirectory, new File(validUrl).getName());
     	return dest;
     }
     
@@ -141,8 +141,8 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     	extStorageDirectory.mkdirs();
     	
     	// validate url
-    	String s = (url == null ? "" : url);  //NON-NLS
-    	final File dest = new File(extStorageDirectory, new File(s).getName());
+    	String validUrl = (url == null ? "" : url);  //NON-NLS
+    	final File dest = new File(extStorageDirectory, new File(validUrl).getName());
     	return dest;
     }
     

@@ -252,9 +252,9 @@ public abstract class VideoManagerActivityBase extends BaseActivity implements A
 	@Override
 	public void handleTaskResult(TaskResult result) {
 		Class taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		if (GetDownloadedVideosTask.class.equals(taskClass)) {
 			// Sorted into the user's saved order before the tab and the app-wide list receive it.

@@ -115,8 +115,8 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 					if (n != null) {
 						n.setCommentCnt(count);
 						this.count.setText(count + "");
-						SaveCountCommentsTask t = new SaveCountCommentsTask(this, n);
-						getTaskManager().executeTask(t, this, null);
+						SaveCountCommentsTask saveTask = new SaveCountCommentsTask(this, n);
+						getTaskManager().executeTask(saveTask, this, null);
 					}
 					break;
 			}
@@ -366,9 +366,9 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		result.getResult();
 
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		// When the database load fails, the node is requested again through GetNodeTask with the
 		// same quality and child settings.
@@ -379,38 +379,38 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 			task.setAssetType1(isSd ? "sd" : "hd");
 			getTaskManager().executeTask(task, this, null);
 		} else if (AddCommentTask.class.equals(taskClass)) {
-			UserBl.showErrorDialog(this, t);
+			UserBl.showErrorDialog(this, info);
 		}
 	}
 
 	@Override
 	public void handleTaskResult(TaskResult result) {
-		Object r = result.getResult();
+		Object resultObj = result.getResult();
 
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		if (GetNodeTask.class.equals(taskClass)) {
-			node = (Node) r;
+			node = (Node) resultObj;
 			setData();
 		} else if (GetNodeFromDBTask.class.equals(taskClass)) {
-			node = (Node) r;
+			node = (Node) resultObj;
 			setData();
 		} else if (GetCommentsTask.class.equals(taskClass)) {
 			// Comment results are applied only while the popup is open; a response arriving after
 			// dismissal is dropped.
 			if (popupComments != null && popupComments.getContentView() != null && isPopupShowing) {
 				comments.clear();
-				comments.addAll((ArrayList<Comment>) r);
+				comments.addAll((ArrayList<Comment>) resultObj);
 				commentsAdapter.notifyDataSetChanged();
 			}
 		} else if (AddCommentTask.class.equals(taskClass)) {
 			// The add-comment response carries the full list, so it replaces the shown comments
 			// and clears the input.
 			comments.clear();
-			comments.addAll((ArrayList<Comment>) r);
+			comments.addAll((ArrayList<Comment>) resultObj);
 			commentET.setText("");
 			commentsAdapter.notifyDataSetChanged();
 		}
@@ -505,9 +505,9 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		if (isDownloadAll) {
 			videoFilesManager.downloadAllFiles();
 		} else {
-			int i = videoFilesManager.getAssetCurrentIndex();
-			if (i != -1) {
-				videoFilesManager.downloadOrPlayFile(i);
+			int index = videoFilesManager.getAssetCurrentIndex();
+			if (index != -1) {
+				videoFilesManager.downloadOrPlayFile(index);
 			}
 		}
 		checkCaptionsAllowed();
@@ -531,24 +531,24 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 	}
 
 	/**
-	 * string1 is the preferred format and string2 the fallback; either may be null to skip that
+	 * primaryFormat is the preferred format and secondaryFormat the fallback; either may be null to skip that
 	 * pass. Formats are compared exactly, and null is returned when the asset is not type 1 or no
 	 * file matches.
 	 */
-	public static AssetFile getVideoAssetFile(Asset asset, String string1, String string2) {
+	public static AssetFile getVideoAssetFile(Asset asset, String primaryFormat, String secondaryFormat) {
 		// type 1 is a video asset
 		if (asset.getType() == 1) {
 			ArrayList<AssetFile> files = asset.getFiles();
-			if (string1 != null) {
+			if (primaryFormat != null) {
 				for (AssetFile f : files) {
-					if (f.getFormat().equals(string1)) {
+					if (f.getFormat().equals(primaryFormat)) {
 						return f;
 					}
 				}
 			}
-			if (string2 != null) {
+			if (secondaryFormat != null) {
 				for (AssetFile f : files) {
-					if (f.getFormat().equals(string2)) {
+					if (f.getFormat().equals(secondaryFormat)) {
 						return f;
 					}
 				}
@@ -734,8 +734,8 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 						// the saved count changes.
 						count.setText((Integer.valueOf(count.getText().toString()) + 1) + "");
 						node.incCommentsCount();
-						SaveCountCommentsTask t = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, node);
-						getTaskManager().executeTask(t, VideoPlayerNowPlayingActivity.this, null);
+						SaveCountCommentsTask saveTask = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, node);
+						getTaskManager().executeTask(saveTask, VideoPlayerNowPlayingActivity.this, null);
 					} catch (Exception e) {
 						UiUtils.exception(TAG, e);
 					}
@@ -829,8 +829,8 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 							n.decLikesCount();
 						}
 						likesNumber.setText(n.getFavouriteCount() + "");
-						SaveCountCommentsTask t = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, n);
-						getTaskManager().executeTask(t, VideoPlayerNowPlayingActivity.this, null);
+						SaveCountCommentsTask saveTask = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, n);
+						getTaskManager().executeTask(saveTask, VideoPlayerNowPlayingActivity.this, null);
 					} catch (Exception e) {
 						UiUtils.exception(TAG, e);
 					}

@@ -105,9 +105,9 @@ public class VideosActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	public void handleTaskResult(TaskResult result) {
 		Class taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		// The database result is shown first. Then a server request follows, carrying the date
 		// from getDateTypeListReceived(10).
@@ -134,9 +134,9 @@ public class VideosActivity extends BaseActivity {
 	public void handleErrorTaskResult(TaskResult result) {
 		super.handleErrorTaskResult(result);
 		Class taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		if (GetVideosTask.class.equals(taskClass)) {
 		}
