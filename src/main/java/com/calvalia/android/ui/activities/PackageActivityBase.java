@@ -286,7 +286,7 @@ final HorizontalListView sectionNew;
 		int width = displaymetrics.widthPixels;
 		// Half the screen width minus the margin; for 1080 px and a margin of 10, itemW is 530 and
 		// height 454.
-		int itemW = (int) (width / COLUMN_COUNT) - margin;
+		int itemW = width / COLUMN_COUNT - margin;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemW,
 				(int) (itemW * SECTION_H_TO_W));
 		layoutParams.setMargins(marginLert, margin, marginRight, margin);
@@ -374,7 +374,7 @@ final HorizontalListView sectionNew;
                 public void onTaskComplete(BaseTask task) {
                     try
                     {
-                        TaskResult<PackageGalleryAlbumLists> taskResult = (TaskResult<PackageGalleryAlbumLists>) ((GetPackageGalleryAlbumFromDBTask) task).get();
+                        TaskResult<PackageGalleryAlbumLists> taskResult = ((GetPackageGalleryAlbumFromDBTask) task).get();
                         if(!taskResult.isError()) {
                             packageGalleryAlbumLists = taskResult.getResult();
                             fillTabs();
@@ -407,9 +407,7 @@ final HorizontalListView sectionNew;
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
-		int itemW = (int) (width / COLUMN_COUNT) - margin;
-
-		return itemW;
+		return width / COLUMN_COUNT - margin;
 	}
 
 	/**
@@ -423,8 +421,7 @@ final HorizontalListView sectionNew;
 		packageLayout.addView(section);
 		TextView packageSectionTitle = (TextView) section.findViewById(R.id.packageSectionTitle);
 		packageSectionTitle.setText(name);
-		HorizontalListView packageSections = (HorizontalListView) section.findViewById(R.id.horizontiallistview);
-		return packageSections;
+		return (HorizontalListView) section.findViewById(R.id.horizontiallistview);
 
 	}
 

@@ -132,8 +132,7 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     	// validate url
     	String validUrl = (url == null ? "" : url);  //NON-NLS
     	// Only the last path segment of the url names the file. A null url is treated as empty.
-    	final File dest = new File(extStorageDirectory, new File(validUrl).getName());
-    	return dest;
+    	return new File(extStorageDirectory, new File(validUrl).getName());
     }
     
     public static File getTrailerFileOnSdcard(final Context context, final String url) {
@@ -142,8 +141,7 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     	
     	// validate url
     	String validUrl = (url == null ? "" : url);  //NON-NLS
-    	final File dest = new File(extStorageDirectory, new File(validUrl).getName());
-    	return dest;
+    	return new File(extStorageDirectory, new File(validUrl).getName());
     }
     
     @Override

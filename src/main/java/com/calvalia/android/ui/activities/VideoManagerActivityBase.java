@@ -372,9 +372,8 @@ public abstract class VideoManagerActivityBase extends BaseActivity implements A
 		// The key is suffixed with the stored email. With no email, string concatenation turns
 		// null into "null", so all such users share one key. With nothing stored, the default is
 		// the 75% index.
-		int allocateSpaceForVideos = sp.getInt("ALLOCATE_SPACE_FOR_VIDEOS" + user,
+		return sp.getInt("ALLOCATE_SPACE_FOR_VIDEOS" + user,
 				PERCENT_75_INDEX);
-		return allocateSpaceForVideos;
 	}
 
 	/**

@@ -125,7 +125,7 @@ public abstract class VideoWithTabsActivity extends VideoActivityBase
 	protected void setFavorite(VideoFilesManager videoFilesManager) {
 		int assetCurrentIndex = videoFilesManager.getAssetCurrentIndex();
 		if (assetCurrentIndex != -1) {
-			Node currentNode = (Node) videoFilesManager.getNodeVideoList().get(
+			Node currentNode = videoFilesManager.getNodeVideoList().get(
 					assetCurrentIndex);
 			btnFavorite.setChecked(currentNode.isFavorite());
 		} else {
