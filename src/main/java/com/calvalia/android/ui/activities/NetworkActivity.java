@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NetworkListAdapter;
 import com.calvalia.android.bl.NotificationsBl;
 import com.calvalia.android.model.Node;
@@ -53,14 +54,14 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 		// HomeActivity subclasses never load here; others reload only when nothing is loaded yet
 		// or the app asks for an update, so returning to the screen keeps the current list.
 		if(!isHomeActivity && (!isDataLoaded || getApp().isNetworkUpdateNeeded())) {
-			String date = getApp().getDateTypeListReceived(1);
+			String date = getApp().getDateTypeListReceived(Constants.Types.NETWORK);
 			// A null received date means the list was never stored, so the database has nothing to
 			// show and the server is used.
 			mIsFillFromServer = date == null;
 			if(mIsFillFromServer) {
 				refresh();
 			} else {
-				GetNodeListFromDataBaseTask task = new GetNodeListFromDataBaseTask(this, 1, 2, true);
+				GetNodeListFromDataBaseTask task = new GetNodeListFromDataBaseTask(this, Constants.Types.NETWORK, Constants.Types.CATEGORY, true);
 				task.setSetUnselected(isMyNetworksMode);
 				task.setSetUnselectedChildren(true);
 				getTaskManager().executeTask(task, this, null);
@@ -73,7 +74,7 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 		// Set before the request so handleTaskResult shows and saves this result; without it the
 		// server list would be ignored.
 		mIsFillFromServer = true;
-		GetNodeListTask task = new GetNodeListTask(this, 1, 2, false, -1L, true);
+		GetNodeListTask task = new GetNodeListTask(this, Constants.Types.NETWORK, Constants.Types.CATEGORY, false, -1L, true);
 		task.setSetUnselected(isMyNetworksMode);
 		task.setSetUnselectedChildren(true);
 		// Saving is left to the SaveNodeListTask started in handleTaskResult after the list is
@@ -129,8 +130,8 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 
 			// mIsFillFromServer is false on this path, so this request's result is not shown by
 			// this method.
-			GetNodeListTask task = new GetNodeListTask(this, 1, 2, false, -1L, false);
-			String date = getApp().getDateTypeListReceived(1);
+			GetNodeListTask task = new GetNodeListTask(this, Constants.Types.NETWORK, Constants.Types.CATEGORY, false, -1L, false);
+			String date = getApp().getDateTypeListReceived(Constants.Types.NETWORK);
 			task.setDate(date);
 			task.setSetUnselected(isMyNetworksMode);
 			task.setSetUnselectedChildren(true);
@@ -142,7 +143,7 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 				setData();
 				// Reset so a later GetNodeListTask result does not replace the list again.
 				mIsFillFromServer = false;
-				SaveNodeListTask task = new SaveNodeListTask(this, list, 1, true);
+				SaveNodeListTask task = new SaveNodeListTask(this, list, Constants.Types.NETWORK, true);
 				getTaskManager().executeTask(task, this, null);
 			}
 		}
@@ -168,7 +169,7 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 	public void onNetworkOrCategoryClick(int index) {
 		Node node = list.get(index);
 		Intent intent = new Intent(this, CategoriesActivity.class);
-		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 5);
+		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.CATEGORIES);
 		intent.putExtra("com.calvalia.android.intent.action.PARENT_ID", node.getId());
 		intent.putExtra("com.calvalia.android.intent.action.MENU_NAME", node.getName());
 		intent.putExtra("com.calvalia.android.intent.action.NETWORK_ID", node.getId());
@@ -215,6 +216,6 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 		// postion indexes the list as sorted by setData.
 		Node nodeMain = this.list.get(postion);
 		Dialog dialog = DialogCreator.showNetworkDialog(this, this, nodeMain, nodeMain.getCategoryType());
-		getAppDialogManager().addDialog(1, dialog);
+		getAppDialogManager().addDialog(Constants.DialogTypes.NETWORK_DIALOG, dialog);
 	}
 }

@@ -58,9 +58,9 @@ public class PackageActivityBase extends CategoriesAndChannelActivityBase {
 
 		isFillTabsByW = true;
 
-		String albumDate = getApp().getDateTypeListReceived(6);
-		String galleryDate = getApp().getDateTypeListReceived(5);
-		String packageDate = getApp().getDateTypeListReceived(4);
+		String albumDate = getApp().getDateTypeListReceived(Constants.Types.ALBUMS);
+		String galleryDate = getApp().getDateTypeListReceived(Constants.Types.GALLERIES);
+		String packageDate = getApp().getDateTypeListReceived(Constants.Types.PACKAGE);
 
         // Any missing date means the stored copy is incomplete, so everything is loaded from the
         // server.
@@ -115,7 +115,7 @@ public class PackageActivityBase extends CategoriesAndChannelActivityBase {
 			List<Node> nodesOther = null;
 
         if(currentMenuItem.getType() == Constants.PACKAGES_GALLERIES_ALBUMS.get(getString(R.string.packages))) {
-			mSelectedMenuIndexTemp = 7;
+			mSelectedMenuIndexTemp = Constants.Menu.Ids.PACKAGES;
 			screenTitle = currentMenuItem.getTitle();
 			nodes = packageGalleryAlbumLists.getPackages();
 			nodesNew = packageGalleryAlbumLists.getPackagesNew();
@@ -124,13 +124,13 @@ public class PackageActivityBase extends CategoriesAndChannelActivityBase {
 		}
 		else if (currentMenuItem.getType() == Constants.PACKAGES_GALLERIES_ALBUMS
 				.get(getString(R.string.galleries))) {
-			mSelectedMenuIndexTemp = 8;
+			mSelectedMenuIndexTemp = Constants.Menu.Ids.GALLERIES;
 			screenTitle = currentMenuItem.getTitle();
 			nodes = packageGalleryAlbumLists.getGallerys();
 			nodesNew = packageGalleryAlbumLists.getGallerysNew();
 			nodesOther = packageGalleryAlbumLists.getGallerysOther();
 		} else {
-			mSelectedMenuIndexTemp = 23;
+			mSelectedMenuIndexTemp = Constants.Menu.Ids.ALBUMS;
 			screenTitle = currentMenuItem.getTitle();
 			nodes = packageGalleryAlbumLists.getAlbums();
 			nodesNew = packageGalleryAlbumLists.getAlbumsNew();
@@ -257,7 +257,7 @@ final HorizontalListView sectionNew;
 			final PackageAdapter adapter) {
 		if (isGallery) {
 			Intent intent = new Intent(context, PhotosActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 26);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.PHOTOS);
 			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", context.getString(R.string.photos));
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_ID", nodes.get(postion).getId());
 			context.startActivity(intent);
@@ -310,9 +310,9 @@ final HorizontalListView sectionNew;
 
 			GetPackageGalleryAlbumTask task = new GetPackageGalleryAlbumTask(this, false);
 
-			String albumDate = getApp().getDateTypeListReceived(6);
-			String galleryDate = getApp().getDateTypeListReceived(5);
-			String packageDate = getApp().getDateTypeListReceived(4);
+			String albumDate = getApp().getDateTypeListReceived(Constants.Types.ALBUMS);
+			String galleryDate = getApp().getDateTypeListReceived(Constants.Types.GALLERIES);
+			String packageDate = getApp().getDateTypeListReceived(Constants.Types.PACKAGE);
 
 			task.setDateAlbum(albumDate);
 			task.setDateGallery(galleryDate);
@@ -341,17 +341,17 @@ final HorizontalListView sectionNew;
 			allNodes.add(packageGalleryAlbumLists.getPackagesNew());
 			allNodes.add(packageGalleryAlbumLists.getPackagesOther());
 			
-			nodeTypes.add(6);
-			nodeTypes.add(6);
-			nodeTypes.add(6);
+			nodeTypes.add(Constants.Types.ALBUMS);
+			nodeTypes.add(Constants.Types.ALBUMS);
+			nodeTypes.add(Constants.Types.ALBUMS);
 
-			nodeTypes.add(5);
-			nodeTypes.add(5);
-			nodeTypes.add(5);
+			nodeTypes.add(Constants.Types.GALLERIES);
+			nodeTypes.add(Constants.Types.GALLERIES);
+			nodeTypes.add(Constants.Types.GALLERIES);
 
-			nodeTypes.add(4);
-			nodeTypes.add(4);
-			nodeTypes.add(4);
+			nodeTypes.add(Constants.Types.PACKAGE);
+			nodeTypes.add(Constants.Types.PACKAGE);
+			nodeTypes.add(Constants.Types.PACKAGE);
 
 
 			SaveNodeListTask task = new SaveNodeListTask(this, allNodes, nodeTypes, true);

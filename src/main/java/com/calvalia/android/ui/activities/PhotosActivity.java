@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.GalleriesAdapter;
 import com.calvalia.android.adapters.PhotosAdapter;
 import com.calvalia.android.model.Asset;
@@ -53,7 +54,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		selectedId = getIntent().getLongExtra("com.calvalia.android.intent.action.SELECTED_ID",-1);
-		int typeList = 15;
+		int typeList = Constants.Types.GALLERIES_WITH_CHILDREN;
 		String date = getApp().getDateTypeListReceived(typeList);
 		// No stored date for list type 15 means nothing is cached yet, so the server is asked
 		// first. Otherwise the stored galleries are shown and the server is asked afterwards.
@@ -95,7 +96,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 				// Cleared before saving so that a later GetGalleriesTask result does not replace
 				// the list or save it again.
 				isFillFromserver = false;
-				SaveNodeListTask task = new SaveNodeListTask(this, list, 5,
+				SaveNodeListTask task = new SaveNodeListTask(this, list, Constants.Types.GALLERIES,
 						true);
 				getTaskManager().executeTask(task, this, null);
 			}
@@ -105,7 +106,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 			GetGalleriesTask task = new GetGalleriesTask(this,
 					parentId == 0 ? -1 : parentId, false);
 			// Uses the date of list type 5, the same type the server result is saved under above.
-			String date = getApp().getDateTypeListReceived(5);
+			String date = getApp().getDateTypeListReceived(Constants.Types.GALLERIES);
 			task.setDate(date);
 			getTaskManager().executeTask(task, this, null);
 		}
@@ -152,7 +153,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 					getApp().setTempAnalitycsNode(node);
 					Intent intent = new Intent(PhotosActivity.this,
 							PhotosSubActivity.class);
-					intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 27);
+					intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.SUB_PHOTOS);
 					intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE",
 							node.getName() + " - "
 									+ node.getShortDescription());
@@ -207,7 +208,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 				// file, the last matching file's url wins.
 				for (Asset asset : node.getAssets()) {
 					boolean isFoundFull = false;
-					if (asset.getType() == 2) {
+					if (asset.getType() == Constants.AssetTypes.IMAGE) {
 						for (AssetFile assetFile : asset.getFiles()) {
 							if ("full"
 									.equalsIgnoreCase(assetFile.getFormat())) {
@@ -224,7 +225,7 @@ public class PhotosActivity extends BaseActivity implements OnPhotoClickListener
 				// Same search for the "big-icon-retina" format, which fills the icon url.
 				for (Asset asset : node.getAssets()) {
 					boolean isFoundFull = false;
-					if (asset.getType() == 2) {
+					if (asset.getType() == Constants.AssetTypes.IMAGE) {
 						for (AssetFile assetFile : asset.getFiles()) {
 							if ("big-icon-retina"
 									.equalsIgnoreCase(assetFile.getFormat())) {

@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.LimitedRangeDatePickerDialog;
 import com.calvalia.android.bl.UserBl;
 import com.calvalia.android.model.MenuItem;
@@ -128,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                     Intent intent = new Intent(RegisterActivity.this,TermsOfUseActivity.class);
                     // Both links open TermsOfUseActivity, told apart only by this index and the
                     // title extra.
-                    intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 24);
+                    intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.TERMS_OF_USE);
 
                     intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.terms_of_use));
                     startActivity(intent);
@@ -144,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RegisterActivity.this,TermsOfUseActivity.class);
-                    intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 25);
+                    intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.PRIVACY_POLICY);
                     intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.privacy_policy));
                     startActivity(intent);
                 }

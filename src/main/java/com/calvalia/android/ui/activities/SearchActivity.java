@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.AssetsAdapter;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.model.Asset;
@@ -44,7 +45,7 @@ public class SearchActivity extends BaseActivity implements AppOnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without the extra, the level defaults to 4, which takes the node-list path.
-		levelType = getIntent().getIntExtra("com.calvalia.android.intent.action.SEARCH_LEVEL", 4);
+		levelType = getIntent().getIntExtra("com.calvalia.android.intent.action.SEARCH_LEVEL", Constants.Menu.Ids.NETWORKS);
 	}
 
 	@Override
@@ -152,19 +153,19 @@ public class SearchActivity extends BaseActivity implements AppOnClickListener, 
 	
 	
 	private void setData() {
-		if (levelType == 19 
-				|| levelType == 20) {
+		if (levelType == Constants.Menu.Ids.VIDEO_MANAGER 
+				|| levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER) {
 			DeleteListener listener = null;
 			// Only level 20 gets a delete listener and the editable row layout. Level 19 is
 			// read-only.
-			if (levelType == 20) {
+			if (levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER) {
 				listener = this;
 			}
 			adapter = new AssetsAdapter(this, assetsSearchResult, 
-					levelType == 20 ? R.layout.edit_list_item_with_subtitle : R.layout.list_item_with_subtitle, listener, this);
+					levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER ? R.layout.edit_list_item_with_subtitle : R.layout.list_item_with_subtitle, listener, this);
 			adapter.setHideOrderIcon(true);
-			if (levelType == 20
-					|| levelType == 19) {
+			if (levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER
+					|| levelType == Constants.Menu.Ids.VIDEO_MANAGER) {
 				adapter.setSetAssetType(true);
 			}
 			getListView().setAdapter(adapter);
@@ -178,7 +179,7 @@ public class SearchActivity extends BaseActivity implements AppOnClickListener, 
 
 	@Override
 	public void appOnClick(int position, View nodeListItem) {
-		if (levelType == 19 || levelType == 20) {
+		if (levelType == Constants.Menu.Ids.VIDEO_MANAGER || levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER) {
 			VideoManagerActivityBase.openAsset(this, assetsSearchResult.get(position));
 		} else {
 			Node node = searchResult.get(position);
@@ -253,7 +254,7 @@ public class SearchActivity extends BaseActivity implements AppOnClickListener, 
 	@Override
 	public void delete(long id, boolean isSD) {
 		// Deletion only applies on level 20. A request with no matching asset does nothing.
-		if (levelType == 20) {
+		if (levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER) {
 			Asset asset = null;
 			for (Asset assetTemp : assetsSearchResult) {
 				// An asset matches when its HD flag is the opposite of isSD. For example, isSD
@@ -273,8 +274,8 @@ public class SearchActivity extends BaseActivity implements AppOnClickListener, 
 
 	@Override
 	protected void handleAssetDownloadedRemoved(long assetId, boolean isSd) {
-		if (levelType == 20 
-				|| levelType == 19) {
+		if (levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER 
+				|| levelType == Constants.Menu.Ids.VIDEO_MANAGER) {
 			for (Asset assetTemp : assetsSearchResult) {
 				if (assetTemp.getId() == assetId && assetTemp.isHD() != isSd) {
 					assetsSearchResult.remove(assetTemp);

@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
 			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE",
 					getString(R.string.sign_in));
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
-					22);
+					Constants.Menu.Ids.LOGIN);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // If this activity is in history, all activities on the stack above it are destroyed. (onDestroy is called)
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Start this new activity task as a new task in this activity history.
 			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SettingsActivity.this, VideoManagerActivity.class);
-				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 19);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.VIDEO_MANAGER);
 				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.video_manager));
 				startActivity(intent);
 			}
@@ -150,8 +150,8 @@ public class SettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Help opens this fixed node through the same path as a list item.
 				Node node = new Node();
-				node.setType(4);
-				node.setId(1911L);
+				node.setType(Constants.Types.PACKAGE);
+				node.setId(Constants.HELP_PACKAGE_ID);
 				openActivity(node);
 			}
 		});
@@ -161,7 +161,7 @@ public class SettingsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				openActivityFromSettings(4);
+				openActivityFromSettings(Constants.Menu.Ids.NETWORKS);
 			}
 		});
 		
@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				openActivityFromSettings(5);
+				openActivityFromSettings(Constants.Menu.Ids.CATEGORIES);
 			}
 		});
 		
@@ -179,7 +179,7 @@ public class SettingsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				openActivityFromSettings(6);
+				openActivityFromSettings(Constants.Menu.Ids.CHANNELS);
 			}
 		});
 		
@@ -215,13 +215,13 @@ public class SettingsActivity extends BaseActivity {
 		Class<?> cls = null;
 		// Only indexes 4, 5 and 6 map to a screen. Any other value starts nothing.
 		switch (selectedMenuItemIndex) {
-		case 4:
+		case Constants.Menu.Ids.NETWORKS:
 			cls = NetworkActivity.class;
 			break;
-		case 5:
+		case Constants.Menu.Ids.CATEGORIES:
 			cls = CategoriesActivity.class;
 			break;
-		case 6:
+		case Constants.Menu.Ids.CHANNELS:
 			cls = MainChannelActivity.class;
 			break;
 		default:
@@ -233,13 +233,13 @@ public class SettingsActivity extends BaseActivity {
 					selectedMenuItemIndex);
 
 			switch (selectedMenuItemIndex) {
-			case 4:
+			case Constants.Menu.Ids.NETWORKS:
 				i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.networks));
 				break;
-			case 5:
+			case Constants.Menu.Ids.CATEGORIES:
 				i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.categories));
 				break;
-			case 6:
+			case Constants.Menu.Ids.CHANNELS:
 				i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.channels));
 				break;
 			default:

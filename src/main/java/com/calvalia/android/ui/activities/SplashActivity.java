@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity {
 		if (app.isLoginNeeded()) {
 			i = new Intent(this, LoginActivity.class);
 			i.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
-					22);
+					Constants.Menu.Ids.LOGIN);
 			i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.sign_in));
 			if (App.menuTaskResult != null
 					&& App.menuTaskResult.size() > 0

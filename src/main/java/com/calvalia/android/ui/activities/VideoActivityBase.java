@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.bl.AnalitycsBl;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.util.AppPlayerListener;
@@ -106,7 +107,7 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
 	        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 	        // This gives a 16:9 height from the screen width. For example, a width of 1080 gives
 	        // 607.
-	        final int videoH = (int) (displaymetrics.widthPixels * 0.5625);
+	        final int videoH = (int) (displaymetrics.widthPixels * Constants.ServerImageSizeRatio.VIDEO_H_TO_W_RATIO);
 	        final RelativeLayout surfaceLayout = (RelativeLayout) findViewById(R.id.surfaceLayout);
 	        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 	                        LinearLayout.LayoutParams.FILL_PARENT, videoH);
@@ -176,12 +177,12 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
     protected void showLoadingVideoDialog() {
     	final Dialog dialog = DialogCreator.showLoadingDialog(this);
         // Dialog id 3 must match the id cancelled in hideLoadingVideoDialog.
-        getAppDialogManager().addDialog(3, dialog);	
+        getAppDialogManager().addDialog(Constants.DialogTypes.LOADING_VIDEO_DIALOG, dialog);	
     }
     
     @Override
     protected void hideLoadingVideoDialog() {
-    	getAppDialogManager().cancelDialog(3);
+    	getAppDialogManager().cancelDialog(Constants.DialogTypes.LOADING_VIDEO_DIALOG);
     }
     
     @Override
@@ -231,7 +232,7 @@ public abstract class VideoActivityBase extends BaseActivity implements MediaPla
 	    			player.pause();
 	    			
 	    			// The position is reported in whole seconds.
-	    			AnalitycsBl.pausedInVideo(this, getVideoNode(), getVideoName(), player.getCurrentPosition() / 1000);
+	    			AnalitycsBl.pausedInVideo(this, getVideoNode(), getVideoName(), player.getCurrentPosition() / MILISEC_SECOND);
 	    			
 	    			setVisibleToPauseBtn(true);
     			}

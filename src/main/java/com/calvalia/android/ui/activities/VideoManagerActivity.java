@@ -232,7 +232,7 @@ public class VideoManagerActivity extends VideoManagerActivityBase {
 		favoritesMenu.removeAllViews();
 
 		/** Inserting the items for allocating space for videos. **/
-		for(int i = 0; i < 4; i++) {
+		for(int i = 0; i < PERCENT_INDEX_COUNT; i++) {
 			/** Creating each menu item. **/
 			View view = LayoutInflater.from(this).inflate(R.layout.fav_menu_list_item, null);
 			EditText favMenuName = (EditText) view.findViewById(R.id.favMenuName);
@@ -241,16 +241,16 @@ public class VideoManagerActivity extends VideoManagerActivityBase {
 			switch(i){
 				// Item i gets tag i, so index 0 means 25 percent, 1 means 50, 2 means 75 and 3
 				// means 100.
-				case 0:
+				case PERCENT_25_INDEX:
 					favMenuName.setText(R.string.percent25);
 					break;
-				case 1:
+				case PERCENT_50_INDEX:
 					favMenuName.setText(R.string.percent50);
 					break;
-				case 2:
+				case PERCENT_75_INDEX:
 					favMenuName.setText(R.string.percent75);
 					break;
-				case 3:
+				case PERCENT_100_INDEX:
 					favMenuName.setText(R.string.percent100);
 					break;
 				default: break;

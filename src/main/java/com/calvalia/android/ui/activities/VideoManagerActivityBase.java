@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.AssetsAdapter;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.TaskResult;
@@ -291,7 +292,7 @@ public abstract class VideoManagerActivityBase extends BaseActivity implements A
 		currentListItems = new ArrayList<Asset>();
 		for (Asset asset : allListItems) {
 			// type 1 is video
-			if (asset.getType() == 1) {
+			if (asset.getType() == Constants.AssetTypes.VIDEO) {
 				currentListItems.add(asset);
 			}
 		}
@@ -308,7 +309,7 @@ public abstract class VideoManagerActivityBase extends BaseActivity implements A
 		currentListItems = new ArrayList<Asset>();
 		for (Asset asset : allListItems) {
 			// type 3 is audio
-			if (asset.getType() == 3) {
+			if (asset.getType() == Constants.AssetTypes.AUDIO) {
 				currentListItems.add(asset);
 			}
 		}
@@ -346,7 +347,7 @@ public abstract class VideoManagerActivityBase extends BaseActivity implements A
 	 */
 	public static int getPercent(int allocateSpaceForVideos) {
 		// Index 0 and any value outside 1 to 3 fall back to 25 percent.
-		int persent = 25;
+		int persent = PERCENT_25;
 		if (allocateSpaceForVideos == PERCENT_50_INDEX) {
 			persent = PERCENT_50;
 		} else if (allocateSpaceForVideos == PERCENT_75_INDEX) {
@@ -488,7 +489,7 @@ public abstract class VideoManagerActivityBase extends BaseActivity implements A
 			this.getTaskManager().executeTask(task, this, null);
 		} else {
 			Intent intent = new Intent(this, EditVideoManagerActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 20);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.EDIT_VIDEO_MANAGER);
 			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.video_manager));
 			startActivity(intent);
 		}
@@ -636,18 +637,18 @@ public abstract class VideoManagerActivityBase extends BaseActivity implements A
 	 */
 	public static void openAsset(BaseActivity  activity, Asset asset) {
 		// type 3 is audio
-		boolean isAudio = asset.getType() == 3;
+		boolean isAudio = asset.getType() == Constants.AssetTypes.AUDIO;
 		// Type 3 opens the music screen. Every other type goes to the video player.
 		if (isAudio) {
 			Intent intent = new Intent(activity, MusicActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 31);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.MUSIC);
 			intent.putExtra("com.calvalia.android.intent.action.ID", asset.getVideoId());
 			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", asset.getTitle());
 			intent.putExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true);
 			activity.startActivity(intent);
 		} else {
 			Intent intent = new Intent(activity, VideoPlayerNowPlayingActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 15);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.VIDEO_PLAYER);
 			intent.putExtra("com.calvalia.android.intent.action.ID", asset.getVideoId());
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_ID", asset.getId());
 			intent.putExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.AssetFile;
@@ -530,7 +531,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
 
             if (!mIsLoadedFromServer)
             {
-                GetNodeTask task = new GetNodeTask(this, getId(), 10, false, true, true,
+                GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.VIDEO, false, true, true,
                         mIsFillFromServer);
                 task.setSetImageUrlToChildren(true);
                 task.setSetTrailerUrl(true);
@@ -557,7 +558,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
         if (GetNodeFromDBTask.class.equals(taskClass))
         {
             mIsFillFromServer = true;
-            GetNodeTask task = new GetNodeTask(this, getId(), 10, false, true, true,
+            GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.VIDEO, false, true, true,
                     mIsFillFromServer);
             task.setSetImageUrlToChildren(true);
             task.setSetTrailerUrl(true);
@@ -584,18 +585,18 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
         TrailerDownloadCallback trailerDownloadCallback = getApp().getTrailerDownloadCallback();
         if (trailerDownloadCallback.isDownloadNow(mNode.getId()))
         {
-            mNode.setTrailerDownloadState(1);
+            mNode.setTrailerDownloadState(Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE);
         }
         else
         {
             File file = VideoPlayerNowPlayingActivity.getTrailerFileOnSdcard(this, mNode.getTrailer());
             if (!file.exists())
             {
-                mNode.setTrailerDownloadState(0);
+                mNode.setTrailerDownloadState(Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE);
             }
             else
             {
-                mNode.setTrailerDownloadState(2);
+                mNode.setTrailerDownloadState(Constants.Downloads.DownloadStates.DOWNLOAD_STATE);
             }
         }
 
@@ -671,11 +672,11 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
     {
         if (mNode != null && mNode.getId() == nodeId)
         {
-            mNode.setTrailerDownloadState(0);
+            mNode.setTrailerDownloadState(Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE);
 
         }
         mVideoPackagePreviewBtn.setEnabled(true);
-        getAppDialogManager().cancelDialog(3);
+        getAppDialogManager().cancelDialog(Constants.DialogTypes.LOADING_VIDEO_DIALOG);
     }
 
     @Override
@@ -683,8 +684,8 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
     {
         if (mNode != null && mNode.getId() == nodeId)
         {
-            mNode.setTrailerDownloadState(2);
-            getAppDialogManager().cancelDialog(3);
+            mNode.setTrailerDownloadState(Constants.Downloads.DownloadStates.DOWNLOAD_STATE);
+            getAppDialogManager().cancelDialog(Constants.DialogTypes.LOADING_VIDEO_DIALOG);
             playPlayer();
         }
     }
@@ -725,7 +726,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
             {
                 if (mNode != null)
                 {
-                    if (mNode.getTrailerDownloadState() == 2)
+                    if (mNode.getTrailerDownloadState() == Constants.Downloads.DownloadStates.DOWNLOAD_STATE)
                     {
                         if (player != null)
                         {
@@ -737,7 +738,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
                                     VideoPackageInfoActivity.this, mNode.getTrailer());
                             if (!file.exists())
                             {
-                                mNode.setTrailerDownloadState(0);
+                                mNode.setTrailerDownloadState(Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE);
                             }
                             else
                             {
@@ -746,11 +747,11 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
                             }
                         }
                     }
-                    if (mNode.getTrailerDownloadState() == 0)
+                    if (mNode.getTrailerDownloadState() == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE)
                     {
                         mVideoPackagePreviewBtn.setEnabled(false);
                         Dialog loadingDialog = DialogCreator.showLoadingDialog(VideoPackageInfoActivity.this);
-                        getAppDialogManager().addDialog(3, loadingDialog);
+                        getAppDialogManager().addDialog(Constants.DialogTypes.LOADING_VIDEO_DIALOG, loadingDialog);
 
                         String url = mNode.getTrailer();
 
@@ -759,7 +760,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
                         Groundy.create(TrailerDownloadTask.class).callback(trailerDownloadCallback)
                                 .arg("com.groundy.example.param.URL", url).queueUsing(VideoPackageInfoActivity.this);
 
-                        mNode.setTrailerDownloadState(1);
+                        mNode.setTrailerDownloadState(Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE);
                     }
                 }
             }
@@ -802,7 +803,7 @@ public class VideoPackageInfoActivity extends VideoWithTabsActivity implements A
             public void onClick(View v)
             {
                 Intent intent = new Intent(VideoPackageInfoActivity.this, VideoPlayerNowPlayingActivity.class);
-                intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 15);
+                intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.VIDEO_PLAYER);
                 intent.putExtra("com.calvalia.android.intent.action.ID", getId());
                 intent.putExtra("com.calvalia.android.intent.action.IS_SD", mIsSd);
                 intent.putExtra("com.calvalia.android.intent.action.IS_DOWNLOAD_ALL", true);

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.CommentsAdapter;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.bl.UserBl;
@@ -107,7 +108,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1:
+				case REQUEST_CODE_COMMENTS:
 					// Request code 1 returns the updated comment count, which is shown and
 					// persisted for the current node.
 					int count = data.getIntExtra("com.calvalia.android.intent.action.COMMENT_CNT", 0);
@@ -373,7 +374,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		// When the database load fails, the node is requested again through GetNodeTask with the
 		// same quality and child settings.
 		if (GetNodeFromDBTask.class.equals(taskClass)) {
-			GetNodeTask task = new GetNodeTask(this, getId(), 10, false, true, true, true);
+			GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.VIDEO, false, true, true, true);
 			task.setSetImageUrlToChildren(true);
 			task.setSetVideoUrl(true);
 			task.setAssetType1(isSd ? "sd" : "hd");
@@ -537,7 +538,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 	 */
 	public static AssetFile getVideoAssetFile(Asset asset, String primaryFormat, String secondaryFormat) {
 		// type 1 is a video asset
-		if (asset.getType() == 1) {
+		if (asset.getType() == Constants.AssetTypes.VIDEO) {
 			ArrayList<AssetFile> files = asset.getFiles();
 			if (primaryFormat != null) {
 				for (AssetFile f : files) {
@@ -563,7 +564,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 	 */
 	public static AssetFile getAudioAssetFile(Asset asset) {
 		// type 3 is an audio asset
-		if (asset.getType() == 3) {
+		if (asset.getType() == Constants.AssetTypes.AUDIO) {
 			ArrayList<AssetFile> files = asset.getFiles();
 			for (AssetFile f : files) {
 				return f;
@@ -1033,21 +1034,21 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		// in either list.
 		videoFilesManageRecommended.handlAssetDownloadProgress(id, percentage, isSd);
 		videoFilesManagerVideos.handlAssetDownloadProgress(id, percentage, isSd);
-		setDownloadProgressForVideo(id, 1, percentage, isSd);
+		setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE, percentage, isSd);
 	}
 
 	@Override
 	protected void handleAssetDownloaded(long id, boolean isSd) {
 		videoFilesManageRecommended.handleAssetDownloaded(id, isSd);
 		videoFilesManagerVideos.handleAssetDownloaded(id, isSd);
-		setDownloadProgressForVideo(id, 2, 0, isSd);
+		setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.DOWNLOAD_STATE, 0, isSd);
 	}
 
 	@Override
 	protected void handleAssetIsNotDownloaded(long id, boolean isSd) {
 		videoFilesManageRecommended.handleAssetIsNotDownloaded(id, isSd);
 		videoFilesManagerVideos.handleAssetIsNotDownloaded(id, isSd);
-		setDownloadProgressForVideo(id, 0, 0, isSd);
+		setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE, 0, isSd);
 	}
 
 	@Override
@@ -1076,10 +1077,10 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
             if (id == curId || this instanceof MessageAttachmentVideoActivity) {
                 ImageView btnDownload = (ImageView) ((RelativeLayout) findViewById(R.id.captionImage)).findViewById(R.id.btnDownload);
                 HoloCircularProgressBar progressBar = (HoloCircularProgressBar) findViewById(R.id.onVideoProgressBar);
-                if (downloadState == 2) {
+                if (downloadState == Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
                     btnDownload.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                } else if (downloadState == 0) {
+                } else if (downloadState == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE) {
                     btnDownload.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 } else {

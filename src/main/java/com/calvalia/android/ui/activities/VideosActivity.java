@@ -3,6 +3,7 @@ package com.calvalia.android.ui.activities;
 import android.os.Bundle;
 import android.view.View;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.model.TaskResultInfo;
@@ -51,7 +52,7 @@ public class VideosActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The stored copy is shown first when a date is kept for videos; else the server is asked.
-		if (getApp().getDateTypeListReceived(10) == null) {
+		if (getApp().getDateTypeListReceived(Constants.Types.VIDEO) == null) {
 			refresh();
 		} else {
 			getTaskManager().executeTask(new GetVideosFromDBTask(this), this, null);
@@ -116,7 +117,7 @@ public class VideosActivity extends BaseActivity {
 			setData();
 
 			GetVideosTask task = new GetVideosTask(this, false);
-			String date = getApp().getDateTypeListReceived(10);
+			String date = getApp().getDateTypeListReceived(Constants.Types.VIDEO);
 			task.setDate(date);
 			getTaskManager().executeTask(task, this, null);
 		} else if (GetVideosTask.class.equals(taskClass) && isFillFromserver) {
@@ -124,7 +125,7 @@ public class VideosActivity extends BaseActivity {
 			setData();
 			isFillFromserver = false;
 			SaveNodeListTask task = new SaveNodeListTask(this, list,
-					10, true);
+					Constants.Types.VIDEO, true);
 			getTaskManager().executeTask(task, this, null);
 		}
 		super.handleTaskResult(result);
