@@ -128,9 +128,9 @@ public class SettingsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Intent.ACTION_VIEW,
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Constants.Urls.ICHANNEL_URL));
-				startActivity(i);
+				startActivity(intent);
 			}
 		});
 		TextView aboutIchannel = (TextView) findViewById(R.id.aboutIchannel);
@@ -138,9 +138,9 @@ public class SettingsActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Intent.ACTION_VIEW,
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(Constants.Urls.ABOUT_URL));
-				startActivity(i);
+				startActivity(intent);
 			}
 		});
 		
@@ -228,27 +228,27 @@ public class SettingsActivity extends BaseActivity {
 			break;
 		}
 		if (cls != null) {
-			Intent i = new Intent(this, cls);
-			i.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
+			Intent intent = new Intent(this, cls);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
 					selectedMenuItemIndex);
 
 			switch (selectedMenuItemIndex) {
 			case Constants.Menu.Ids.NETWORKS:
-				i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.networks));
+				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.networks));
 				break;
 			case Constants.Menu.Ids.CATEGORIES:
-				i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.categories));
+				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.categories));
 				break;
 			case Constants.Menu.Ids.CHANNELS:
-				i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.channels));
+				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.channels));
 				break;
 			default:
 				break;
 			}
 			
 			// This extra tells the opened screen that it was reached from settings.
-			i.putExtra("OPENED_FROM_SETTINGS", true);
-			startActivity(i);
+			intent.putExtra("OPENED_FROM_SETTINGS", true);
+			startActivity(intent);
 		}
 	}
 	

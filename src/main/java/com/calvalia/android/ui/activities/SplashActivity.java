@@ -80,18 +80,18 @@ public class SplashActivity extends BaseActivity {
 	}
 	
 	private void startMainMenu() {
-		Intent i = null;
+		Intent intent = null;
 		App app = ((App) getApplication());
 		// The login screen gets menu index 22, plus the first menu item when the menu has one.
 		if (app.isLoginNeeded()) {
-			i = new Intent(this, LoginActivity.class);
-			i.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
+			intent = new Intent(this, LoginActivity.class);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
 					Constants.Menu.Ids.LOGIN);
-			i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.sign_in));
+			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.sign_in));
 			if (App.menuTaskResult != null
 					&& App.menuTaskResult.size() > 0
 					&& App.menuTaskResult.get(0).size() > 0) {
-				i.putExtra("com.calvalia.android.intent.action.MENU_ITEM", App.menuTaskResult.get(0).get(0));
+				intent.putExtra("com.calvalia.android.intent.action.MENU_ITEM", App.menuTaskResult.get(0).get(0));
 			}
 		} else {
 			if (App.menuTaskResult != null
@@ -101,16 +101,16 @@ public class SplashActivity extends BaseActivity {
 				// menu group.
 				Class<?> cls = Constants.MENU_ITEMS_MAP
 						.get(App.menuTaskResult.get(0).get(0).getType());
-				i = new Intent(this, cls);
-				i.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
+				intent = new Intent(this, cls);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
 						Constants.MENU_IDS_MAP.get(cls));
-				i.putExtra("com.calvalia.android.intent.action.MENU_ITEM", App.menuTaskResult.get(0).get(0));
-				i.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", App.menuTaskResult.get(0).get(0).getTitle());
+				intent.putExtra("com.calvalia.android.intent.action.MENU_ITEM", App.menuTaskResult.get(0).get(0));
+				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", App.menuTaskResult.get(0).get(0).getTitle());
 			}
 		}
 		// This screen finishes even when no intent was built, for example when the menu is empty.
-		if (i != null) {
-			startActivity(i);
+		if (intent != null) {
+			startActivity(intent);
 			// The flag is set only after startActivity, so onDestroy keeps the pending callback
 			// only once navigation has happened.
 			isNextActivityStarted = true;
