@@ -178,9 +178,8 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 	}
 
 	@Override
-	public void onNetworkDialogOkClick(long newtorkId, HashMap<Long, Long> list, boolean unselectNetwork) {
-		// The parameter named list shadows the field, hence this.list; only the node whose id
-		// matches is changed, and nothing is saved when none matches.
+	public void onNetworkDialogOkClick(long newtorkId, HashMap<Long, Long> selectedIds, boolean unselectNetwork) {
+		// Only the node whose id matches is changed, and nothing is saved when none matches.
 		for (Node nodeMain : this.list) {
 			if(nodeMain.getId() != newtorkId) {
 				continue;
@@ -197,7 +196,7 @@ public class NetworkActivity extends BaseActivity implements OnNetworkOrCategory
 			for (Node node : nodeMain.getChildren()) {
 				// Children are selected only if their id is a key of the map, and all are cleared
 				// when the network is unselected.
-				boolean select = !unselectNetwork ? list.containsKey(node.getId()) : false;
+				boolean select = !unselectNetwork ? selectedIds.containsKey(node.getId()) : false;
 				if(!(node.isSelected() == select)) {
 					node.setSelected(select);
 					nodesToSave.add(node);
