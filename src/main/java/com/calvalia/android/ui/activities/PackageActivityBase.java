@@ -58,9 +58,9 @@ public class PackageActivityBase extends CategoriesAndChannelActivityBase {
 
 		isFillTabsByW = true;
 
-		String albumDate = getApp().getDateTypeListReceived(6);
-		String galleryDate = getApp().getDateTypeListReceived(5);
-		String packageDate = getApp().getDateTypeListReceived(4);
+		String albumDate = getApp().getDateTypeListReceived(Constants.Types.ALBUMS);
+		String galleryDate = getApp().getDateTypeListReceived(Constants.Types.GALLERIES);
+		String packageDate = getApp().getDateTypeListReceived(Constants.Types.PACKAGE);
 
         // Any missing date means the stored copy is incomplete, so everything is loaded from the
         // server.
@@ -115,7 +115,7 @@ public class PackageActivityBase extends CategoriesAndChannelActivityBase {
 			List<Node> nodesOther = null;
 
         if(currentMenuItem.getType() == Constants.PACKAGES_GALLERIES_ALBUMS.get(getString(R.string.packages))) {
-			mSelectedMenuIndexTemp = 7;
+			mSelectedMenuIndexTemp = Constants.Menu.Ids.PACKAGES;
 			screenTitle = currentMenuItem.getTitle();
 			nodes = packageGalleryAlbumLists.getPackages();
 			nodesNew = packageGalleryAlbumLists.getPackagesNew();
@@ -124,13 +124,13 @@ public class PackageActivityBase extends CategoriesAndChannelActivityBase {
 		}
 		else if (currentMenuItem.getType() == Constants.PACKAGES_GALLERIES_ALBUMS
 				.get(getString(R.string.galleries))) {
-			mSelectedMenuIndexTemp = 8;
+			mSelectedMenuIndexTemp = Constants.Menu.Ids.GALLERIES;
 			screenTitle = currentMenuItem.getTitle();
 			nodes = packageGalleryAlbumLists.getGallerys();
 			nodesNew = packageGalleryAlbumLists.getGallerysNew();
 			nodesOther = packageGalleryAlbumLists.getGallerysOther();
 		} else {
-			mSelectedMenuIndexTemp = 23;
+			mSelectedMenuIndexTemp = Constants.Menu.Ids.ALBUMS;
 			screenTitle = currentMenuItem.getTitle();
 			nodes = packageGalleryAlbumLists.getAlbums();
 			nodesNew = packageGalleryAlbumLists.getAlbumsNew();
@@ -217,7 +217,7 @@ final HorizontalListView sectionNew;
 			sectionPackeges.setAdapter(packageAdapter);
 			sectionPackeges.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 					// Each section's listener uses its own list, so positions map to the right
 					// node.
 					onNodeClick(isGallery, context, nodes, postion, packageAdapter);
@@ -230,7 +230,7 @@ final HorizontalListView sectionNew;
 			sectionNew.setAdapter(newpackageAdapter);
 			sectionNew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 					onNodeClick(isGallery, context, nodesNew, postion, newpackageAdapter);
 
 				}
@@ -241,7 +241,7 @@ final HorizontalListView sectionNew;
 			sectionPackaegesOther.setAdapter(otherpackageAdapter);
 			sectionPackaegesOther.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
 					onNodeClick(isGallery, context, nodesOther, postion, otherpackageAdapter);
 
 				}
@@ -257,7 +257,7 @@ final HorizontalListView sectionNew;
 			final PackageAdapter adapter) {
 		if (isGallery) {
 			Intent intent = new Intent(context, PhotosActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 26);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.PHOTOS);
 			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", context.getString(R.string.photos));
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_ID", nodes.get(postion).getId());
 			context.startActivity(intent);
@@ -286,7 +286,7 @@ final HorizontalListView sectionNew;
 		int width = displaymetrics.widthPixels;
 		// Half the screen width minus the margin; for 1080 px and a margin of 10, itemW is 530 and
 		// height 454.
-		int itemW = (int) (width / COLUMN_COUNT) - margin;
+		int itemW = width / COLUMN_COUNT - margin;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemW,
 				(int) (itemW * SECTION_H_TO_W));
 		layoutParams.setMargins(marginLert, margin, marginRight, margin);
@@ -310,9 +310,9 @@ final HorizontalListView sectionNew;
 
 			GetPackageGalleryAlbumTask task = new GetPackageGalleryAlbumTask(this, false);
 
-			String albumDate = getApp().getDateTypeListReceived(6);
-			String galleryDate = getApp().getDateTypeListReceived(5);
-			String packageDate = getApp().getDateTypeListReceived(4);
+			String albumDate = getApp().getDateTypeListReceived(Constants.Types.ALBUMS);
+			String galleryDate = getApp().getDateTypeListReceived(Constants.Types.GALLERIES);
+			String packageDate = getApp().getDateTypeListReceived(Constants.Types.PACKAGE);
 
 			task.setDateAlbum(albumDate);
 			task.setDateGallery(galleryDate);
@@ -341,21 +341,21 @@ final HorizontalListView sectionNew;
 			allNodes.add(packageGalleryAlbumLists.getPackagesNew());
 			allNodes.add(packageGalleryAlbumLists.getPackagesOther());
 			
-			nodeTypes.add(6);
-			nodeTypes.add(6);
-			nodeTypes.add(6);
+			nodeTypes.add(Constants.Types.ALBUMS);
+			nodeTypes.add(Constants.Types.ALBUMS);
+			nodeTypes.add(Constants.Types.ALBUMS);
 
-			nodeTypes.add(5);
-			nodeTypes.add(5);
-			nodeTypes.add(5);
+			nodeTypes.add(Constants.Types.GALLERIES);
+			nodeTypes.add(Constants.Types.GALLERIES);
+			nodeTypes.add(Constants.Types.GALLERIES);
 
-			nodeTypes.add(4);
-			nodeTypes.add(4);
-			nodeTypes.add(4);
+			nodeTypes.add(Constants.Types.PACKAGE);
+			nodeTypes.add(Constants.Types.PACKAGE);
+			nodeTypes.add(Constants.Types.PACKAGE);
 
 
-			SaveNodeListTask t = new SaveNodeListTask(this, allNodes, nodeTypes, true);
-            getTaskManager().executeTask(t, this, null);
+			SaveNodeListTask task = new SaveNodeListTask(this, allNodes, nodeTypes, true);
+            getTaskManager().executeTask(task, this, null);
 
 			// Only a full server load fills the tabs directly; other server results are shown
 			// after saving, through the reload below.
@@ -374,7 +374,7 @@ final HorizontalListView sectionNew;
                 public void onTaskComplete(BaseTask task) {
                     try
                     {
-                        TaskResult<PackageGalleryAlbumLists> taskResult = (TaskResult<PackageGalleryAlbumLists>) ((GetPackageGalleryAlbumFromDBTask) task).get();
+                        TaskResult<PackageGalleryAlbumLists> taskResult = ((GetPackageGalleryAlbumFromDBTask) task).get();
                         if(!taskResult.isError()) {
                             packageGalleryAlbumLists = taskResult.getResult();
                             fillTabs();
@@ -407,9 +407,7 @@ final HorizontalListView sectionNew;
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
-		int itemW = (int) (width / COLUMN_COUNT) - margin;
-
-		return itemW;
+		return width / COLUMN_COUNT - margin;
 	}
 
 	/**
@@ -423,8 +421,7 @@ final HorizontalListView sectionNew;
 		packageLayout.addView(section);
 		TextView packageSectionTitle = (TextView) section.findViewById(R.id.packageSectionTitle);
 		packageSectionTitle.setText(name);
-		HorizontalListView packageSections = (HorizontalListView) section.findViewById(R.id.horizontiallistview);
-		return packageSections;
+		return (HorizontalListView) section.findViewById(R.id.horizontiallistview);
 
 	}
 

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.CommentsAdapter;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.bl.UserBl;
@@ -107,7 +108,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 1:
+				case REQUEST_CODE_COMMENTS:
 					// Request code 1 returns the updated comment count, which is shown and
 					// persisted for the current node.
 					int count = data.getIntExtra("com.calvalia.android.intent.action.COMMENT_CNT", 0);
@@ -115,8 +116,8 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 					if (n != null) {
 						n.setCommentCnt(count);
 						this.count.setText(count + "");
-						SaveCountCommentsTask t = new SaveCountCommentsTask(this, n);
-						getTaskManager().executeTask(t, this, null);
+						SaveCountCommentsTask saveTask = new SaveCountCommentsTask(this, n);
+						getTaskManager().executeTask(saveTask, this, null);
 					}
 					break;
 			}
@@ -366,51 +367,51 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		result.getResult();
 
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		// When the database load fails, the node is requested again through GetNodeTask with the
 		// same quality and child settings.
 		if (GetNodeFromDBTask.class.equals(taskClass)) {
-			GetNodeTask task = new GetNodeTask(this, getId(), 10, false, true, true, true);
+			GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.VIDEO, false, true, true, true);
 			task.setSetImageUrlToChildren(true);
 			task.setSetVideoUrl(true);
 			task.setAssetType1(isSd ? "sd" : "hd");
 			getTaskManager().executeTask(task, this, null);
 		} else if (AddCommentTask.class.equals(taskClass)) {
-			UserBl.showErrorDialog(this, t);
+			UserBl.showErrorDialog(this, info);
 		}
 	}
 
 	@Override
 	public void handleTaskResult(TaskResult result) {
-		Object r = result.getResult();
+		Object resultObj = result.getResult();
 
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo info = result.getInfo();
+		if (info != null) {
+			taskClass = info.getTaskClass();
 		}
 		if (GetNodeTask.class.equals(taskClass)) {
-			node = (Node) r;
+			node = (Node) resultObj;
 			setData();
 		} else if (GetNodeFromDBTask.class.equals(taskClass)) {
-			node = (Node) r;
+			node = (Node) resultObj;
 			setData();
 		} else if (GetCommentsTask.class.equals(taskClass)) {
 			// Comment results are applied only while the popup is open; a response arriving after
 			// dismissal is dropped.
 			if (popupComments != null && popupComments.getContentView() != null && isPopupShowing) {
 				comments.clear();
-				comments.addAll((ArrayList<Comment>) r);
+				comments.addAll((ArrayList<Comment>) resultObj);
 				commentsAdapter.notifyDataSetChanged();
 			}
 		} else if (AddCommentTask.class.equals(taskClass)) {
 			// The add-comment response carries the full list, so it replaces the shown comments
 			// and clears the input.
 			comments.clear();
-			comments.addAll((ArrayList<Comment>) r);
+			comments.addAll((ArrayList<Comment>) resultObj);
 			commentET.setText("");
 			commentsAdapter.notifyDataSetChanged();
 		}
@@ -505,9 +506,9 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		if (isDownloadAll) {
 			videoFilesManager.downloadAllFiles();
 		} else {
-			int i = videoFilesManager.getAssetCurrentIndex();
-			if (i != -1) {
-				videoFilesManager.downloadOrPlayFile(i);
+			int index = videoFilesManager.getAssetCurrentIndex();
+			if (index != -1) {
+				videoFilesManager.downloadOrPlayFile(index);
 			}
 		}
 		checkCaptionsAllowed();
@@ -531,24 +532,24 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 	}
 
 	/**
-	 * string1 is the preferred format and string2 the fallback; either may be null to skip that
+	 * primaryFormat is the preferred format and secondaryFormat the fallback; either may be null to skip that
 	 * pass. Formats are compared exactly, and null is returned when the asset is not type 1 or no
 	 * file matches.
 	 */
-	public static AssetFile getVideoAssetFile(Asset asset, String string1, String string2) {
+	public static AssetFile getVideoAssetFile(Asset asset, String primaryFormat, String secondaryFormat) {
 		// type 1 is a video asset
-		if (asset.getType() == 1) {
+		if (asset.getType() == Constants.AssetTypes.VIDEO) {
 			ArrayList<AssetFile> files = asset.getFiles();
-			if (string1 != null) {
+			if (primaryFormat != null) {
 				for (AssetFile f : files) {
-					if (f.getFormat().equals(string1)) {
+					if (f.getFormat().equals(primaryFormat)) {
 						return f;
 					}
 				}
 			}
-			if (string2 != null) {
+			if (secondaryFormat != null) {
 				for (AssetFile f : files) {
-					if (f.getFormat().equals(string2)) {
+					if (f.getFormat().equals(secondaryFormat)) {
 						return f;
 					}
 				}
@@ -563,7 +564,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 	 */
 	public static AssetFile getAudioAssetFile(Asset asset) {
 		// type 3 is an audio asset
-		if (asset.getType() == 3) {
+		if (asset.getType() == Constants.AssetTypes.AUDIO) {
 			ArrayList<AssetFile> files = asset.getFiles();
 			for (AssetFile f : files) {
 				return f;
@@ -734,8 +735,8 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 						// the saved count changes.
 						count.setText((Integer.valueOf(count.getText().toString()) + 1) + "");
 						node.incCommentsCount();
-						SaveCountCommentsTask t = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, node);
-						getTaskManager().executeTask(t, VideoPlayerNowPlayingActivity.this, null);
+						SaveCountCommentsTask saveTask = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, node);
+						getTaskManager().executeTask(saveTask, VideoPlayerNowPlayingActivity.this, null);
 					} catch (Exception e) {
 						UiUtils.exception(TAG, e);
 					}
@@ -754,7 +755,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		count.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openComments();
 			}
 		});
@@ -768,7 +769,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		lockRotationBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				openComments();
 			}
 		});
@@ -778,7 +779,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		previousVideoBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				videoFilesManager.setPrevAssetFile();
 				setNowPlayingTabForTrack();
 			}
@@ -786,7 +787,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		nextVideoBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				videoFilesManager.setNextAssetFile();
 				setNowPlayingTabForTrack();
 			}
@@ -799,7 +800,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		captionBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setCaptionMode();
 			}
 		});
@@ -807,7 +808,7 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		addToPlaylistBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				shareNode();
 			}
 		});
@@ -829,8 +830,8 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 							n.decLikesCount();
 						}
 						likesNumber.setText(n.getFavouriteCount() + "");
-						SaveCountCommentsTask t = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, n);
-						getTaskManager().executeTask(t, VideoPlayerNowPlayingActivity.this, null);
+						SaveCountCommentsTask saveTask = new SaveCountCommentsTask(VideoPlayerNowPlayingActivity.this, n);
+						getTaskManager().executeTask(saveTask, VideoPlayerNowPlayingActivity.this, null);
 					} catch (Exception e) {
 						UiUtils.exception(TAG, e);
 					}
@@ -840,14 +841,14 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		hdBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchQuality(false);
 			}
 		});
 		sdBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switchQuality(true);
 			}
 		});
@@ -1033,21 +1034,21 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 		// in either list.
 		videoFilesManageRecommended.handlAssetDownloadProgress(id, percentage, isSd);
 		videoFilesManagerVideos.handlAssetDownloadProgress(id, percentage, isSd);
-		setDownloadProgressForVideo(id, 1, percentage, isSd);
+		setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE, percentage, isSd);
 	}
 
 	@Override
 	protected void handleAssetDownloaded(long id, boolean isSd) {
 		videoFilesManageRecommended.handleAssetDownloaded(id, isSd);
 		videoFilesManagerVideos.handleAssetDownloaded(id, isSd);
-		setDownloadProgressForVideo(id, 2, 0, isSd);
+		setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.DOWNLOAD_STATE, 0, isSd);
 	}
 
 	@Override
 	protected void handleAssetIsNotDownloaded(long id, boolean isSd) {
 		videoFilesManageRecommended.handleAssetIsNotDownloaded(id, isSd);
 		videoFilesManagerVideos.handleAssetIsNotDownloaded(id, isSd);
-		setDownloadProgressForVideo(id, 0, 0, isSd);
+		setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE, 0, isSd);
 	}
 
 	@Override
@@ -1076,10 +1077,10 @@ public class VideoPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
             if (id == curId || this instanceof MessageAttachmentVideoActivity) {
                 ImageView btnDownload = (ImageView) ((RelativeLayout) findViewById(R.id.captionImage)).findViewById(R.id.btnDownload);
                 HoloCircularProgressBar progressBar = (HoloCircularProgressBar) findViewById(R.id.onVideoProgressBar);
-                if (downloadState == 2) {
+                if (downloadState == Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
                     btnDownload.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                } else if (downloadState == 0) {
+                } else if (downloadState == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE) {
                     btnDownload.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 } else {
