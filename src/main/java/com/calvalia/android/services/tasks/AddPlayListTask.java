@@ -60,16 +60,16 @@ public final class AddPlayListTask extends BaseTask<Void> {
 			BaseActivity activity) throws SQLException {
 		Dao<PlayList, UUID> customQueriedDAO = mDBHelper
 				.getDao(PlayList.class);
-		PlayList favoritesList = new PlayList();
-		favoritesList.setName(name);
-		favoritesList.setTempName(name);
+		PlayList playList = new PlayList();
+		playList.setName(name);
+		playList.setTempName(name);
 		SharedPreferences sharedPrefs = activity.getSharedPreferences(
 				"ichannelsportsSharedPreferences", Activity.MODE_PRIVATE);
 		// The user is stored as null when no email is saved in preferences.
 		String email = sharedPrefs.getString("EMAIL", null);
-		favoritesList.setUser(email);
+		playList.setUser(email);
 
-		DBManager.createOrUpdate(customQueriedDAO, favoritesList);
+		DBManager.createOrUpdate(customQueriedDAO, playList);
 
 		// The last argument false marks this as a playlist.
 		AnalitycsBl.playlistOrFavoritesIsChanged(activity, name, "", false);

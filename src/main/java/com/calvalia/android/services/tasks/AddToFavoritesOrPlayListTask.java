@@ -94,11 +94,11 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 				// the selection holds HD entries under the list id + 10000, as the node does
 				long selectedId = isSd ? favlist.getId() : favlist.getId() + 10000;
 
-				Long isFavExist = null;
+				Long existingId = null;
 				if (favlist.getChildIds() != null) {
 					for (Long id : favlist.getChildIds()) {
 						if (idTemp == id) {
-							isFavExist = id;
+							existingId = id;
 							break;
 						}
 
@@ -107,7 +107,7 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 				// Entries are added when the list is selected and does not hold them yet. They are
 				// removed when the list holds them but is not selected. Other lists are not
 				// written.
-				if (isFavExist == null
+				if (existingId == null
 						&& favoritesList.containsKey(selectedId)) {
 					ArrayList<Long> childList = favlist.getChildIds();
 					if (childList == null) {
@@ -128,11 +128,11 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 					Analytics.trackListAction(activity, node,
 							Constants.Urls.Analytics.Action.Add, isFavorites ? Constants.Urls.Analytics.Type.Favourites : Constants.Urls.Analytics.Type.Playlist);
 
-				} else if (isFavExist != null
+				} else if (existingId != null
 						&& !favoritesList.containsKey(selectedId)) {
 					ArrayList<Long> childList = favlist.getChildIds();
-					// isFavExist is a Long, so this removes by value and not by index.
-					childList.remove(isFavExist);
+					// existingId is a Long, so this removes by value and not by index.
+					childList.remove(existingId);
 					if (isFavorites) {
 
 						DBManager.createOrUpdate(favDAO,

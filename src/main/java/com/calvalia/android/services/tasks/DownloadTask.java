@@ -30,7 +30,7 @@ public class DownloadTask extends GroundyTask {
 	}
     }
 
-    public TaskResult downloadFile(String u) {
+    public TaskResult downloadFile(String fileUrl) {
 	InputStream input = null;
 	OutputStream output = null;
 	HttpURLConnection connection = null;
@@ -39,14 +39,14 @@ public class DownloadTask extends GroundyTask {
 
 	try {
 	    try {
-		File dest = VideoActivityBase.getFileOnSdcard(getContext(), u);
+		File dest = VideoActivityBase.getFileOnSdcard(getContext(), fileUrl);
 		// An existing destination counts as done without contacting the server.
 		if (dest.exists()) {
 		    return succeeded();
 		}
 		// download into a temporary file and rename it once complete
 		tmp = new File(dest.getParent(), "" + System.currentTimeMillis());
-		URL url = new URL(u);
+		URL url = new URL(fileUrl);
 		connection = (HttpURLConnection) url.openConnection();
 		connection.connect();
 

@@ -71,8 +71,8 @@ public final class GetDownloadedVideosTask extends BaseTask<List<Asset>> {
 
 		List<Long> nodesIds = new ArrayList<Long>();
 
-		for (long key : ids.values()) {
-			nodesIds.add(key);
+		for (long nodeId : ids.values()) {
+			nodesIds.add(nodeId);
 		}
 
 		List<Node> nodes = DBManager.getNodes(context, nodesIds, dbHelper);

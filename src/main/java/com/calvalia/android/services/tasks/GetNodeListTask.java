@@ -279,25 +279,25 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                         if (isWithChildren) {
 
 
-                            GetNodeTask ad = new GetNodeTask(context, tmpNode.getId(), childType, false, false, true, false);
-                            List<Node> liest = ad.getChildNodeList(tmpNode, !this.isNoSaveToDB);
-                            if (liest == null) {
+                            GetNodeTask getNodeTask = new GetNodeTask(context, tmpNode.getId(), childType, false, false, true, false);
+                            List<Node> children = getNodeTask.getChildNodeList(tmpNode, !this.isNoSaveToDB);
+                            if (children == null) {
                                 isOk = false;
                                 break;
                             } else {
                                 if (!isNoSaveToDB) {
-                                    // A separate copy, so the filtering of liest below does not
+                                    // A separate copy, so the filtering of children below does not
                                     // change what is saved.
                                     List<Node> childrenToSave = new ArrayList<Node>();
-                                    childrenToSave.addAll(liest);
+                                    childrenToSave.addAll(children);
                                     tmpNode.setChildrenToSave(childrenToSave);
                                 }
                             }
                             if (!isSetUnselectedChildren) {
-                                ad.removeUnselectedChildren(liest);
+                                getNodeTask.removeUnselectedChildren(children);
 
                             }
-                            tmpNode.setChildren(liest);
+                            tmpNode.setChildren(children);
                         }
                     }
 

@@ -58,13 +58,13 @@ public final class GetPackageGalleryAlbumFromDBTask extends BaseTask<PackageGall
 			}
 	    	
 	        List<Node> listNew = getNewList(list);
-	       Iterator<Node> i = listNew.iterator();
-	        while (i.hasNext()) {
-				Node s = i.next();
+	       Iterator<Node> iterator = listNew.iterator();
+	        while (iterator.hasNext()) {
+				Node node = iterator.next();
 				// The "Help videos" filter applies only to the new list, so such nodes stay in the
 				// other lists. The short description must not be null.
-				if (s.getNodeDataToSave().getShortDescription().equalsIgnoreCase("Help videos")) {
-					i.remove();
+				if (node.getNodeDataToSave().getShortDescription().equalsIgnoreCase("Help videos")) {
+					iterator.remove();
 				}
 	        }
 	        packageGalleryAlbumLists.setPackagesNew(listNew);

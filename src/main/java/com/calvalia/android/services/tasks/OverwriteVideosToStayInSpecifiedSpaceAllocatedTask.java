@@ -44,8 +44,8 @@ public final class OverwriteVideosToStayInSpecifiedSpaceAllocatedTask extends Ba
 
 		TaskResult<Void> result = new TaskResult<Void>();
 		 try {
-			 int isOverwriteFiles = overwriteVideosToStayInSpecifiedSpaceAllocated(context, fileToDownloadSize, null);
-			 if (isOverwriteFiles == 1) {
+			 int overwriteResult = overwriteVideosToStayInSpecifiedSpaceAllocated(context, fileToDownloadSize, null);
+			 if (overwriteResult == 1) {
 				 Intent intent = new Intent();
 				 intent.setAction("com.calvalia.android.intent.action.ASSETS_DOWNLOADED_CHANGED");
 				 context.sendBroadcast(intent);

@@ -218,7 +218,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
     }
 
     @Override
-    protected TaskResult<Void> doInBackground(final List<NameValuePair>... data) {
+    protected TaskResult<Void> doInBackground(final List<NameValuePair>... params) {
         TaskResult<Void> result = new TaskResult<>();
 
         try {

@@ -53,7 +53,7 @@ public class SaveRatingTask extends BaseTask<Void> {
     }
 
     @Override
-    protected TaskResult<Void> doInBackground(final List<NameValuePair>... data) {
+    protected TaskResult<Void> doInBackground(final List<NameValuePair>... params) {
         final TaskResult<Void> result = new TaskResult<>();
 
         try {
