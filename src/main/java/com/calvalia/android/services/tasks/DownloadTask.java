@@ -35,7 +35,6 @@ public class DownloadTask extends GroundyTask {
 	OutputStream output = null;
 	HttpURLConnection connection = null;
 	File tmp = null;
-	TaskResult taskResult = null;
 
 	try {
 	    try {
@@ -68,8 +67,7 @@ public class DownloadTask extends GroundyTask {
 			input.close();
 			output.close();
 			tmp.delete();
-			taskResult = cancelled();
-			return taskResult;
+			return cancelled();
 		    }
 
 		    total += count;
@@ -86,8 +84,7 @@ public class DownloadTask extends GroundyTask {
 
 	    } catch (Exception ex) {
 		tmp.delete();
-		taskResult = failed();
-		return taskResult;
+		return failed();
 	    }
 
 	} finally {

@@ -77,8 +77,7 @@ public final class GetCommentsTask extends BaseTask<List<Comment>> {
 
 	@Override
 	protected TaskResult<List<Comment>> doInBackground(List<NameValuePair>... params) {
-		TaskResult<List<Comment>> result = getComments();
-		return result;
+		return getComments();
 	}
 
 }

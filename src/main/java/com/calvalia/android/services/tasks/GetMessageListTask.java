@@ -33,8 +33,7 @@ public class GetMessageListTask extends BaseTask<List<Message>> {
 	@Override
 	protected TaskResult<List<Message>> doInBackground(
 			final List<NameValuePair>... params) {
-		TaskResult<List<Message>> result = getList();
-		return result;
+		return getList();
 	}
 
 	/**

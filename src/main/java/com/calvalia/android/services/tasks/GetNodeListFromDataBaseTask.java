@@ -67,9 +67,7 @@ public final class GetNodeListFromDataBaseTask extends BaseTask<List<Node>> {
     @Override
     protected TaskResult<List<Node>> doInBackground(List<NameValuePair>... params) {
 
-        TaskResult<List<Node>> result = getList();
-
-        return result;
+        return getList();
     }
 
     public TaskResult<List<Node>> getList() {

@@ -195,9 +195,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
     @Override
     protected TaskResult<List<Node>> doInBackground(List<NameValuePair>... params) {
 
-        TaskResult<List<Node>> result = getList();
-
-        return result;
+        return getList();
     }
 
     public TaskResult<List<Node>> getList() {

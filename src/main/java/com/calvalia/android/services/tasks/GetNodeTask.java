@@ -448,8 +448,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 	@SafeVarargs
 	@Override
 	protected final TaskResult<Node> doInBackground(List<NameValuePair>... params) {
-		TaskResult<Node> result = getNode();
-		return result;
+		return getNode();
 	}
 
 	public boolean isSave() {

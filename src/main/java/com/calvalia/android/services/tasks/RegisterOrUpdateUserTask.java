@@ -1,7 +1,5 @@
 package com.calvalia.android.services.tasks;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.calvalia.android.App;
@@ -60,9 +58,6 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("birth_date", serverFormat.format(birthDate)));
         data.add(new BasicNameValuePair("username", dataUsername));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
-
-        final SharedPreferences prefs = context.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
-        final String token = prefs.getString("FACEBOOKTOKEN", null);
     }
 
     public RegisterOrUpdateUserTask(BaseActivity context, String accountEmail, String accountPassword, String dataFirstname, String dataLastname,
@@ -153,9 +148,6 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
             data.add(new BasicNameValuePair("birth_year", birthYear));
         data.add(new BasicNameValuePair("username", dataUsername));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
-
-        final SharedPreferences prefs = context.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
-        final String token = prefs.getString("FACEBOOKTOKEN", null);
     }
 
     public RegisterOrUpdateUserTask(BaseActivity context, String accountEmail, String accountPassword, String dataFirstname, String dataLastname,
@@ -189,9 +181,6 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("company_name", companyName));
 
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
-
-        final SharedPreferences prefs = context.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
-        final String token = prefs.getString("FACEBOOKTOKEN", null);
     }
 
     private SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
