@@ -146,7 +146,7 @@ public final class GetNodeListByNetworksTagsTask extends
 
 		for (Iterator<Node> iterator = list.iterator(); iterator.hasNext();) {
 
-			Node item = (Node) iterator.next();
+			Node item = iterator.next();
 
 			// The value stays 0 when a type 3 item's category is not cached. Such an item then
 			// appears at most under "All".
