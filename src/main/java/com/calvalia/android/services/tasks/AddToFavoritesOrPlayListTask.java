@@ -84,7 +84,7 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 			if (!isSd) {
 				// For example, node 42 is stored as 42 in SD and as 10042 in HD, so both variants
 				// can be in one list.
-				idTemp += 10000;
+				idTemp += Constants.DataBase.START_ID_FOR_HD;
 			}
 			if (!isFavorites) {
 				// Both list types extend FavoritesOrPlayListBase, so one loop handles either kind.
@@ -92,7 +92,7 @@ public final class AddToFavoritesOrPlayListTask extends BaseTask<Void> {
 			}
 			for (FavoritesOrPlayListBase favlist : favoritesLists) {
 				// the selection holds HD entries under the list id + 10000, as the node does
-				long selectedId = isSd ? favlist.getId() : favlist.getId() + 10000;
+				long selectedId = isSd ? favlist.getId() : favlist.getId() + Constants.DataBase.START_ID_FOR_HD;
 
 				Long existingId = null;
 				if (favlist.getChildIds() != null) {

@@ -50,7 +50,7 @@ public final class DeleteFavoriteTask extends BaseTask< Void > {
             // With mFavoritesListId 7, an SD entry matches 7 and a non-SD entry matches 10007.
             for ( Long id : newFavoritesListIds ) {
                 // non-SD entries are stored with an offset of 10000
-                if ( id == ( mIsSd ? mFavoritesListId : mFavoritesListId + 10000L ) ) {
+                if ( id == ( mIsSd ? mFavoritesListId : mFavoritesListId + Constants.DataBase.START_ID_FOR_HD ) ) {
                     // id is a Long, so this is remove(Object): it removes by value, not by index.
                     newFavoritesListIds.remove( id );
                     // Only the first match is removed; breaking right after the removal keeps the

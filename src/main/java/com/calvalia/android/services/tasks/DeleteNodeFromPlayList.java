@@ -38,7 +38,7 @@ public class DeleteNodeFromPlayList extends BaseTask< Void > {
             ArrayList< Long > newFavoritesListIds = mNode.getFavoritesListIds();
             for ( Long id : newFavoritesListIds ) {
                 // id unboxes and is compared as a long value.
-                if ( id == ( mNode.isHD() ? mPlayListId + 10000L : mPlayListId ) ) {
+                if ( id == ( mNode.isHD() ? mPlayListId + Constants.DataBase.START_ID_FOR_HD : mPlayListId ) ) {
                     // remove(Object) removes by value; the break follows at once because the
                     // for-each iterator would throw on its next step after the list changed.
                     newFavoritesListIds.remove( id );

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.db.DatabaseHelper;
 import com.calvalia.android.model.Asset;
@@ -156,7 +157,7 @@ public final class GetDownloadedVideosTask extends BaseTask<List<Asset>> {
 
 		if (file != null && file.exists()) {
 			// download state 2: downloaded
-			asset.setDownloadState(2);
+			asset.setDownloadState(Constants.Downloads.DownloadStates.DOWNLOAD_STATE);
 			asset.setSize(file.length());
 			asset.setDate(file.lastModified());
 			if (node != null) {

@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.util.Log;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.PackageGalleryAlbumLists;
@@ -51,7 +52,7 @@ public final class GetPackageGalleryAlbumFromDBTask extends BaseTask<PackageGall
 	    	// Removing inside the for-each is safe only because the loop breaks at once. Only the
 	    	// first match is removed.
 	    	for (Node node : list) {
-				if (1911L == node.getId()) {
+				if (Constants.HELP_PACKAGE_ID == node.getId()) {
 					list.remove(node);
 					break;
 				}

@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.util.Log;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.PackageGalleryAlbumLists;
 import com.calvalia.android.model.TaskResult;
@@ -65,7 +66,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
 		        	for (Node node : list) {
 						// Removing inside the for-each is safe only because the loop breaks right
 						// after the first match.
-						if (1911L == node.getId()) {
+						if (Constants.HELP_PACKAGE_ID == node.getId()) {
 							list.remove(node);
 							break;
 						}

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.services.BaseTask;
@@ -45,7 +46,7 @@ public final class OverwriteVideosToStayInSpecifiedSpaceAllocatedTask extends Ba
 		TaskResult<Void> result = new TaskResult<Void>();
 		 try {
 			 int overwriteResult = overwriteVideosToStayInSpecifiedSpaceAllocated(context, fileToDownloadSize, null);
-			 if (overwriteResult == 1) {
+			 if (overwriteResult == Constants.Result.OverwriteVideosResult.FILES_ARE_DELETED) {
 				 Intent intent = new Intent();
 				 intent.setAction("com.calvalia.android.intent.action.ASSETS_DOWNLOADED_CHANGED");
 				 context.sendBroadcast(intent);
@@ -89,7 +90,7 @@ public final class OverwriteVideosToStayInSpecifiedSpaceAllocatedTask extends Ba
 		
 		final App app = App.getApp(context);
 		final BaseActivity currentActivity = app.getCurrentActivity();
-		int retVal = 0;
+		int retVal = Constants.Result.OverwriteVideosResult.FILES_DOES_NOT_REGUIRE_REWRITING;
 		if (assetsToRemoved.size() > 0) {
 			if (fileToDownloadSize != 0) {
 				boolean isShowDeleteDialog = app.isShowDeleteDialog(url);
@@ -101,7 +102,7 @@ public final class OverwriteVideosToStayInSpecifiedSpaceAllocatedTask extends Ba
 						@Override
 						public void run() {
 							Dialog d = DialogCreator.showDeleteFilesDialog(currentActivity);
-							currentActivity.getAppDialogManager().addDialog(7, d);
+							currentActivity.getAppDialogManager().addDialog(Constants.DialogTypes.DELETE_FILES_DIALOG, d);
 						}
 					});
 					
@@ -114,17 +115,17 @@ public final class OverwriteVideosToStayInSpecifiedSpaceAllocatedTask extends Ba
 					
 					if (app.getDeleteFilesDialogResult() == 0) {
 						app.cancelAllDownloadingUrl(url);
-						return 2;
+						return Constants.Result.OverwriteVideosResult.FILES_ARE_NOT_DELETED;
 					}
 					
 					app.setNoDialogToAllDownloadingUrl(url);
 				} else if (app.isDownloadingUrlCanceled(url)) {
-					return 2;
+					return Constants.Result.OverwriteVideosResult.FILES_ARE_NOT_DELETED;
 				}
 			}
 			
 			DeleteAllVideoTask.deleteAllVideo(context, assetsToRemoved);
-			retVal = 1;
+			retVal = Constants.Result.OverwriteVideosResult.FILES_ARE_DELETED;
 			currentActivity.runOnUiThread(new Runnable() {
 				
 				@Override

@@ -39,7 +39,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         this.accountEmail = accountEmail;
         user = new User();
         user.setEmail(accountEmail);
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setUsername(dataUsername);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
@@ -54,7 +54,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("address", dataAddress));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         data.add(new BasicNameValuePair("birth_date", serverFormat.format(birthDate)));
         data.add(new BasicNameValuePair("username", dataUsername));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
@@ -68,7 +68,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         this.accountEmail = accountEmail;
         user = new User();
         user.setEmail(accountEmail);
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
         user.setPassword(accountPassword);
@@ -80,7 +80,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("firstname", dataFirstname));
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
     }
 
@@ -92,7 +92,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         this.accountEmail = accountEmail;
         user = new User();
         user.setEmail(accountEmail);
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
         user.setPassword(accountPassword);
@@ -105,7 +105,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("company_name", companyName));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
     }
 
@@ -128,7 +128,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
             user.setBirthYear(Integer.parseInt(birthYear));
         } catch (Exception ignored) {
         }
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setUsername(dataUsername);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
@@ -143,7 +143,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("address", dataAddress));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         if (birthYear != null)
             data.add(new BasicNameValuePair("birth_year", birthYear));
         data.add(new BasicNameValuePair("username", dataUsername));
@@ -162,7 +162,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
             user.setBirthYear(Integer.parseInt(birthYear));
         } catch (Exception ignored) {
         }
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
         user.setPassword(accountPassword);
@@ -175,7 +175,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("address", dataAddress));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         if (birthYear != null)
             data.add(new BasicNameValuePair("birth_year", birthYear));
         data.add(new BasicNameValuePair("company_name", companyName));
