@@ -104,7 +104,7 @@ public final class GetDownloadedVideosTask extends BaseTask<List<Asset>> {
 				continue;
 
 			// asset type 3 is audio
-			boolean isAudio = asset.getType() == 3;
+			boolean isAudio = asset.getType() == Constants.AssetTypes.AUDIO;
 
 			AssetFile assetFileSD = null;
 			AssetFile assetFileHD = null;

@@ -1,5 +1,6 @@
 package com.calvalia.android.services.tasks;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.AssetFile;
@@ -136,7 +137,7 @@ public final class GetNodeFromDBTask extends BaseTask<Node> {
 		// The labeled break stops both loops at the first match. With no match, the trailer is
 		// left as it was. The format match is exact and case-sensitive.
 		assetsFor: for (Asset asset : node.getAssets()) {
-			if (asset.getType() == 4) {
+			if (asset.getType() == Constants.AssetTypes.TRAILER) {
 				ArrayList<AssetFile> files = asset.getFiles();
 				for (AssetFile assetFile : files) {
 					if (assetFile.getFormat().equals("trailer")) {

@@ -131,7 +131,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                 boolean isListBigImageUrlSet = false;
                 for (Asset asset : node.getAssets()) {
                     // asset type 2 holds the image files
-                    if (asset.getType() == 2) {
+                    if (asset.getType() == Constants.AssetTypes.IMAGE) {
 
                         for (AssetFile assetFile : asset.getFiles()) {
 
@@ -175,7 +175,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                 for (Asset asset : node.getAssets()) {
                     boolean isBreak = false;
                     // asset type 5 holds the background image
-                    if (asset.getType() == 5) {
+                    if (asset.getType() == Constants.AssetTypes.CATEGORY_BACKGROUND) {
                         // Takes the first file of the first type 5 asset that has files. An empty
                         // type 5 asset leaves isBreak false, so the scan goes on.
                         for (AssetFile assetFile : asset.getFiles()) {

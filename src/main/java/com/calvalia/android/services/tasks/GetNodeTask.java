@@ -79,7 +79,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 	 */
 	public static void setImageUrl(Node appNode) {
 		for (Asset asset : appNode.getAssets()) {
-			if (asset.getType() == 2) {
+			if (asset.getType() == Constants.AssetTypes.IMAGE) {
 				for (AssetFile assetFile : asset.getFiles()) {
 					if ("full".equalsIgnoreCase(assetFile.getFormat())) {
 						appNode.setImageUrl(assetFile.getUrl());
@@ -293,7 +293,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 			for (Node node : nodes) {
 				GetNodeTask.setImageUrl(node);
 				for (Asset asset : node.getAssets()) {
-					if (asset.getType() == 2) {
+					if (asset.getType() == Constants.AssetTypes.IMAGE) {
 						for (AssetFile assetFile : asset.getFiles()) {
 							if ("big-icon-retina".equalsIgnoreCase(assetFile.getFormat())) {
 								node.setListImageUrl(assetFile.getUrl());
@@ -303,7 +303,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 					}
 				}
 				for (Asset asset : node.getAssets()) {
-					if (asset.getType() == 2) {
+					if (asset.getType() == Constants.AssetTypes.IMAGE) {
 						for (AssetFile assetFile : asset.getFiles()) {
 							if ("full".equalsIgnoreCase(assetFile.getFormat())) {
 								node.setBigListImageUrl(assetFile.getUrl());
@@ -353,7 +353,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 	 * return null.
 	 */
 	public static String getAssetsImageUrlToNode(Asset asset) {
-		if (asset.getType() == 1) {
+		if (asset.getType() == Constants.AssetTypes.VIDEO) {
 			AssetFile assetFile;
 			ArrayList<AssetFile> files = asset.getFiles();
 			for (int j = 0; j < files.size(); j++) {

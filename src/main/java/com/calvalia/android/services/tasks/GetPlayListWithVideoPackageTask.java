@@ -1,5 +1,6 @@
 package com.calvalia.android.services.tasks;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.AssetFile;
@@ -43,7 +44,7 @@ public final class GetPlayListWithVideoPackageTask extends BaseTask<PlayList> {
 			 AssetFile assetFile;
 			 for (Node node : list) {
 				 for (Asset asset : node.getAssets()) {
-					if (asset.getType() == 3) {
+					if (asset.getType() == Constants.AssetTypes.AUDIO) {
 						assetFile = VideoPlayerNowPlayingActivity.getAudioAssetFile(asset);
 					} else {
 						if (node.isHD()) {
