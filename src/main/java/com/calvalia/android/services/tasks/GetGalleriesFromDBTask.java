@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.util.Log;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.services.BaseTask;
@@ -30,7 +31,7 @@ public final class GetGalleriesFromDBTask extends BaseTask<List<Node>> {
 			// Id -1 loads the gallery list from the local database; any other id loads that single
 			// node as a one-element list.
 			if (id == -1) {
-				GetNodeListFromDataBaseTask getNodeListTask = new GetNodeListFromDataBaseTask(context, 5, -1, true);
+				GetNodeListFromDataBaseTask getNodeListTask = new GetNodeListFromDataBaseTask(context, Constants.Types.GALLERIES, -1, true);
 				TaskResult<List<Node>> resultTemp = getNodeListTask.getList();
 				if (!resultTemp.isError()) {
 					List<Node> list = resultTemp.getResult();

@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.util.Log;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.services.BaseTask;
@@ -34,7 +35,7 @@ public final class GetGalleriesTask extends BaseTask<List<Node>> {
 		TaskResult<List<Node>> result = new TaskResult<List<Node>>();
 		try {
 			if (id == -1) {
-				GetNodeListTask getNodeListTask = new GetNodeListTask(context, 5, -1, true, -1L, false);
+				GetNodeListTask getNodeListTask = new GetNodeListTask(context, Constants.Types.GALLERIES, -1, true, -1L, false);
 				getNodeListTask.setNoSaveToDB(isNoSaveToDB);
 				getNodeListTask.setDate(date);
 				TaskResult<List<Node>> resultTemp = getNodeListTask.getList();
@@ -45,7 +46,7 @@ public final class GetGalleriesTask extends BaseTask<List<Node>> {
 				}
 				// Runs after the list request whether or not it succeeded, but is skipped if
 				// getList throws.
-				context.getApp().handleTypeListIsReceived(15);
+				context.getApp().handleTypeListIsReceived(Constants.Types.GALLERIES_WITH_CHILDREN);
 			} else {
 				// Any id other than -1 fetches that single node and wraps it in a one-element
 				// list.

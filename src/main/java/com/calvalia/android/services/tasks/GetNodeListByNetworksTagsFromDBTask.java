@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.content.Context;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.NodeBaseBase;
@@ -69,9 +70,9 @@ public final class GetNodeListByNetworksTagsFromDBTask extends
 
 			// Type 3 items are linked to a network through their category, so categories (type 2)
 			// are loaded to resolve that link.
-			if (type == 3) {
+			if (type == Constants.Types.CHANNEL) {
 				List<Node> categoriesList = DBManager
-						.getNodeList(context, 2, -1, false, -1, -1, false, isSetUnselected);
+						.getNodeList(context, Constants.Types.CATEGORY, -1, false, -1, -1, false, isSetUnselected);
 
 				DBManager.sortByOrder(categoriesList);
 				for (Node item : categoriesList) {
@@ -109,7 +110,7 @@ public final class GetNodeListByNetworksTagsFromDBTask extends
 			Context context, boolean isSetUnselected) {
 		LinkedHashMap<Long, NodeBaseBase> networks = new LinkedHashMap<Long, NodeBaseBase>();
 
-		List<Node> networkList = DBManager.getNodeList(context, 1, -1, false,  -1, -1, false, isSetUnselected);
+		List<Node> networkList = DBManager.getNodeList(context, Constants.Types.NETWORK, -1, false,  -1, -1, false, isSetUnselected);
 
 		DBManager.sortByOrder(networkList);
 

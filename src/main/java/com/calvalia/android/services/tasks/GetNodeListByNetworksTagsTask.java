@@ -1,6 +1,7 @@
 package com.calvalia.android.services.tasks;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.NodeBaseBase;
@@ -66,10 +67,10 @@ public final class GetNodeListByNetworksTagsTask extends
 			if (list != null) {
 				App app = (App) context.getApplication();
 				// Categories are needed to map type 3 nodes to their networks
-				if (type == 3
+				if (type == Constants.Types.CHANNEL
 						&& !app.isCategoriesLoaded()) {
 					GetNodeListTask categoriesTask = new GetNodeListTask(
-							context, 2, -1,
+							context, Constants.Types.CATEGORY, -1,
 							false, -1, false);
 
 					// Only the error flag of this result is used. The grouping below reads
@@ -119,7 +120,7 @@ public final class GetNodeListByNetworksTagsTask extends
 			LinkedHashMap<Long, NodeBaseBase> networks, long parentId,
 			boolean isSetUnselected) {
 		// For type 3 the parent is a category, so the filter switches to that category's network.
-		if (type == 3) {
+		if (type == Constants.Types.CHANNEL) {
 			NodeBaseBase category = categories.get(parentId);
 			if (category != null) {
 				parentId = category.getParentId();
@@ -151,9 +152,9 @@ public final class GetNodeListByNetworksTagsTask extends
 			// The value stays 0 when a type 3 item's category is not cached. Such an item then
 			// appears at most under "All".
 			long networkId = 0;
-			if (type == 2) {
+			if (type == Constants.Types.CATEGORY) {
 				networkId = item.getParentId();
-			} else if (type == 3) {
+			} else if (type == Constants.Types.CHANNEL) {
 				long categoryId = item.getParentId();
 				NodeBaseBase category = categories.get(categoryId);
 				if (category != null) {

@@ -72,7 +72,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
         this.childType = childType;
         this.parentId = parentId;
         data = new ArrayList<NameValuePair>();
-        if (type != 16 &&
+        if (type != Constants.Types.BANNER_OR_FEATURED &&
                 type != -1) {
             data.add(new BasicNameValuePair("type", "" + type));
         }
@@ -113,19 +113,19 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
      */
     public static void setDataToNodeList(Context context, int type, List<Node> list) {
         for (Node node : list) {
-            if (type == 1 ||
-                    type == 2 ||
-                    type == 3 ||
-                    type == 22 ||
-                    type == 4 ||
-                    type == 14 ||
-                    type == 10 ||
-                    type == 6 ||
-                    type == 5 ||
+            if (type == Constants.Types.NETWORK ||
+                    type == Constants.Types.CATEGORY ||
+                    type == Constants.Types.CHANNEL ||
+                    type == Constants.Types.SUB_CHANNEL ||
+                    type == Constants.Types.PACKAGE ||
+                    type == Constants.Types.IMAGE ||
+                    type == Constants.Types.VIDEO ||
+                    type == Constants.Types.ALBUMS ||
+                    type == Constants.Types.GALLERIES ||
                     type == -1 ||
-                    type == 16 ||
-                    type == 32 ||
-                    type == 31) {
+                    type == Constants.Types.BANNER_OR_FEATURED ||
+                    type == Constants.Types.INFO_PAGE ||
+                    type == Constants.Types.INFO_SCREEN) {
 
                 boolean isListImageUrlSet = false;
                 boolean isListBigImageUrlSet = false;
@@ -137,7 +137,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
 
                             // For types 1 and 16, only a "full" file is used, as the background.
                             // Setting both flags ends the whole asset scan at the first match.
-                            if (type == 1 || type == 16) {
+                            if (type == Constants.Types.NETWORK || type == Constants.Types.BANNER_OR_FEATURED) {
                                 if ("full".equalsIgnoreCase(assetFile.getFormat())) {
 
                                     node.setBackgroundImageUrl(assetFile.getUrl());
@@ -167,11 +167,11 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                 }
                 // Checks the node's own type. A type 10 node with no list image falls back to its
                 // thumbnail or assets.
-                if (node.getListImageUrl() == null && node.getType() == 10) {
+                if (node.getListImageUrl() == null && node.getType() == Constants.Types.VIDEO) {
                     GetNodeTask.setThumbnailOrAssetsImageUrlToNode(node);
                 }
             }
-            if (type == 2 || type == -1) {
+            if (type == Constants.Types.CATEGORY || type == -1) {
                 for (Asset asset : node.getAssets()) {
                     boolean isBreak = false;
                     // asset type 5 holds the background image
@@ -208,8 +208,8 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
             if (isFavouriteCntDESC) {
                 data.add(new BasicNameValuePair("order_manual", "favourite_cnt"));
                 data.add(new BasicNameValuePair("order_direction", "desc"));
-            } else if (type != -1 && type != 1 &&
-                    type != 16 &&
+            } else if (type != -1 && type != Constants.Types.NETWORK &&
+                    type != Constants.Types.BANNER_OR_FEATURED &&
                     parentId == -1) {
                 data.add(new BasicNameValuePair("order_manual", "order_types"));
             }
@@ -364,7 +364,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                                 }
                             }
                         } else {
-                            if (type != 16) {
+                            if (type != Constants.Types.BANNER_OR_FEATURED) {
 
                             }
                         }
@@ -372,15 +372,15 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                         // Caches are rebuilt only for complete type 1 (networks) or type 2
                         // (categories) lists. They contain only the nodes left after filtering.
                         if (isGetAll) {
-                            if (type == 1 || type == 2) {
+                            if (type == Constants.Types.NETWORK || type == Constants.Types.CATEGORY) {
                                 for (Node node : list) {
 
                                     NodeBaseBase nodeBase = new NodeBaseBase(node);
                                     networksCache.put(node.getId(), nodeBase);
                                 }
-                                if (type == 2) {
+                                if (type == Constants.Types.CATEGORY) {
                                     app.setCategories(networksCache);
-                                } else if (type == 1) {
+                                } else if (type == Constants.Types.NETWORK) {
                                     app.setNetworks(networksCache);
                                 }
                             }

@@ -89,7 +89,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 			}
 		}
 		if (appNode.getImageUrl() == null) {
-			if (appNode.getType() == 10) {
+			if (appNode.getType() == Constants.Types.VIDEO) {
 				setThumbnailOrAssetsImageUrlToNode(appNode);
 				appNode.setImageUrl(appNode.getListImageUrl());
 			}
@@ -315,7 +315,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 				// The type-10 thumbnail fallback applies only when no "big-icon-retina" file was
 				// found.
 				if (node.getListImageUrl() == null) {
-					if (node.getType() == 10) {
+					if (node.getType() == Constants.Types.VIDEO) {
 						GetNodeTask.setThumbnailOrAssetsImageUrlToNode(node);
 					}
 				}

@@ -47,7 +47,7 @@ public final class GetPackageGalleryAlbumFromDBTask extends BaseTask<PackageGall
     	TaskResult<PackageGalleryAlbumLists> result = new TaskResult<PackageGalleryAlbumLists>();
 		try {
 			PackageGalleryAlbumLists packageGalleryAlbumLists = new PackageGalleryAlbumLists();
-	    	List<Node> list = DBManager.getNodeList(context, 4, -1, false, -1, -1L, false, false);
+	    	List<Node> list = DBManager.getNodeList(context, Constants.Types.PACKAGE, -1, false, -1, -1L, false, false);
 	    	
 	    	// Removing inside the for-each is safe only because the loop breaks at once. Only the
 	    	// first match is removed.
@@ -75,14 +75,14 @@ public final class GetPackageGalleryAlbumFromDBTask extends BaseTask<PackageGall
 	        packageGalleryAlbumLists.setPackagesOther(others);
 	        packageGalleryAlbumLists.setPackages(list);
 	        
-	        list = DBManager.getNodeList(context, 5, -1, false, -1, -1L, false, false);
+	        list = DBManager.getNodeList(context, Constants.Types.GALLERIES, -1, false, -1, -1L, false, false);
 	        listNew = getNewList(list);
 	        packageGalleryAlbumLists.setGallerysNew(listNew);
 	        others = GetPackageGalleryAlbumTask.getOthers(list);
 	        packageGalleryAlbumLists.setGallerysOther(others);
 	        packageGalleryAlbumLists.setGallerys(list);
 	        
-	        list = DBManager.getNodeList(context, 6, -1, false, -1, -1L, false, false);
+	        list = DBManager.getNodeList(context, Constants.Types.ALBUMS, -1, false, -1, -1L, false, false);
 	        listNew = getNewList(list);
 	        packageGalleryAlbumLists.setAlbumsNew(listNew);
 	        packageGalleryAlbumLists.setAlbums(list);

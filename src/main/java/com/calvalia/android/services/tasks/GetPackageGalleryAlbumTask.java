@@ -53,7 +53,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
     	TaskResult<List<Node>> resultTemp = null;
 		try {
 			PackageGalleryAlbumLists packageGalleryAlbumLists = new PackageGalleryAlbumLists();
-			GetNodeListTask task = new GetNodeListTask(context, 4, -1, false, -1L, false);
+			GetNodeListTask task = new GetNodeListTask(context, Constants.Types.PACKAGE, -1, false, -1L, false);
 			task.setDate(datePackage);
 			task.setNoSaveToDB(isNoSaveToDB);
 			task.setFavouriteCntDESC(true);
@@ -79,7 +79,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
 		        }
 			}
 	        if (!isError) {
-				task = new GetNodeListTask(context, 5, -1, false, -1L, false);
+				task = new GetNodeListTask(context, Constants.Types.GALLERIES, -1, false, -1L, false);
 				task.setFavouriteCntDESC(true);
 				task.setDate(dateGallery);
 				task.setNoSaveToDB(isNoSaveToDB);
@@ -97,7 +97,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
 	            	}
 				}
 	            if (!isError) {
-	            	task = new GetNodeListTask(context, 6, -1, false, -1L, false);
+	            	task = new GetNodeListTask(context, Constants.Types.ALBUMS, -1, false, -1L, false);
 	            	task.setFavouriteCntDESC(true);
 	            	task.setDate(dateAlbum);
 	            	task.setNoSaveToDB(isNoSaveToDB);

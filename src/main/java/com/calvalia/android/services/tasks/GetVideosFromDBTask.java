@@ -1,5 +1,6 @@
 package com.calvalia.android.services.tasks;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
@@ -32,10 +33,10 @@ public final class GetVideosFromDBTask extends BaseTask<List<Node>> {
 		TaskResult<List<Node>> result = new TaskResult<List<Node>>();
 		 try {
 			 ArrayList<Integer> parentTypes = new ArrayList<Integer>();
-			 parentTypes.add(2);
-			 parentTypes.add(3);
+			 parentTypes.add(Constants.Types.CATEGORY);
+			 parentTypes.add(Constants.Types.CHANNEL);
 			 //this is for getting single video nodes of type 10
-			 List<Node> list = DBManager.getNodeList(mContext, 10, -1, false, -1, -1L, parentTypes, false, false);
+			 List<Node> list = DBManager.getNodeList(mContext, Constants.Types.VIDEO, -1, false, -1, -1L, parentTypes, false, false);
 			 result.setResult(list);
 
 	     } catch (Exception e) {

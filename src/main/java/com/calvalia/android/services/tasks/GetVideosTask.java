@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.util.Log;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
@@ -37,7 +38,7 @@ public final class GetVideosTask extends BaseTask<List<Node>> {
 		 TaskResult<List<Node>> resultTemp = null;
 		 
 		 try {
-			 GetNodeListTask task = new GetNodeListTask(context, 10, -1, false, -1L, 4, false, true);
+			 GetNodeListTask task = new GetNodeListTask(context, Constants.Types.VIDEO, -1, false, -1L, Constants.Types.PACKAGE, false, true);
 			 task.setDate(date);
 			 task.setFavouriteCntDESC(true);
 			 task.setNoSaveToDB(isNoSaveToDB);
