@@ -65,13 +65,13 @@ public final class SearchFromServerTask extends BaseTask<SearchResult> {
         	AnalitycsBl.search(activity,searchStr);
         	 
             List<Node> searchResult = new ArrayList<Node>();
-            if (levelType == 10  || levelType == 9) { // local database search
+            if (levelType == Constants.Menu.Ids.FAVORITES  || levelType == Constants.Menu.Ids.PLAYLISTS) { // local database search
             	
             	List<Node> nodes = DBManager.search(activity,searchStr,levelType,parentId);
             	searchResultObj.setNodes(nodes);
             	result.setResult(searchResultObj);
             
-            } else if (levelType == 19 || levelType == 20)           
+            } else if (levelType == Constants.Menu.Ids.VIDEO_MANAGER || levelType == Constants.Menu.Ids.EDIT_VIDEO_MANAGER)           
             	
             {
             	// search the temporary asset list by title or description
@@ -104,83 +104,83 @@ public final class SearchFromServerTask extends BaseTask<SearchResult> {
                     data.add(new BasicNameValuePair("lineage", ""+parentId));
                 } else {
                 	
-                	if (levelType == 4) {
+                	if (levelType == Constants.Menu.Ids.NETWORKS) {
                     	
-                    	searchTypes.put(2, 0);
-                		searchTypes.put(3, 0);
-                		searchTypes.put(22, 0);
-                		searchTypes.put(4, 0);
-                		searchTypes.put(5, 0);
-                		searchTypes.put(6, 0);
-                		searchTypes.put(14, 0);
-                		searchTypes.put(13, 0);
-                		searchTypes.put(10, 0);
-                		searchTypes.put(11, 0);
+                    	searchTypes.put(Constants.Types.CATEGORY, 0);
+                		searchTypes.put(Constants.Types.CHANNEL, 0);
+                		searchTypes.put(Constants.Types.SUB_CHANNEL, 0);
+                		searchTypes.put(Constants.Types.PACKAGE, 0);
+                		searchTypes.put(Constants.Types.GALLERIES, 0);
+                		searchTypes.put(Constants.Types.ALBUMS, 0);
+                		searchTypes.put(Constants.Types.IMAGE, 0);
+                		searchTypes.put(Constants.Types.LINK, 0);
+                		searchTypes.put(Constants.Types.VIDEO, 0);
+                		searchTypes.put(Constants.Types.AUDIO, 0);
                 		
                         
-                    } else if  (levelType == 5) {
+                    } else if  (levelType == Constants.Menu.Ids.CATEGORIES) {
                     	
-                    	searchTypes.put(3, 0);
-                		searchTypes.put(22, 0);
-                		searchTypes.put(4, 0);
-                		searchTypes.put(5, 0);
-                		searchTypes.put(6, 0);
-                		searchTypes.put(14, 0);
-                		searchTypes.put(13, 0);
-                		searchTypes.put(10, 0);
-                		searchTypes.put(11, 0);
+                    	searchTypes.put(Constants.Types.CHANNEL, 0);
+                		searchTypes.put(Constants.Types.SUB_CHANNEL, 0);
+                		searchTypes.put(Constants.Types.PACKAGE, 0);
+                		searchTypes.put(Constants.Types.GALLERIES, 0);
+                		searchTypes.put(Constants.Types.ALBUMS, 0);
+                		searchTypes.put(Constants.Types.IMAGE, 0);
+                		searchTypes.put(Constants.Types.LINK, 0);
+                		searchTypes.put(Constants.Types.VIDEO, 0);
+                		searchTypes.put(Constants.Types.AUDIO, 0);
                     	
-                    } else if(levelType == 6) {
+                    } else if(levelType == Constants.Menu.Ids.CHANNELS) {
                     	
-                    	searchTypes.put(3, 0);
-                		searchTypes.put(22, 0);
-                		searchTypes.put(4, 0);
-                		searchTypes.put(5, 0);
-                		searchTypes.put(6, 0);
-                		searchTypes.put(14, 0);
-                		searchTypes.put(13, 0);
-                		searchTypes.put(10, 0);
-                		searchTypes.put(11, 0);
+                    	searchTypes.put(Constants.Types.CHANNEL, 0);
+                		searchTypes.put(Constants.Types.SUB_CHANNEL, 0);
+                		searchTypes.put(Constants.Types.PACKAGE, 0);
+                		searchTypes.put(Constants.Types.GALLERIES, 0);
+                		searchTypes.put(Constants.Types.ALBUMS, 0);
+                		searchTypes.put(Constants.Types.IMAGE, 0);
+                		searchTypes.put(Constants.Types.LINK, 0);
+                		searchTypes.put(Constants.Types.VIDEO, 0);
+                		searchTypes.put(Constants.Types.AUDIO, 0);
                     	
-                    } else if(levelType == 7) {
+                    } else if(levelType == Constants.Menu.Ids.PACKAGES) {
                     	
-                    	searchTypes.put(4, 0);
-                    	searchTypes.put(10, 0);
+                    	searchTypes.put(Constants.Types.PACKAGE, 0);
+                    	searchTypes.put(Constants.Types.VIDEO, 0);
                 		                    	
-                    } else if(levelType == 8) {
+                    } else if(levelType == Constants.Menu.Ids.GALLERIES) {
                     	
-                    	searchTypes.put(5, 0);
-                    	searchTypes.put(14, 0);
+                    	searchTypes.put(Constants.Types.GALLERIES, 0);
+                    	searchTypes.put(Constants.Types.IMAGE, 0);
                 		                    	
-                    } else if(levelType == 23) {
+                    } else if(levelType == Constants.Menu.Ids.ALBUMS) {
                     	
-                    	searchTypes.put(6, 0);
-                    	searchTypes.put(11, 0);
+                    	searchTypes.put(Constants.Types.ALBUMS, 0);
+                    	searchTypes.put(Constants.Types.AUDIO, 0);
                 		                    	
-                    } else if(levelType == 29) {
+                    } else if(levelType == Constants.Menu.Ids.VIDEOS) {
                     	
-                    	searchTypes.put(10, 0);
+                    	searchTypes.put(Constants.Types.VIDEO, 0);
                 		                    	
-                    } else if(levelType == 26) {
+                    } else if(levelType == Constants.Menu.Ids.PHOTOS) {
                     	
-                    	searchTypes.put(5, 0);
-                    	searchTypes.put(14, 0);
+                    	searchTypes.put(Constants.Types.GALLERIES, 0);
+                    	searchTypes.put(Constants.Types.IMAGE, 0);
                 		                    	
-                    }else if (levelType >= 100) {
+                    }else if (levelType >= Constants.Menu.Ids.FEATUREDSTART) {
                     	
                     	// level types from 100 up encode a featured id
-                    	int featuredId = levelType - 100;
+                    	int featuredId = levelType - Constants.Menu.Ids.FEATUREDSTART;
                     	
                     	// For example, levelType 103 sends features_id=3.
                     	data.add(new BasicNameValuePair("features_id", ""+featuredId));
                     	
                     	
-                    } else if(levelType == 14 || levelType == 15) {
+                    } else if(levelType == Constants.Menu.Ids.VIDEO_PACKAGE || levelType == Constants.Menu.Ids.VIDEO_PLAYER) {
 
                     	// Level types 14 and 15 also send parent_type=4, which no other branch
                     	// does.
                     	data.add(new BasicNameValuePair("parent_type", "4"));
-                    	searchTypes.put(10, 0);
+                    	searchTypes.put(Constants.Types.VIDEO, 0);
                     	
                     }
                 }
