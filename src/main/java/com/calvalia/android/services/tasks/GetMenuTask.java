@@ -3,6 +3,7 @@ package com.calvalia.android.services.tasks;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Base64OutputStream;
 
@@ -80,7 +81,7 @@ public class GetMenuTask extends BaseTask<List<List<MenuItem>>> {
 			baos.close();
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			Base64OutputStream b64os = new Base64OutputStream(bos, 0);
+			Base64OutputStream b64os = new Base64OutputStream(bos, Base64.DEFAULT);
 
 			b64os.write(arr);
 			// Closing the Base64 stream flushes its last encoded bytes into bos, so bos must not
@@ -113,7 +114,7 @@ public class GetMenuTask extends BaseTask<List<List<MenuItem>>> {
 				return null;
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(arr);
-			Base64InputStream base64InputStream = new Base64InputStream(bais, 0);
+			Base64InputStream base64InputStream = new Base64InputStream(bais, Base64.DEFAULT);
 			ObjectInputStream ois = new ObjectInputStream(base64InputStream);
 			list = (List<List<MenuItem>>) ois.readObject();
 		} catch (Exception e) {
