@@ -21,19 +21,19 @@ public final class SaveNodeListTask extends BaseTask<Void> {
     private BaseActivity context;
     private boolean isDeleteOld;
 
-    public SaveNodeListTask(BaseActivity context, List<Node> list, int page, boolean isDeleteOld) {
+    public SaveNodeListTask(BaseActivity context, List<Node> list, int type, boolean isDeleteOld) {
         super(false);
         this.context = context;
         this.lists.add(list);
-        this.types.add(page);
+        this.types.add(type);
         this.isDeleteOld = isDeleteOld;
     }
 
-    public SaveNodeListTask(final BaseActivity context, List<List<Node>> lists, List<Integer> pages, boolean isDeleteOld) {
+    public SaveNodeListTask(final BaseActivity context, List<List<Node>> lists, List<Integer> types, boolean isDeleteOld) {
         super(false);
         this.context = context;
         this.lists = lists;
-        this.types = pages;
+        this.types = types;
         this.isDeleteOld = isDeleteOld;
     }
 
