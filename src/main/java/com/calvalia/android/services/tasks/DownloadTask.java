@@ -30,23 +30,22 @@ public class DownloadTask extends GroundyTask {
 	}
     }
 
-    public TaskResult downloadFile(String u) {
+    public TaskResult downloadFile(String fileUrl) {
 	InputStream input = null;
 	OutputStream output = null;
 	HttpURLConnection connection = null;
 	File tmp = null;
-	TaskResult taskResult = null;
 
 	try {
 	    try {
-		File dest = VideoActivityBase.getFileOnSdcard(getContext(), u);
+		File dest = VideoActivityBase.getFileOnSdcard(getContext(), fileUrl);
 		// An existing destination counts as done without contacting the server.
 		if (dest.exists()) {
 		    return succeeded();
 		}
 		// download into a temporary file and rename it once complete
 		tmp = new File(dest.getParent(), "" + System.currentTimeMillis());
-		URL url = new URL(u);
+		URL url = new URL(fileUrl);
 		connection = (HttpURLConnection) url.openConnection();
 		connection.connect();
 
@@ -68,8 +67,7 @@ public class DownloadTask extends GroundyTask {
 			input.close();
 			output.close();
 			tmp.delete();
-			taskResult = cancelled();
-			return taskResult;
+			return cancelled();
 		    }
 
 		    total += count;
@@ -86,8 +84,7 @@ public class DownloadTask extends GroundyTask {
 
 	    } catch (Exception ex) {
 		tmp.delete();
-		taskResult = failed();
-		return taskResult;
+		return failed();
 	    }
 
 	} finally {

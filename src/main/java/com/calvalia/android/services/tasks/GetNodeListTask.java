@@ -72,7 +72,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
         this.childType = childType;
         this.parentId = parentId;
         data = new ArrayList<NameValuePair>();
-        if (type != 16 &&
+        if (type != Constants.Types.BANNER_OR_FEATURED &&
                 type != -1) {
             data.add(new BasicNameValuePair("type", "" + type));
         }
@@ -113,31 +113,31 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
      */
     public static void setDataToNodeList(Context context, int type, List<Node> list) {
         for (Node node : list) {
-            if (type == 1 ||
-                    type == 2 ||
-                    type == 3 ||
-                    type == 22 ||
-                    type == 4 ||
-                    type == 14 ||
-                    type == 10 ||
-                    type == 6 ||
-                    type == 5 ||
+            if (type == Constants.Types.NETWORK ||
+                    type == Constants.Types.CATEGORY ||
+                    type == Constants.Types.CHANNEL ||
+                    type == Constants.Types.SUB_CHANNEL ||
+                    type == Constants.Types.PACKAGE ||
+                    type == Constants.Types.IMAGE ||
+                    type == Constants.Types.VIDEO ||
+                    type == Constants.Types.ALBUMS ||
+                    type == Constants.Types.GALLERIES ||
                     type == -1 ||
-                    type == 16 ||
-                    type == 32 ||
-                    type == 31) {
+                    type == Constants.Types.BANNER_OR_FEATURED ||
+                    type == Constants.Types.INFO_PAGE ||
+                    type == Constants.Types.INFO_SCREEN) {
 
                 boolean isListImageUrlSet = false;
                 boolean isListBigImageUrlSet = false;
                 for (Asset asset : node.getAssets()) {
                     // asset type 2 holds the image files
-                    if (asset.getType() == 2) {
+                    if (asset.getType() == Constants.AssetTypes.IMAGE) {
 
                         for (AssetFile assetFile : asset.getFiles()) {
 
                             // For types 1 and 16, only a "full" file is used, as the background.
                             // Setting both flags ends the whole asset scan at the first match.
-                            if (type == 1 || type == 16) {
+                            if (type == Constants.Types.NETWORK || type == Constants.Types.BANNER_OR_FEATURED) {
                                 if ("full".equalsIgnoreCase(assetFile.getFormat())) {
 
                                     node.setBackgroundImageUrl(assetFile.getUrl());
@@ -167,15 +167,15 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                 }
                 // Checks the node's own type. A type 10 node with no list image falls back to its
                 // thumbnail or assets.
-                if (node.getListImageUrl() == null && node.getType() == 10) {
+                if (node.getListImageUrl() == null && node.getType() == Constants.Types.VIDEO) {
                     GetNodeTask.setThumbnailOrAssetsImageUrlToNode(node);
                 }
             }
-            if (type == 2 || type == -1) {
+            if (type == Constants.Types.CATEGORY || type == -1) {
                 for (Asset asset : node.getAssets()) {
                     boolean isBreak = false;
                     // asset type 5 holds the background image
-                    if (asset.getType() == 5) {
+                    if (asset.getType() == Constants.AssetTypes.CATEGORY_BACKGROUND) {
                         // Takes the first file of the first type 5 asset that has files. An empty
                         // type 5 asset leaves isBreak false, so the scan goes on.
                         for (AssetFile assetFile : asset.getFiles()) {
@@ -195,9 +195,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
     @Override
     protected TaskResult<List<Node>> doInBackground(List<NameValuePair>... params) {
 
-        TaskResult<List<Node>> result = getList();
-
-        return result;
+        return getList();
     }
 
     public TaskResult<List<Node>> getList() {
@@ -210,8 +208,8 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
             if (isFavouriteCntDESC) {
                 data.add(new BasicNameValuePair("order_manual", "favourite_cnt"));
                 data.add(new BasicNameValuePair("order_direction", "desc"));
-            } else if (type != -1 && type != 1 &&
-                    type != 16 &&
+            } else if (type != -1 && type != Constants.Types.NETWORK &&
+                    type != Constants.Types.BANNER_OR_FEATURED &&
                     parentId == -1) {
                 data.add(new BasicNameValuePair("order_manual", "order_types"));
             }
@@ -279,25 +277,25 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                         if (isWithChildren) {
 
 
-                            GetNodeTask ad = new GetNodeTask(context, tmpNode.getId(), childType, false, false, true, false);
-                            List<Node> liest = ad.getChildNodeList(tmpNode, !this.isNoSaveToDB);
-                            if (liest == null) {
+                            GetNodeTask getNodeTask = new GetNodeTask(context, tmpNode.getId(), childType, false, false, true, false);
+                            List<Node> children = getNodeTask.getChildNodeList(tmpNode, !this.isNoSaveToDB);
+                            if (children == null) {
                                 isOk = false;
                                 break;
                             } else {
                                 if (!isNoSaveToDB) {
-                                    // A separate copy, so the filtering of liest below does not
+                                    // A separate copy, so the filtering of children below does not
                                     // change what is saved.
                                     List<Node> childrenToSave = new ArrayList<Node>();
-                                    childrenToSave.addAll(liest);
+                                    childrenToSave.addAll(children);
                                     tmpNode.setChildrenToSave(childrenToSave);
                                 }
                             }
                             if (!isSetUnselectedChildren) {
-                                ad.removeUnselectedChildren(liest);
+                                getNodeTask.removeUnselectedChildren(children);
 
                             }
-                            tmpNode.setChildren(liest);
+                            tmpNode.setChildren(children);
                         }
                     }
 
@@ -366,7 +364,7 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                                 }
                             }
                         } else {
-                            if (type != 16) {
+                            if (type != Constants.Types.BANNER_OR_FEATURED) {
 
                             }
                         }
@@ -374,15 +372,15 @@ public final class GetNodeListTask extends BaseTask<List<Node>> {
                         // Caches are rebuilt only for complete type 1 (networks) or type 2
                         // (categories) lists. They contain only the nodes left after filtering.
                         if (isGetAll) {
-                            if (type == 1 || type == 2) {
+                            if (type == Constants.Types.NETWORK || type == Constants.Types.CATEGORY) {
                                 for (Node node : list) {
 
                                     NodeBaseBase nodeBase = new NodeBaseBase(node);
                                     networksCache.put(node.getId(), nodeBase);
                                 }
-                                if (type == 2) {
+                                if (type == Constants.Types.CATEGORY) {
                                     app.setCategories(networksCache);
-                                } else if (type == 1) {
+                                } else if (type == Constants.Types.NETWORK) {
                                     app.setNetworks(networksCache);
                                 }
                             }

@@ -79,7 +79,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 	 */
 	public static void setImageUrl(Node appNode) {
 		for (Asset asset : appNode.getAssets()) {
-			if (asset.getType() == 2) {
+			if (asset.getType() == Constants.AssetTypes.IMAGE) {
 				for (AssetFile assetFile : asset.getFiles()) {
 					if ("full".equalsIgnoreCase(assetFile.getFormat())) {
 						appNode.setImageUrl(assetFile.getUrl());
@@ -89,7 +89,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 			}
 		}
 		if (appNode.getImageUrl() == null) {
-			if (appNode.getType() == 10) {
+			if (appNode.getType() == Constants.Types.VIDEO) {
 				setThumbnailOrAssetsImageUrlToNode(appNode);
 				appNode.setImageUrl(appNode.getListImageUrl());
 			}
@@ -293,7 +293,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 			for (Node node : nodes) {
 				GetNodeTask.setImageUrl(node);
 				for (Asset asset : node.getAssets()) {
-					if (asset.getType() == 2) {
+					if (asset.getType() == Constants.AssetTypes.IMAGE) {
 						for (AssetFile assetFile : asset.getFiles()) {
 							if ("big-icon-retina".equalsIgnoreCase(assetFile.getFormat())) {
 								node.setListImageUrl(assetFile.getUrl());
@@ -303,7 +303,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 					}
 				}
 				for (Asset asset : node.getAssets()) {
-					if (asset.getType() == 2) {
+					if (asset.getType() == Constants.AssetTypes.IMAGE) {
 						for (AssetFile assetFile : asset.getFiles()) {
 							if ("full".equalsIgnoreCase(assetFile.getFormat())) {
 								node.setBigListImageUrl(assetFile.getUrl());
@@ -315,7 +315,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 				// The type-10 thumbnail fallback applies only when no "big-icon-retina" file was
 				// found.
 				if (node.getListImageUrl() == null) {
-					if (node.getType() == 10) {
+					if (node.getType() == Constants.Types.VIDEO) {
 						GetNodeTask.setThumbnailOrAssetsImageUrlToNode(node);
 					}
 				}
@@ -353,7 +353,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 	 * return null.
 	 */
 	public static String getAssetsImageUrlToNode(Asset asset) {
-		if (asset.getType() == 1) {
+		if (asset.getType() == Constants.AssetTypes.VIDEO) {
 			AssetFile assetFile;
 			ArrayList<AssetFile> files = asset.getFiles();
 			for (int j = 0; j < files.size(); j++) {
@@ -448,8 +448,7 @@ public final class GetNodeTask extends BaseTask<Node> {
 	@SafeVarargs
 	@Override
 	protected final TaskResult<Node> doInBackground(List<NameValuePair>... params) {
-		TaskResult<Node> result = getNode();
-		return result;
+		return getNode();
 	}
 
 	public boolean isSave() {

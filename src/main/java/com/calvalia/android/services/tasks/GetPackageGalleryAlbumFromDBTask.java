@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.util.Log;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.PackageGalleryAlbumLists;
@@ -46,25 +47,25 @@ public final class GetPackageGalleryAlbumFromDBTask extends BaseTask<PackageGall
     	TaskResult<PackageGalleryAlbumLists> result = new TaskResult<PackageGalleryAlbumLists>();
 		try {
 			PackageGalleryAlbumLists packageGalleryAlbumLists = new PackageGalleryAlbumLists();
-	    	List<Node> list = DBManager.getNodeList(context, 4, -1, false, -1, -1L, false, false);
+	    	List<Node> list = DBManager.getNodeList(context, Constants.Types.PACKAGE, -1, false, -1, -1L, false, false);
 	    	
 	    	// Removing inside the for-each is safe only because the loop breaks at once. Only the
 	    	// first match is removed.
 	    	for (Node node : list) {
-				if (1911L == node.getId()) {
+				if (Constants.HELP_PACKAGE_ID == node.getId()) {
 					list.remove(node);
 					break;
 				}
 			}
 	    	
 	        List<Node> listNew = getNewList(list);
-	       Iterator<Node> i = listNew.iterator();
-	        while (i.hasNext()) {
-				Node s = i.next();
+	       Iterator<Node> iterator = listNew.iterator();
+	        while (iterator.hasNext()) {
+				Node node = iterator.next();
 				// The "Help videos" filter applies only to the new list, so such nodes stay in the
 				// other lists. The short description must not be null.
-				if (s.getNodeDataToSave().getShortDescription().equalsIgnoreCase("Help videos")) {
-					i.remove();
+				if (node.getNodeDataToSave().getShortDescription().equalsIgnoreCase("Help videos")) {
+					iterator.remove();
 				}
 	        }
 	        packageGalleryAlbumLists.setPackagesNew(listNew);
@@ -74,14 +75,14 @@ public final class GetPackageGalleryAlbumFromDBTask extends BaseTask<PackageGall
 	        packageGalleryAlbumLists.setPackagesOther(others);
 	        packageGalleryAlbumLists.setPackages(list);
 	        
-	        list = DBManager.getNodeList(context, 5, -1, false, -1, -1L, false, false);
+	        list = DBManager.getNodeList(context, Constants.Types.GALLERIES, -1, false, -1, -1L, false, false);
 	        listNew = getNewList(list);
 	        packageGalleryAlbumLists.setGallerysNew(listNew);
 	        others = GetPackageGalleryAlbumTask.getOthers(list);
 	        packageGalleryAlbumLists.setGallerysOther(others);
 	        packageGalleryAlbumLists.setGallerys(list);
 	        
-	        list = DBManager.getNodeList(context, 6, -1, false, -1, -1L, false, false);
+	        list = DBManager.getNodeList(context, Constants.Types.ALBUMS, -1, false, -1, -1L, false, false);
 	        listNew = getNewList(list);
 	        packageGalleryAlbumLists.setAlbumsNew(listNew);
 	        packageGalleryAlbumLists.setAlbums(list);

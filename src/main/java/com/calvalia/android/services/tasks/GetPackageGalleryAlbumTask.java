@@ -2,6 +2,7 @@ package com.calvalia.android.services.tasks;
 
 import android.util.Log;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.PackageGalleryAlbumLists;
 import com.calvalia.android.model.TaskResult;
@@ -52,7 +53,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
     	TaskResult<List<Node>> resultTemp = null;
 		try {
 			PackageGalleryAlbumLists packageGalleryAlbumLists = new PackageGalleryAlbumLists();
-			GetNodeListTask task = new GetNodeListTask(context, 4, -1, false, -1L, false);
+			GetNodeListTask task = new GetNodeListTask(context, Constants.Types.PACKAGE, -1, false, -1L, false);
 			task.setDate(datePackage);
 			task.setNoSaveToDB(isNoSaveToDB);
 			task.setFavouriteCntDESC(true);
@@ -65,7 +66,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
 		        	for (Node node : list) {
 						// Removing inside the for-each is safe only because the loop breaks right
 						// after the first match.
-						if (1911L == node.getId()) {
+						if (Constants.HELP_PACKAGE_ID == node.getId()) {
 							list.remove(node);
 							break;
 						}
@@ -78,7 +79,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
 		        }
 			}
 	        if (!isError) {
-				task = new GetNodeListTask(context, 5, -1, false, -1L, false);
+				task = new GetNodeListTask(context, Constants.Types.GALLERIES, -1, false, -1L, false);
 				task.setFavouriteCntDESC(true);
 				task.setDate(dateGallery);
 				task.setNoSaveToDB(isNoSaveToDB);
@@ -96,7 +97,7 @@ public final class GetPackageGalleryAlbumTask extends BaseTask<PackageGalleryAlb
 	            	}
 				}
 	            if (!isError) {
-	            	task = new GetNodeListTask(context, 6, -1, false, -1L, false);
+	            	task = new GetNodeListTask(context, Constants.Types.ALBUMS, -1, false, -1L, false);
 	            	task.setFavouriteCntDESC(true);
 	            	task.setDate(dateAlbum);
 	            	task.setNoSaveToDB(isNoSaveToDB);

@@ -1,7 +1,5 @@
 package com.calvalia.android.services.tasks;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.calvalia.android.App;
@@ -41,7 +39,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         this.accountEmail = accountEmail;
         user = new User();
         user.setEmail(accountEmail);
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setUsername(dataUsername);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
@@ -56,13 +54,10 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("address", dataAddress));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         data.add(new BasicNameValuePair("birth_date", serverFormat.format(birthDate)));
         data.add(new BasicNameValuePair("username", dataUsername));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
-
-        final SharedPreferences prefs = context.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
-        final String token = prefs.getString("FACEBOOKTOKEN", null);
     }
 
     public RegisterOrUpdateUserTask(BaseActivity context, String accountEmail, String accountPassword, String dataFirstname, String dataLastname,
@@ -73,7 +68,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         this.accountEmail = accountEmail;
         user = new User();
         user.setEmail(accountEmail);
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
         user.setPassword(accountPassword);
@@ -85,7 +80,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("firstname", dataFirstname));
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
     }
 
@@ -97,7 +92,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         this.accountEmail = accountEmail;
         user = new User();
         user.setEmail(accountEmail);
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
         user.setPassword(accountPassword);
@@ -110,7 +105,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("company_name", companyName));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
     }
 
@@ -133,7 +128,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
             user.setBirthYear(Integer.parseInt(birthYear));
         } catch (Exception ignored) {
         }
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setUsername(dataUsername);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
@@ -148,14 +143,11 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("address", dataAddress));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         if (birthYear != null)
             data.add(new BasicNameValuePair("birth_year", birthYear));
         data.add(new BasicNameValuePair("username", dataUsername));
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
-
-        final SharedPreferences prefs = context.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
-        final String token = prefs.getString("FACEBOOKTOKEN", null);
     }
 
     public RegisterOrUpdateUserTask(BaseActivity context, String accountEmail, String accountPassword, String dataFirstname, String dataLastname,
@@ -170,7 +162,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
             user.setBirthYear(Integer.parseInt(birthYear));
         } catch (Exception ignored) {
         }
-        user.setSex(isMale ? 1 : 2);
+        user.setSex(isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE);
         user.setFirstname(dataFirstname);
         user.setLastname(dataLastname);
         user.setPassword(accountPassword);
@@ -183,15 +175,12 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
         data.add(new BasicNameValuePair("lastname", dataLastname));
         data.add(new BasicNameValuePair("zip", dataZip));
         data.add(new BasicNameValuePair("address", dataAddress));
-        data.add(new BasicNameValuePair("sex", "" + (isMale ? 1 : 2)));
+        data.add(new BasicNameValuePair("sex", "" + (isMale ? Constants.UserSex.MALE : Constants.UserSex.FEMALE)));
         if (birthYear != null)
             data.add(new BasicNameValuePair("birth_year", birthYear));
         data.add(new BasicNameValuePair("company_name", companyName));
 
         data.add(new BasicNameValuePair("push_token", NotificationsBl.getRegistrationId(context)));
-
-        final SharedPreferences prefs = context.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
-        final String token = prefs.getString("FACEBOOKTOKEN", null);
     }
 
     private SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -218,7 +207,7 @@ public final class RegisterOrUpdateUserTask extends BaseTask<Void> {
     }
 
     @Override
-    protected TaskResult<Void> doInBackground(final List<NameValuePair>... data) {
+    protected TaskResult<Void> doInBackground(final List<NameValuePair>... params) {
         TaskResult<Void> result = new TaskResult<>();
 
         try {
