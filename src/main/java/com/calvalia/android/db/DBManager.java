@@ -265,9 +265,9 @@ public class DBManager {
 	public static void deleteMessages(final BaseActivity context, final List<Long> ids) throws SQLException {
 		final DatabaseHelper helper = ((App)context.getApplication()).getsDBHelper();
 		Dao<Message, UUID> messagesDao = helper.getDao(Message.class);
-		DeleteBuilder<Message, UUID> nodeDataDeleteBuilder = messagesDao.deleteBuilder();
-		nodeDataDeleteBuilder.where().in("id", ids);
-		nodeDataDeleteBuilder.delete();
+		DeleteBuilder<Message, UUID> messagesDeleteBuilder = messagesDao.deleteBuilder();
+		messagesDeleteBuilder.where().in("id", ids);
+		messagesDeleteBuilder.delete();
 	}
 
 	/**
@@ -355,8 +355,8 @@ public class DBManager {
 				AssetsData assetsData = getAssetsData(context);
 				if (assetsData != null) {
 					HashMap<Long, Long> ids = assetsData.getIds();
-					Long temp = ids.remove(id);
-					if (temp != null) {
+					Long removed = ids.remove(id);
+					if (removed != null) {
 						createOrUpdate(dao, assetsData);
 					}
 				}
@@ -651,10 +651,10 @@ public class DBManager {
 
 				//save all included children
 				if (node.getChildren() != null) {
-					for (Node children : node.getChildren()) {
+					for (Node child : node.getChildren()) {
 						// Children are saved with false, so only the top-level nodes of a list get
 						// their order written. Recursion goes as deep as the tree.
-						saveNodeFromServerWithoutTransaction(helper, children, false);
+						saveNodeFromServerWithoutTransaction(helper, child, false);
 					}
 				}
 			}
@@ -726,9 +726,9 @@ public class DBManager {
 	/**
 	 * Ascending by date. Null elements compare equal to everything.
 	 */
-	public static void sortByDate(List<Asset> nodes) {
-		if (nodes != null)
-			Collections.sort(nodes, new Comparator<Asset>() {
+	public static void sortByDate(List<Asset> assets) {
+		if (assets != null)
+			Collections.sort(assets, new Comparator<Asset>() {
 				@Override
 				public int compare(Asset lhs, Asset rhs) {
 					if (lhs == null || rhs == null || lhs.getDate() == rhs.getDate())
@@ -771,13 +771,13 @@ public class DBManager {
 		}
 		innerNodes = getList(innerNodeDataToSaveDao, "id", ids, true);
 		nodes = new ArrayList<>();
-		String key1 = key.toLowerCase();
+		String lowerKey = key.toLowerCase();
 		// Favourites take every type except 10 and 11; play lists take only those two.
 		for (int i=0; i< ids.size(); i++) {
-			int type1 = nodeDataToSaveList.get(i).getType();
+			int nodeType = nodeDataToSaveList.get(i).getType();
 			// favorites take every type except 10 and 11, play lists only those two
-			if ((isFavorites && type1 != 10 && type1 != 11) || (!isFavorites && (type1 == 10 || type1 == 11))) {
-				if (isSelected(context, innerNodes.get(i)) && (nodeDataToSaveList.get(i).getName().toLowerCase().indexOf(key1) != -1 || nodeDataToSaveList.get(i).getShortDescription().toLowerCase().indexOf(key1) != -1)) {
+			if ((isFavorites && nodeType != 10 && nodeType != 11) || (!isFavorites && (nodeType == 10 || nodeType == 11))) {
+				if (isSelected(context, innerNodes.get(i)) && (nodeDataToSaveList.get(i).getName().toLowerCase().indexOf(lowerKey) != -1 || nodeDataToSaveList.get(i).getShortDescription().toLowerCase().indexOf(lowerKey) != -1)) {
 					nodes.add(setNode(context, helper, nodeDataToSaveList.get(i), innerNodes.get(i), false, -1, false));
 				}
 			}
@@ -856,22 +856,22 @@ public class DBManager {
 			GetNodeListTask.setDataToNodeList(context, -1, nodes);
 
 			// search inside the children as well
-			List<Node> temp = null;
+			List<Node> parents = null;
 			// Each nested call passes a package id, so it in turn searches that package's
 			// children. The walk covers every descendant level and ends at nodes without children.
 			// Child hits are appended after the direct hits.
 			if (packageId != -1) {
-				temp = DBManager.getNodeList(context, -1, -1, false, -1, packageId, false, false);
+				parents = DBManager.getNodeList(context, -1, -1, false, -1, packageId, false, false);
 
 			} else if (type == 7) {
-				temp = DBManager.getNodeList(context, 4, -1, false, -1, -1, false, false);
+				parents = DBManager.getNodeList(context, 4, -1, false, -1, -1, false, false);
 			} else if (type == 8) {
-				temp = DBManager.getNodeList(context, 5, -1, false, -1, -1, false, false);
+				parents = DBManager.getNodeList(context, 5, -1, false, -1, -1, false, false);
 			} else if (type == 23) {
-				temp = DBManager.getNodeList(context, 6, -1, false, -1, -1, false, false);
+				parents = DBManager.getNodeList(context, 6, -1, false, -1, -1, false, false);
 			}
-			if (temp != null) {
-				for (Node node : temp) {
+			if (parents != null) {
+				for (Node node : parents) {
 					List<Node> childNodes = DBManager.search(context, key, type, node.getId());
 					nodes.addAll(childNodes);
 				}
@@ -1016,9 +1016,9 @@ public class DBManager {
 				where.in("parent_id", subQueryBuilder);
 			}
 
-			List<NodeDataToSave> networks = where.query();
+			List<NodeDataToSave> nodeDataToSaveList = where.query();
 
-			list = setNodes(context, type, helper, networks, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
+			list = setNodes(context, type, helper, nodeDataToSaveList, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
 
 		} catch (Exception exception) {
 			Log.e("ichannelsports", "DBManager getNodeList", exception);
@@ -1050,9 +1050,9 @@ public class DBManager {
 				where.eq("parent_id", parentId);
 			}
 
-			List<NodeDataToSave> networks = where.query();
+			List<NodeDataToSave> nodeDataToSaveList = where.query();
 
-			list = setNodes(context, type, helper, networks, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
+			list = setNodes(context, type, helper, nodeDataToSaveList, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
 
 		} catch (Exception exception) {
 			Log.e("ichannelsports", "DBManager getNodeList", exception);
@@ -1085,9 +1085,9 @@ public class DBManager {
 				where.eq("parent_id", parentId);
 			}
 
-			List<NodeDataToSave> networks = where.query();
+			List<NodeDataToSave> nodeDataToSaveList = where.query();
 
-			list = setNodes(context, type, helper, networks, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
+			list = setNodes(context, type, helper, nodeDataToSaveList, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
 
 		} catch (Exception exception) {
 			Log.e("ichannelsports", "DBManager getNodeList", exception);
