@@ -152,13 +152,13 @@ public class Node extends GetId {
      */
     public List<Node> sortChildren() {
         // The copy is sorted, never the children list itself. Children must be non-null here.
-        ArrayList<Node> reverses =  new ArrayList<Node>();
+        ArrayList<Node> sorted =  new ArrayList<Node>();
         for(int i = 0; i < children.size(); i++) {
-            reverses.add(children.get(i));
+            sorted.add(children.get(i));
         }
         // Collections.sort is stable, so children with equal order keep their relative position
         // from the children list.
-        Collections.sort(reverses, new Comparator<Node>() {
+        Collections.sort(sorted, new Comparator<Node>() {
             @Override
             public int compare(Node n1, Node n2) {
                 double order1 = n1.getOrder();
@@ -166,7 +166,7 @@ public class Node extends GetId {
                 return order1 < order2 ? 1 : (order1 > order2 ? -1 : 0);
             }
         });
-        return reverses;
+        return sorted;
     }
 
 	public void setChildren(List<Node> children) {
@@ -414,8 +414,8 @@ public class Node extends GetId {
 		if(favoritesListIds.size() > 0) {
 			StringBuilder str = new StringBuilder();
             str.append(LIST_IDS_TOKEN);
-			for (Long string : favoritesListIds) {
-				str.append(string);
+			for (Long id : favoritesListIds) {
+				str.append(id);
                 str.append(LIST_IDS_TOKEN);
 			}
             innerAppNode.setFavoritesListIds(str.toString());
@@ -647,9 +647,9 @@ public class Node extends GetId {
 	public void setLineage(String lineage) {
         ArrayList<Long> lineageArr = new ArrayList<Long>();
 		if(lineage != null) {
-			String[] temp = lineage.split(":");
-			if(temp != null)
-				for (String str : temp)
+			String[] segments = lineage.split(":");
+			if(segments != null)
+				for (String str : segments)
                     try {
 					if(str.trim().length() > 0)
 						lineageArr.add(Long.parseLong(str));
