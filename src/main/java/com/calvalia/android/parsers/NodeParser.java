@@ -231,18 +231,18 @@ public class NodeParser extends TaskResultInfoParser {
 		
 		ArrayList<Section> sections = new ArrayList<Section>();
 		if (node.has("sections")) {
-			JSONArray tagsArray = node.getJSONArray("sections");
-			for (int j = 0; j < tagsArray.length(); j++) {
-				JSONObject tagObj = tagsArray.getJSONObject(j);
+			JSONArray sectionsArray = node.getJSONArray("sections");
+			for (int j = 0; j < sectionsArray.length(); j++) {
+				JSONObject sectionObj = sectionsArray.getJSONObject(j);
 
-				Section tag = new Section();
-				if (tagObj.has("id")) {
-					tag.setId(tagObj.getLong("id"));
+				Section section = new Section();
+				if (sectionObj.has("id")) {
+					section.setId(sectionObj.getLong("id"));
 				}
-				if (isJSONObjectHasString(tagObj, "name")) {
-					tag.setName(tagObj.getString("name"));
+				if (isJSONObjectHasString(sectionObj, "name")) {
+					section.setName(sectionObj.getString("name"));
 				}
-				sections.add(tag);
+				sections.add(section);
 			}
 		}
 		appNode.setSections(sections);

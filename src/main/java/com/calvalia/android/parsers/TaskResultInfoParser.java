@@ -53,14 +53,14 @@ public class TaskResultInfoParser {
 					for (int i = 0; i < data.size(); i++) {
 						final String key = ((NameValuePair) data.get(i)).getName();
 						if (messagesObj.has(key)) {
-							JSONArray names = messagesObj.getJSONArray(key);
-							StringBuilder messageEnd = new StringBuilder();
-							for (int j = 0; j < names.length(); j++) {
+							JSONArray keyMessages = messagesObj.getJSONArray(key);
+							StringBuilder message = new StringBuilder();
+							for (int j = 0; j < keyMessages.length(); j++) {
 								// Each message ends with a newline, so ["a","b"] gives "a\nb\n".
-								messageEnd.append(names.getString(j))
+								message.append(keyMessages.getString(j))
 										.append("\n");
 							}
-							messages.put(key, messageEnd.toString());
+							messages.put(key, message.toString());
 						}
 					}
 				} catch (Exception e) {
