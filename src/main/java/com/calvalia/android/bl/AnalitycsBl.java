@@ -221,12 +221,12 @@ public class AnalitycsBl {
 		// own id is used instead. Ids with no match give null.
 		ArrayList<Long> lineage = node.getLineage();
 		if (lineage != null && lineage.size() > 1) {
-			long catlId = lineage.get(1);
-			if (catlId == 37L) {
+			long ancestorId = lineage.get(1);
+			if (ancestorId == 37L) {
 				key = "YOUR_FLURRY_API_KEY_1";
-			} else if (catlId == 35L) {
+			} else if (ancestorId == 35L) {
 				key = "YOUR_FLURRY_API_KEY_2";
-			} else if (catlId == 109L) {
+			} else if (ancestorId == 109L) {
 				key = "YOUR_FLURRY_API_KEY_3";
 			}
 		} else {

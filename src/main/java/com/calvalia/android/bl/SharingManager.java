@@ -41,10 +41,10 @@ public class SharingManager implements OnSharingOkClickListener {
 		if ((this.activity == activity)
 				&& (node != null)
 				&& (GetFavoritesListForSharingManagerTask.class.equals(taskClass) || GetPlayListForSharingManagerTask.class.equals(taskClass))) {
-			Dialog d = DialogCreator.showFavoritesListDialog(activity, this,
+			Dialog dialog = DialogCreator.showFavoritesListDialog(activity, this,
 					(List) taskResult.getResult(), favoritesList,
 					isFavorites, isSd);
-			activity.getAppDialogManager().addDialog(2, d);
+			activity.getAppDialogManager().addDialog(2, dialog);
 		}
 	}
 
@@ -92,8 +92,8 @@ public class SharingManager implements OnSharingOkClickListener {
 			if (item != null && !item.isSharingAllowed()) {
 				onSharingOkClick();
 			} else{
-				Dialog d = DialogCreator.showShareDialog(activity, this, isFavorites, item);
-				activity.getAppDialogManager().addDialog(2, d);
+				Dialog dialog = DialogCreator.showShareDialog(activity, this, isFavorites, item);
+				activity.getAppDialogManager().addDialog(2, dialog);
 			}
 		}
 	}

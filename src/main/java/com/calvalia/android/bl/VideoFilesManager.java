@@ -143,17 +143,17 @@ public class VideoFilesManager {
 					if (isSelectSDorHDModeByFile) {
 						tempIsSd = asset.isHD() ? false : true;
 					}
-					String sd, hd;
+					String format, fallbackFormat;
 					// HD asks for "hd" and then "sd". SD asks for "sd" only, with nothing to fall
 					// back to.
 					if (!tempIsSd) {
-						hd = "hd";
-						sd = "sd";
+						format = "hd";
+						fallbackFormat = "sd";
 					} else {
-						hd = "sd";
-						sd = null;
+						format = "sd";
+						fallbackFormat = null;
 					}
-					assetFile = VideoPlayerNowPlayingActivity.getVideoAssetFile(asset, hd, sd);
+					assetFile = VideoPlayerNowPlayingActivity.getVideoAssetFile(asset, format, fallbackFormat);
 				}
 
 				// the stored file may have been removed from the sdcard
@@ -274,16 +274,16 @@ public class VideoFilesManager {
 						tempIsSd = asset.isHD() ? false : true;
 					}
 
-					String sd, hd;
+					String format, fallbackFormat;
 					if (!tempIsSd) {
-						hd = "hd";
-						sd = "sd";
+						format = "hd";
+						fallbackFormat = "sd";
 					} else {
-						hd = "sd";
-						sd = null;
+						format = "sd";
+						fallbackFormat = null;
 					}
 
-					assetFile = VideoPlayerNowPlayingActivity.getVideoAssetFile(asset, hd, sd);
+					assetFile = VideoPlayerNowPlayingActivity.getVideoAssetFile(asset, format, fallbackFormat);
 				}
 
 				if (assetFile != null) {
@@ -388,13 +388,13 @@ public class VideoFilesManager {
 		if (adapter != null) {
 			// getChildAt counts from the first visible row. Rows scrolled out of view return null
 			// and are skipped, but the progress is still stored on the asset.
-			View v = listview.getChildAt(index - listview.getFirstVisiblePosition());
+			View rowView = listview.getChildAt(index - listview.getFirstVisiblePosition());
 
-			if (v != null) {
-				BaseNodeAdapter.ViewHolder holder = (BaseNodeAdapter.ViewHolder) v.getTag();
+			if (rowView != null) {
+				BaseNodeAdapter.ViewHolder holder = (BaseNodeAdapter.ViewHolder) rowView.getTag();
 
 				if (holder == null) {
-					holder = adapter.createViewHolder(v);
+					holder = adapter.createViewHolder(rowView);
 				}
 
 				adapter.updateDownload(holder, downloadState, progress);
