@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calvalia.android.Analytics;
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.BaseNodeAdapter;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.model.Asset;
@@ -129,9 +130,9 @@ public class VideoFilesManager {
 
 			Asset asset = videoList.get(assetCurrentIndex);
 
-			if (asset.getDownloadState() == 2) {
+			if (asset.getDownloadState() == Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
 
-				boolean isAudio = (asset.getType() == 3);
+				boolean isAudio = (asset.getType() == Constants.AssetTypes.AUDIO);
 
 				AssetFile assetFile;
 				if (isAudio) {
@@ -162,14 +163,14 @@ public class VideoFilesManager {
 
 					// Resetting to 0 sends the asset into the download branch below.
 					if (!file.exists()) {
-						asset.setDownloadState(0);
+						asset.setDownloadState(Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE);
 					}
 				}
 			}
 
-			if (!isOnlyDownload && asset.getDownloadState() == 2) {
+			if (!isOnlyDownload && asset.getDownloadState() == Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
 				videoFilesManagerListener.playPlayer();
-			} else if (asset.getDownloadState() == 0 || asset.getDownloadState() == 1) {
+			} else if (asset.getDownloadState() == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE || asset.getDownloadState() == Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE) {
 				url = assetFiles.get(assetCurrentIndex).getUrl();
 				DownloadCallback downloadCallback = activity.getApp().getDownloadCallback();
 				downloadCallback.addAsset(asset);
@@ -185,7 +186,7 @@ public class VideoFilesManager {
 				}
 				currentTask = Groundy.create(DownloadTask.class).callback(downloadCallback).arg("com.groundy.example.param.URL", url).queueUsing(activity);
 
-				asset.setDownloadState(1);
+				asset.setDownloadState(Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE);
 				// Indexing nodeVideoList by the asset index relies on setAssetCurrentIndex having
 				// removed every node without a playable file.
 				SaveAssetsDataTask task = new SaveAssetsDataTask(activity, asset.getId(), nodeVideoList.get(assetCurrentIndex).getId());
@@ -262,7 +263,7 @@ public class VideoFilesManager {
 			if (asset != null) {
 				Long id = assetsData.get(asset.getId());
 
-				boolean isAudio = (asset.getType() == 3);
+				boolean isAudio = (asset.getType() == Constants.AssetTypes.AUDIO);
 
 				AssetFile assetFile;
 				if (isAudio) {
@@ -290,17 +291,17 @@ public class VideoFilesManager {
 					// An active download wins over the saved data and the file check, and its
 					// progress is restored.
 					if (downloadCallback.isDownloadNow(asset.getId(), !asset.isHD())) {
-						asset.setDownloadState(1);
+						asset.setDownloadState(Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE);
 						asset.setDownloadProgress(downloadCallback.getDownloadProgress(asset.getId(), !asset.isHD()));
 					} else if (id == null) {
-						asset.setDownloadState(0);
+						asset.setDownloadState(Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE);
 					} else {
 						File file = VideoPlayerNowPlayingActivity.getFileOnSdcard(activity, assetFile.getUrl());
 
 						if (file.exists()) {
-							asset.setDownloadState(2);
+							asset.setDownloadState(Constants.Downloads.DownloadStates.DOWNLOAD_STATE);
 						} else {
-							asset.setDownloadState(0);
+							asset.setDownloadState(Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE);
 						}
 					}
 
@@ -344,7 +345,7 @@ public class VideoFilesManager {
 
 	public String getVideoUrl() {
 
-		return (assetCurrentIndex == -1 || videoList.get(assetCurrentIndex).getDownloadState() != 2) ? null : assetFiles
+		return (assetCurrentIndex == -1 || videoList.get(assetCurrentIndex).getDownloadState() != Constants.Downloads.DownloadStates.DOWNLOAD_STATE) ? null : assetFiles
 				.get(assetCurrentIndex).getUrl();
 	}
 
@@ -353,7 +354,7 @@ public class VideoFilesManager {
 	}
 
 	public boolean isAudio() {
-		return assetCurrentIndex != -1 ? videoList.get(assetCurrentIndex).getType() == 3 : false;
+		return assetCurrentIndex != -1 ? videoList.get(assetCurrentIndex).getType() == Constants.AssetTypes.AUDIO : false;
 	}
 
 	public String getImageUrl() {
@@ -379,7 +380,7 @@ public class VideoFilesManager {
 			Asset asset = videoList.get(index);
 			asset.setDownloadProgress(progress);
 
-			setDownloadProgress(index, 1, progress);
+			setDownloadProgress(index, Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE, progress);
 		}
 	}
 
@@ -408,7 +409,7 @@ public class VideoFilesManager {
 	public boolean isAllDownloaded() {
 		if (videoList != null) {
 			for (Asset asset : videoList) {
-				if (asset.getDownloadState() != 2) {
+				if (asset.getDownloadState() != Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
 					return false;
 				}
 			}
@@ -425,8 +426,8 @@ public class VideoFilesManager {
 			AssetFile file = assetFiles.get(index);
 			activity.getApp().removeDownloadingUrl(file.getUrl());
 
-			asset.setDownloadState(2);
-			setDownloadProgress(index, 2, 0);
+			asset.setDownloadState(Constants.Downloads.DownloadStates.DOWNLOAD_STATE);
+			setDownloadProgress(index, Constants.Downloads.DownloadStates.DOWNLOAD_STATE, 0);
 
 			// Autoplay happens only for the selected asset, and only while this manager is the
 			// current one.
@@ -456,8 +457,8 @@ public class VideoFilesManager {
 			AssetFile file = assetFiles.get(index);
 			activity.getApp().removeDownloadingUrl(file.getUrl());
 
-			asset.setDownloadState(0);
-			setDownloadProgress(index, 0, 0);
+			asset.setDownloadState(Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE);
+			setDownloadProgress(index, Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE, 0);
 		}
 	}
 
