@@ -81,27 +81,27 @@ public class AnalitycsBl {
 		String timedEvent = null;
 		if (!(activity instanceof SplashActivity)) {
 			switch (selectedMenuIndex) {
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 19:
-			case 21:
-			case 23:
-			case 28:
-			case 29:
-			case 33:
-			case 34:
+			case Constants.Menu.Ids.NETWORKS:
+			case Constants.Menu.Ids.CATEGORIES:
+			case Constants.Menu.Ids.CHANNELS:
+			case Constants.Menu.Ids.PACKAGES:
+			case Constants.Menu.Ids.GALLERIES:
+			case Constants.Menu.Ids.PLAYLISTS:
+			case Constants.Menu.Ids.FAVORITES:
+			case Constants.Menu.Ids.SETTINGS:
+			case Constants.Menu.Ids.SEARCH:
+			case Constants.Menu.Ids.VIDEO_MANAGER:
+			case Constants.Menu.Ids.MAIN_CHANNEL:
+			case Constants.Menu.Ids.ALBUMS:
+			case Constants.Menu.Ids.PHOTO:
+			case Constants.Menu.Ids.VIDEOS:
+			case Constants.Menu.Ids.LINK:
+			case Constants.Menu.Ids.COMMENTS:
 				timedEvent = viewPage(null, activity, selectedMenuIndex);
 				break;
 			default:
 				// custom menu items
-				if (selectedMenuIndex >= 100) {
+				if (selectedMenuIndex >= Constants.Menu.Ids.FEATUREDSTART) {
 					timedEvent = viewPage(null, activity, selectedMenuIndex);
 				}
 				break;
@@ -169,46 +169,46 @@ public class AnalitycsBl {
 	private static String getPageName(BaseActivity activity, int selectedMenuIndex) {
 		String pageName = null;
 		switch (selectedMenuIndex) {
-		case 5:
+		case Constants.Menu.Ids.CATEGORIES:
 			pageName = "Categories screen";
 			break;
-		case 12:
+		case Constants.Menu.Ids.SEARCH:
 			pageName = "Search screen";
 			break;
-		case 14:
+		case Constants.Menu.Ids.VIDEO_PACKAGE:
 			pageName = "Package screen";
 			break;
-		case 15:
+		case Constants.Menu.Ids.VIDEO_PLAYER:
 			pageName = "Video Player screen";
 			break;
-		case 16:
+		case Constants.Menu.Ids.CHANNEL:
 			pageName = "Channel screen";
 			break;
-		case 18:
+		case Constants.Menu.Ids.INFO:
 			pageName = "Info screen";
 			break;
-		case 26:
+		case Constants.Menu.Ids.PHOTOS:
 			pageName = "Galleries screen";
 			break;
-		case 27:
+		case Constants.Menu.Ids.SUB_PHOTOS:
 			pageName = "Gallery screen";
 			break;
-		case 28:
+		case Constants.Menu.Ids.PHOTO:
 			pageName = "Picture screen";
 			break;
-		case 31:
+		case Constants.Menu.Ids.MUSIC:
 			pageName = "Album screen";
 			break;
 		case 32:
 			pageName = "Category screen";
 			break;
-		case 33:
+		case Constants.Menu.Ids.LINK:
 			pageName = "Link screen";
 			break;
-		case 34:
+		case Constants.Menu.Ids.COMMENTS:
 			pageName = "Comments screen";
 			break;
-		case 35:
+		case Constants.Menu.Ids.SUB_CHANNEL:
 			pageName = "Channel screen";
 			break;
 		}
@@ -250,8 +250,7 @@ public class AnalitycsBl {
 		if (channel != null) {
 			String key = getFlurryKey(channel);
 			if (key != null) {
-				// Mode 0 is MODE_PRIVATE.
-				SharedPreferences sharedPreferences = context.getSharedPreferences("ichannelsportsSharedPreferences", 0);
+				SharedPreferences sharedPreferences = context.getSharedPreferences("ichannelsportsSharedPreferences", Context.MODE_PRIVATE);
 				String email = sharedPreferences.getString("EMAIL", null);
 				// -1 marks a value the user never stored; such values are not sent.
 				int birthYear = sharedPreferences.getInt("USER_BIRTH_YEAR", -1);
@@ -267,7 +266,7 @@ public class AnalitycsBl {
 				}
 				if(gender != -1) {
 					// A stored 1 maps to male. Every other stored value except -1 maps to female.
-					boolean isMale = (gender == 1);
+					boolean isMale = (gender == Constants.UserSex.MALE);
 					FlurryAgent.setGender(isMale ? (byte) 1 : (byte) 0);
 				}
 				FlurryAgent.onStartSession(context, key);

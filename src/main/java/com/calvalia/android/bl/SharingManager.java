@@ -2,6 +2,7 @@ package com.calvalia.android.bl;
 
 import android.app.Dialog;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.services.tasks.AddToFavoritesOrPlayListTask;
@@ -44,7 +45,7 @@ public class SharingManager implements OnSharingOkClickListener {
 			Dialog dialog = DialogCreator.showFavoritesListDialog(activity, this,
 					(List) taskResult.getResult(), favoritesList,
 					isFavorites, isSd);
-			activity.getAppDialogManager().addDialog(2, dialog);
+			activity.getAppDialogManager().addDialog(Constants.DialogTypes.SHARING_DIALOG, dialog);
 		}
 	}
 
@@ -69,7 +70,7 @@ public class SharingManager implements OnSharingOkClickListener {
 		if (activity.isShowSharingDialog(item)) {
 			// && binds tighter than ||. A null item, or any type other than 10 and 11, means
 			// favorites; types 10 and 11 mean playlist.
-			isFavorites = item == null || item.getType() != 10 && item.getType() != 11;
+			isFavorites = item == null || item.getType() != Constants.Types.VIDEO && item.getType() != Constants.Types.AUDIO;
 			// Defaults to SD when there is no item.
 			isSd = true;
 			if (item != null) {
@@ -93,7 +94,7 @@ public class SharingManager implements OnSharingOkClickListener {
 				onSharingOkClick();
 			} else{
 				Dialog dialog = DialogCreator.showShareDialog(activity, this, isFavorites, item);
-				activity.getAppDialogManager().addDialog(2, dialog);
+				activity.getAppDialogManager().addDialog(Constants.DialogTypes.SHARING_DIALOG, dialog);
 			}
 		}
 	}

@@ -162,7 +162,7 @@ public class UserBl {
 		// Showing Alert Message
 		alertDialog.show();
 		// Registered after show() under id 4; the other dialogs in this class use 5 and 6.
-		activity.getAppDialogManager().addDialog(4, alertDialog);
+		activity.getAppDialogManager().addDialog(Constants.DialogTypes.INVALID_LOGIN_DIALOG, alertDialog);
 	}
 
 	public static void showInvalidDataDialog(BaseActivity activity) {
@@ -185,7 +185,7 @@ public class UserBl {
 
 		// Showing Alert Message
 		alertDialog.show();
-		activity.getAppDialogManager().addDialog(5, alertDialog);
+		activity.getAppDialogManager().addDialog(Constants.DialogTypes.INAVID_DATA_DIALOG, alertDialog);
 	}
 
 	public static void showPasswordResetDialog(BaseActivity activity) {
@@ -208,7 +208,7 @@ public class UserBl {
 
 		// Showing Alert Message
 		alertDialog.show();
-		activity.getAppDialogManager().addDialog(6, alertDialog);
+		activity.getAppDialogManager().addDialog(Constants.DialogTypes.FORGOT_PASS_OK_DIALOG, alertDialog);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class UserBl {
 							} else {
 								Intent intent = new Intent(activity, NetworkActivity.class);
 								intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
-										4);
+										Constants.Menu.Ids.NETWORKS);
 								activity.startActivity(intent);
 							}
 							// The current screen is finished on every login or register success,
