@@ -1,5 +1,6 @@
 package com.calvalia.android.model;
 
+import com.calvalia.android.Constants;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 
@@ -88,7 +89,7 @@ public class Asset extends GetId implements Serializable {
      */
     @Override
     public long getIdToSort() {
-        return isHD ? getId() + 10000L : getId();
+        return isHD ? getId() + Constants.DataBase.START_ID_FOR_HD : getId();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.calvalia.android.model;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.parsers.NodeParser;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -79,7 +80,7 @@ public class Message extends GetId implements Serializable
 		// appears before "big-icon-retina", the retina URL is kept. The search stops once both
 		// have been seen.
 		for(Asset itemAsset : getAssets()) {
-			if(itemAsset.getType() == 2) {
+			if(itemAsset.getType() == Constants.AssetTypes.IMAGE) {
 				for(AssetFile itemAssetFile : itemAsset.getFiles()) {
 					if (!loadedRetina && "big-icon-retina".equalsIgnoreCase(itemAssetFile.getFormat())) {
 						setListImageUrl(itemAssetFile.getUrl());

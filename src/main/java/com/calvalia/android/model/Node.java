@@ -3,6 +3,8 @@ package com.calvalia.android.model;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.calvalia.android.Constants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -108,7 +110,7 @@ public class Node extends GetId {
     public long getIdToSort() {
         // HD nodes sort 10000 above their plain id, so id 42 sorts as 10042 when isHD is set and
         // as 42 otherwise.
-        return isHD ? getId() + 10000L : getId();
+        return isHD ? getId() + Constants.DataBase.START_ID_FOR_HD : getId();
     }
 
 	public void setInnerAppNode(InnerNodeDataToSave innerAppNode) {
@@ -710,7 +712,7 @@ public class Node extends GetId {
     public AssetFile getFullImageFile () {
         AssetFile file = null;
         for(Asset a : assets){
-            if(a.getType() == 2)
+            if(a.getType() == Constants.AssetTypes.IMAGE)
                 for(AssetFile f : a.getFiles())
                     if(f.getFormat().equals ("full")) {
                         file = f;
