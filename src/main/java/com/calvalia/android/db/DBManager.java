@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.AssetsData;
 import com.calvalia.android.model.FavoritesList;
@@ -427,7 +428,7 @@ public class DBManager {
 		}
 
 		// for type 10 only the single videos are removed
-		if (type == 10) {
+		if (type == Constants.Types.VIDEO) {
 			QueryBuilder<InnerNodeDataToSave, UUID> queryBuilderInner = innerNodeDataToSaveDao.queryBuilder();
 			List<InnerNodeDataToSave> listInner = queryBuilderInner.where().eq("isSingleVideo", true).and().in("id", newIds).query();
 
@@ -746,7 +747,7 @@ public class DBManager {
 
 		List<Node> nodes;
 
-		boolean isFavorites = type == 10;
+		boolean isFavorites = type == Constants.Menu.Ids.FAVORITES;
 
 		DatabaseHelper helper = ((App) context.getApplication()).getsDBHelper();
 		Dao<NodeDataToSave, UUID> nodeDataToSaveDao = helper.getDao(NodeDataToSave.class);
@@ -776,7 +777,7 @@ public class DBManager {
 		for (int i=0; i< ids.size(); i++) {
 			int nodeType = nodeDataToSaveList.get(i).getType();
 			// favorites take every type except 10 and 11, play lists only those two
-			if ((isFavorites && nodeType != 10 && nodeType != 11) || (!isFavorites && (nodeType == 10 || nodeType == 11))) {
+			if ((isFavorites && nodeType != Constants.Types.VIDEO && nodeType != Constants.Types.AUDIO) || (!isFavorites && (nodeType == Constants.Types.VIDEO || nodeType == Constants.Types.AUDIO))) {
 				if (isSelected(context, innerNodes.get(i)) && (nodeDataToSaveList.get(i).getName().toLowerCase().indexOf(lowerKey) != -1 || nodeDataToSaveList.get(i).getShortDescription().toLowerCase().indexOf(lowerKey) != -1)) {
 					nodes.add(setNode(context, helper, nodeDataToSaveList.get(i), innerNodes.get(i), false, -1, false));
 				}
@@ -792,7 +793,7 @@ public class DBManager {
 
 		// Type 10 searches favourites and type 9 searches play lists, because
 		// searchFavoritesOrPlayList treats only 10 as favourites.
-		if (type == 10 || type == 9) {
+		if (type == Constants.Menu.Ids.FAVORITES || type == Constants.Menu.Ids.PLAYLISTS) {
 			nodes = searchFavoritesOrPlayList(context, key, type);
 
 		} else {
@@ -808,25 +809,25 @@ public class DBManager {
 			if (packageId != -1) {
 				where.eq("parent_id", packageId);
 			} else {
-				if (type == 4) {
-					where.ne("type", 1);
-				} else if (type == 5) {
-					where.ne("type", 1).and().ne("type", 2);
-				} else if (type == 6) {
-					where.ne("type", 1).and().ne("type", 2).and().ne("type", 3);
-				} else if (type == 7) {
-					where.eq("type", 4);
-				} else if (type == 8) {
-					where.eq("type", 5);
-				} else if (type == 23) {
-					where.eq("type", 6);
-				} else if (type == 29) {
-					where.eq("type", 10);
-				} else if (type == 26) {
-					where.eq("type", 14);
-				} else if (type >= 100) {
+				if (type == Constants.Menu.Ids.NETWORKS) {
+					where.ne("type", Constants.Types.NETWORK);
+				} else if (type == Constants.Menu.Ids.CATEGORIES) {
+					where.ne("type", Constants.Types.NETWORK).and().ne("type", Constants.Types.CATEGORY);
+				} else if (type == Constants.Menu.Ids.CHANNELS) {
+					where.ne("type", Constants.Types.NETWORK).and().ne("type", Constants.Types.CATEGORY).and().ne("type", Constants.Types.CHANNEL);
+				} else if (type == Constants.Menu.Ids.PACKAGES) {
+					where.eq("type", Constants.Types.PACKAGE);
+				} else if (type == Constants.Menu.Ids.GALLERIES) {
+					where.eq("type", Constants.Types.GALLERIES);
+				} else if (type == Constants.Menu.Ids.ALBUMS) {
+					where.eq("type", Constants.Types.ALBUMS);
+				} else if (type == Constants.Menu.Ids.VIDEOS) {
+					where.eq("type", Constants.Types.VIDEO);
+				} else if (type == Constants.Menu.Ids.PHOTOS) {
+					where.eq("type", Constants.Types.IMAGE);
+				} else if (type >= Constants.Menu.Ids.FEATUREDSTART) {
 					// types from 100 on stand for a feature id
-					int featuredId = type - 100;
+					int featuredId = type - Constants.Menu.Ids.FEATUREDSTART;
 					where.like("featuresAdd", "%" + "," + featuredId + ","  + "%");
 				} else {
 					// An unrecognised type with no package id gives an empty result without
@@ -863,12 +864,12 @@ public class DBManager {
 			if (packageId != -1) {
 				parents = DBManager.getNodeList(context, -1, -1, false, -1, packageId, false, false);
 
-			} else if (type == 7) {
-				parents = DBManager.getNodeList(context, 4, -1, false, -1, -1, false, false);
-			} else if (type == 8) {
-				parents = DBManager.getNodeList(context, 5, -1, false, -1, -1, false, false);
-			} else if (type == 23) {
-				parents = DBManager.getNodeList(context, 6, -1, false, -1, -1, false, false);
+			} else if (type == Constants.Menu.Ids.PACKAGES) {
+				parents = DBManager.getNodeList(context, Constants.Types.PACKAGE, -1, false, -1, -1, false, false);
+			} else if (type == Constants.Menu.Ids.GALLERIES) {
+				parents = DBManager.getNodeList(context, Constants.Types.GALLERIES, -1, false, -1, -1, false, false);
+			} else if (type == Constants.Menu.Ids.ALBUMS) {
+				parents = DBManager.getNodeList(context, Constants.Types.ALBUMS, -1, false, -1, -1, false, false);
 			}
 			if (parents != null) {
 				for (Node node : parents) {
@@ -893,7 +894,7 @@ public class DBManager {
 
 		Where<InnerNodeDataToSave, UUID> where = innerNodeDataToSaveDao.queryBuilder().orderBy("id", true).where();
 		// ids shifted by 10000 mark the HD entries
-		where.like("favoritesListIds", "%" + ", " + favoritesListId + ", " + "%").or().like("favoritesListIds", "%" + ", " + (10000 + favoritesListId) + ", " + "%");
+		where.like("favoritesListIds", "%" + ", " + favoritesListId + ", " + "%").or().like("favoritesListIds", "%" + ", " + (Constants.DataBase.START_ID_FOR_HD + favoritesListId) + ", " + "%");
 		LogUtils.toast(context, where.getStatement());
 		List<InnerNodeDataToSave> innerNodes = where.query();
 		LogUtils.toast(context, "where result=" + innerNodes.toString());
@@ -912,7 +913,7 @@ public class DBManager {
 		for (int i=0; i< ids.size(); i++) {
 			int type = nodeDataToSaveList.get(i).getType();
 
-			if ((isFavorite && type != 10 && type != 11) || (!isFavorite && (type == 10 || type == 11))) {
+			if ((isFavorite && type != Constants.Types.VIDEO && type != Constants.Types.AUDIO) || (!isFavorite && (type == Constants.Types.VIDEO || type == Constants.Types.AUDIO))) {
 				if (isSelected(context, innerNodes.get(i))) {
 					Node node = setNode(context, helper, nodeDataToSaveList.get(i), innerNodes.get(i), false, -1, false);
 					// One entry is added per matching list id. A node stored both plain and as HD
@@ -921,7 +922,7 @@ public class DBManager {
 						if(id == favoritesListId){
 							nodes.add(new Node(node));
 						}
-						if (id == 10000 + favoritesListId) {
+						if (id == Constants.DataBase.START_ID_FOR_HD + favoritesListId) {
 							Node nodeTemp = new Node(node);
 							nodeTemp.setHD(true);
 							nodes.add(nodeTemp);
