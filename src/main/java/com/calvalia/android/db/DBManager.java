@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.AssetsData;
 import com.calvalia.android.model.FavoritesList;
@@ -265,9 +266,9 @@ public class DBManager {
 	public static void deleteMessages(final BaseActivity context, final List<Long> ids) throws SQLException {
 		final DatabaseHelper helper = ((App)context.getApplication()).getsDBHelper();
 		Dao<Message, UUID> messagesDao = helper.getDao(Message.class);
-		DeleteBuilder<Message, UUID> nodeDataDeleteBuilder = messagesDao.deleteBuilder();
-		nodeDataDeleteBuilder.where().in("id", ids);
-		nodeDataDeleteBuilder.delete();
+		DeleteBuilder<Message, UUID> messagesDeleteBuilder = messagesDao.deleteBuilder();
+		messagesDeleteBuilder.where().in("id", ids);
+		messagesDeleteBuilder.delete();
 	}
 
 	/**
@@ -355,8 +356,8 @@ public class DBManager {
 				AssetsData assetsData = getAssetsData(context);
 				if (assetsData != null) {
 					HashMap<Long, Long> ids = assetsData.getIds();
-					Long temp = ids.remove(id);
-					if (temp != null) {
+					Long removed = ids.remove(id);
+					if (removed != null) {
 						createOrUpdate(dao, assetsData);
 					}
 				}
@@ -427,7 +428,7 @@ public class DBManager {
 		}
 
 		// for type 10 only the single videos are removed
-		if (type == 10) {
+		if (type == Constants.Types.VIDEO) {
 			QueryBuilder<InnerNodeDataToSave, UUID> queryBuilderInner = innerNodeDataToSaveDao.queryBuilder();
 			List<InnerNodeDataToSave> listInner = queryBuilderInner.where().eq("isSingleVideo", true).and().in("id", newIds).query();
 
@@ -651,10 +652,10 @@ public class DBManager {
 
 				//save all included children
 				if (node.getChildren() != null) {
-					for (Node children : node.getChildren()) {
+					for (Node child : node.getChildren()) {
 						// Children are saved with false, so only the top-level nodes of a list get
 						// their order written. Recursion goes as deep as the tree.
-						saveNodeFromServerWithoutTransaction(helper, children, false);
+						saveNodeFromServerWithoutTransaction(helper, child, false);
 					}
 				}
 			}
@@ -726,9 +727,9 @@ public class DBManager {
 	/**
 	 * Ascending by date. Null elements compare equal to everything.
 	 */
-	public static void sortByDate(List<Asset> nodes) {
-		if (nodes != null)
-			Collections.sort(nodes, new Comparator<Asset>() {
+	public static void sortByDate(List<Asset> assets) {
+		if (assets != null)
+			Collections.sort(assets, new Comparator<Asset>() {
 				@Override
 				public int compare(Asset lhs, Asset rhs) {
 					if (lhs == null || rhs == null || lhs.getDate() == rhs.getDate())
@@ -746,7 +747,7 @@ public class DBManager {
 
 		List<Node> nodes;
 
-		boolean isFavorites = type == 10;
+		boolean isFavorites = type == Constants.Menu.Ids.FAVORITES;
 
 		DatabaseHelper helper = ((App) context.getApplication()).getsDBHelper();
 		Dao<NodeDataToSave, UUID> nodeDataToSaveDao = helper.getDao(NodeDataToSave.class);
@@ -771,13 +772,13 @@ public class DBManager {
 		}
 		innerNodes = getList(innerNodeDataToSaveDao, "id", ids, true);
 		nodes = new ArrayList<>();
-		String key1 = key.toLowerCase();
+		String lowerKey = key.toLowerCase();
 		// Favourites take every type except 10 and 11; play lists take only those two.
 		for (int i=0; i< ids.size(); i++) {
-			int type1 = nodeDataToSaveList.get(i).getType();
+			int nodeType = nodeDataToSaveList.get(i).getType();
 			// favorites take every type except 10 and 11, play lists only those two
-			if ((isFavorites && type1 != 10 && type1 != 11) || (!isFavorites && (type1 == 10 || type1 == 11))) {
-				if (isSelected(context, innerNodes.get(i)) && (nodeDataToSaveList.get(i).getName().toLowerCase().indexOf(key1) != -1 || nodeDataToSaveList.get(i).getShortDescription().toLowerCase().indexOf(key1) != -1)) {
+			if ((isFavorites && nodeType != Constants.Types.VIDEO && nodeType != Constants.Types.AUDIO) || (!isFavorites && (nodeType == Constants.Types.VIDEO || nodeType == Constants.Types.AUDIO))) {
+				if (isSelected(context, innerNodes.get(i)) && (nodeDataToSaveList.get(i).getName().toLowerCase().indexOf(lowerKey) != -1 || nodeDataToSaveList.get(i).getShortDescription().toLowerCase().indexOf(lowerKey) != -1)) {
 					nodes.add(setNode(context, helper, nodeDataToSaveList.get(i), innerNodes.get(i), false, -1, false));
 				}
 			}
@@ -792,7 +793,7 @@ public class DBManager {
 
 		// Type 10 searches favourites and type 9 searches play lists, because
 		// searchFavoritesOrPlayList treats only 10 as favourites.
-		if (type == 10 || type == 9) {
+		if (type == Constants.Menu.Ids.FAVORITES || type == Constants.Menu.Ids.PLAYLISTS) {
 			nodes = searchFavoritesOrPlayList(context, key, type);
 
 		} else {
@@ -808,25 +809,25 @@ public class DBManager {
 			if (packageId != -1) {
 				where.eq("parent_id", packageId);
 			} else {
-				if (type == 4) {
-					where.ne("type", 1);
-				} else if (type == 5) {
-					where.ne("type", 1).and().ne("type", 2);
-				} else if (type == 6) {
-					where.ne("type", 1).and().ne("type", 2).and().ne("type", 3);
-				} else if (type == 7) {
-					where.eq("type", 4);
-				} else if (type == 8) {
-					where.eq("type", 5);
-				} else if (type == 23) {
-					where.eq("type", 6);
-				} else if (type == 29) {
-					where.eq("type", 10);
-				} else if (type == 26) {
-					where.eq("type", 14);
-				} else if (type >= 100) {
+				if (type == Constants.Menu.Ids.NETWORKS) {
+					where.ne("type", Constants.Types.NETWORK);
+				} else if (type == Constants.Menu.Ids.CATEGORIES) {
+					where.ne("type", Constants.Types.NETWORK).and().ne("type", Constants.Types.CATEGORY);
+				} else if (type == Constants.Menu.Ids.CHANNELS) {
+					where.ne("type", Constants.Types.NETWORK).and().ne("type", Constants.Types.CATEGORY).and().ne("type", Constants.Types.CHANNEL);
+				} else if (type == Constants.Menu.Ids.PACKAGES) {
+					where.eq("type", Constants.Types.PACKAGE);
+				} else if (type == Constants.Menu.Ids.GALLERIES) {
+					where.eq("type", Constants.Types.GALLERIES);
+				} else if (type == Constants.Menu.Ids.ALBUMS) {
+					where.eq("type", Constants.Types.ALBUMS);
+				} else if (type == Constants.Menu.Ids.VIDEOS) {
+					where.eq("type", Constants.Types.VIDEO);
+				} else if (type == Constants.Menu.Ids.PHOTOS) {
+					where.eq("type", Constants.Types.IMAGE);
+				} else if (type >= Constants.Menu.Ids.FEATUREDSTART) {
 					// types from 100 on stand for a feature id
-					int featuredId = type - 100;
+					int featuredId = type - Constants.Menu.Ids.FEATUREDSTART;
 					where.like("featuresAdd", "%" + "," + featuredId + ","  + "%");
 				} else {
 					// An unrecognised type with no package id gives an empty result without
@@ -856,22 +857,22 @@ public class DBManager {
 			GetNodeListTask.setDataToNodeList(context, -1, nodes);
 
 			// search inside the children as well
-			List<Node> temp = null;
+			List<Node> parents = null;
 			// Each nested call passes a package id, so it in turn searches that package's
 			// children. The walk covers every descendant level and ends at nodes without children.
 			// Child hits are appended after the direct hits.
 			if (packageId != -1) {
-				temp = DBManager.getNodeList(context, -1, -1, false, -1, packageId, false, false);
+				parents = DBManager.getNodeList(context, -1, -1, false, -1, packageId, false, false);
 
-			} else if (type == 7) {
-				temp = DBManager.getNodeList(context, 4, -1, false, -1, -1, false, false);
-			} else if (type == 8) {
-				temp = DBManager.getNodeList(context, 5, -1, false, -1, -1, false, false);
-			} else if (type == 23) {
-				temp = DBManager.getNodeList(context, 6, -1, false, -1, -1, false, false);
+			} else if (type == Constants.Menu.Ids.PACKAGES) {
+				parents = DBManager.getNodeList(context, Constants.Types.PACKAGE, -1, false, -1, -1, false, false);
+			} else if (type == Constants.Menu.Ids.GALLERIES) {
+				parents = DBManager.getNodeList(context, Constants.Types.GALLERIES, -1, false, -1, -1, false, false);
+			} else if (type == Constants.Menu.Ids.ALBUMS) {
+				parents = DBManager.getNodeList(context, Constants.Types.ALBUMS, -1, false, -1, -1, false, false);
 			}
-			if (temp != null) {
-				for (Node node : temp) {
+			if (parents != null) {
+				for (Node node : parents) {
 					List<Node> childNodes = DBManager.search(context, key, type, node.getId());
 					nodes.addAll(childNodes);
 				}
@@ -893,7 +894,7 @@ public class DBManager {
 
 		Where<InnerNodeDataToSave, UUID> where = innerNodeDataToSaveDao.queryBuilder().orderBy("id", true).where();
 		// ids shifted by 10000 mark the HD entries
-		where.like("favoritesListIds", "%" + ", " + favoritesListId + ", " + "%").or().like("favoritesListIds", "%" + ", " + (10000 + favoritesListId) + ", " + "%");
+		where.like("favoritesListIds", "%" + ", " + favoritesListId + ", " + "%").or().like("favoritesListIds", "%" + ", " + (Constants.DataBase.START_ID_FOR_HD + favoritesListId) + ", " + "%");
 		LogUtils.toast(context, where.getStatement());
 		List<InnerNodeDataToSave> innerNodes = where.query();
 		LogUtils.toast(context, "where result=" + innerNodes.toString());
@@ -912,7 +913,7 @@ public class DBManager {
 		for (int i=0; i< ids.size(); i++) {
 			int type = nodeDataToSaveList.get(i).getType();
 
-			if ((isFavorite && type != 10 && type != 11) || (!isFavorite && (type == 10 || type == 11))) {
+			if ((isFavorite && type != Constants.Types.VIDEO && type != Constants.Types.AUDIO) || (!isFavorite && (type == Constants.Types.VIDEO || type == Constants.Types.AUDIO))) {
 				if (isSelected(context, innerNodes.get(i))) {
 					Node node = setNode(context, helper, nodeDataToSaveList.get(i), innerNodes.get(i), false, -1, false);
 					// One entry is added per matching list id. A node stored both plain and as HD
@@ -921,7 +922,7 @@ public class DBManager {
 						if(id == favoritesListId){
 							nodes.add(new Node(node));
 						}
-						if (id == 10000 + favoritesListId) {
+						if (id == Constants.DataBase.START_ID_FOR_HD + favoritesListId) {
 							Node nodeTemp = new Node(node);
 							nodeTemp.setHD(true);
 							nodes.add(nodeTemp);
@@ -1016,9 +1017,9 @@ public class DBManager {
 				where.in("parent_id", subQueryBuilder);
 			}
 
-			List<NodeDataToSave> networks = where.query();
+			List<NodeDataToSave> nodeDataToSaveList = where.query();
 
-			list = setNodes(context, type, helper, networks, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
+			list = setNodes(context, type, helper, nodeDataToSaveList, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
 
 		} catch (Exception exception) {
 			Log.e("ichannelsports", "DBManager getNodeList", exception);
@@ -1050,9 +1051,9 @@ public class DBManager {
 				where.eq("parent_id", parentId);
 			}
 
-			List<NodeDataToSave> networks = where.query();
+			List<NodeDataToSave> nodeDataToSaveList = where.query();
 
-			list = setNodes(context, type, helper, networks, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
+			list = setNodes(context, type, helper, nodeDataToSaveList, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
 
 		} catch (Exception exception) {
 			Log.e("ichannelsports", "DBManager getNodeList", exception);
@@ -1085,9 +1086,9 @@ public class DBManager {
 				where.eq("parent_id", parentId);
 			}
 
-			List<NodeDataToSave> networks = where.query();
+			List<NodeDataToSave> nodeDataToSaveList = where.query();
 
-			list = setNodes(context, type, helper, networks, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
+			list = setNodes(context, type, helper, nodeDataToSaveList, isWithChildren, levelType, isSetUnselectedChildren, isSetUnselected);
 
 		} catch (Exception exception) {
 			Log.e("ichannelsports", "DBManager getNodeList", exception);
