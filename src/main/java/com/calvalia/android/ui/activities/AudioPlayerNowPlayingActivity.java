@@ -461,7 +461,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
     protected void setData() {
         nodeReceived(node);
-        ((AppTabs) getAppTabs()).fillTabs();
+        getAppTabs().fillTabs();
 
         List<Node> videoList = null;
         // In single-track mode the node itself becomes a one-item list, and its image and
@@ -748,7 +748,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
     @Override
     public void openComments(final Node node) {
-        final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        final LayoutInflater inflater = LayoutInflater.from(this);
 
         final View compactView = inflater.inflate(R.layout.activity_comments,
                 null);

@@ -751,7 +751,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 				try {
 					if (!task.isCancelled()) {
 						if (!((GetMenuTask) task).get().isError()) {
-							App.menuTaskResult = (List<List<com.calvalia.android.model.MenuItem>>) ((GetMenuTask) task)
+							App.menuTaskResult = ((GetMenuTask) task)
 									.get().getResult();
 							GetMenuTask.saveMenu(App.menuTaskResult, BaseActivity.this);
 						}

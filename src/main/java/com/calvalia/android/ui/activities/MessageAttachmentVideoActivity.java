@@ -105,7 +105,7 @@ public class MessageAttachmentVideoActivity extends VideoPlayerNowPlayingActivit
                 // Shares only when a current item exists, since -1 means none.
                 int i = videoFilesManager.getAssetCurrentIndex();
                 if (i != -1) {
-                    getSharingManager().showShareDialog((Node) videoFilesManager.getNodeVideoList().get(i));
+                    getSharingManager().showShareDialog(videoFilesManager.getNodeVideoList().get(i));
                 }
             }
         });
