@@ -384,7 +384,6 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     @Override
     public void handleErrorTaskResult(TaskResult taskResult) {
         super.handleErrorTaskResult(taskResult);
-        Object result = taskResult.getResult();
 
         Class clazz = null;
         TaskResultInfo taskResultInfo = taskResult.getInfo();
@@ -699,8 +698,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
             if (lockRotationBtn != null) {
                 // Here lockRotationBtn acts as a comments button: it and the count are shown only
                 // when the track allows comments.
-                boolean b = node.isCommentsAllowed();
-                if (!b) {
+                if (!node.isCommentsAllowed()) {
                     countLayout.setVisibility(View.GONE);
                     lockRotationBtn.setVisibility(View.INVISIBLE);
                 } else {

@@ -1036,8 +1036,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 					.showImageForEmptyUri(R.drawable.thumbnail)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
 		}
-		DisplayImageOptions options = builder.build();
-		return options;
+		return builder.build();
 	}
 
 	public ImageLoaderConfiguration.Builder getImageLoaderConfigurationDefault() {

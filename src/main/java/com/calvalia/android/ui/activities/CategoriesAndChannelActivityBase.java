@@ -202,7 +202,7 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 		int i = 0;
 		while (itr.hasNext()) {
 			
-			String category = itr.next();
+			String tabName = itr.next();
 			
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
 			final View view = layoutInflater.inflate(R.layout.tab, null, false);
@@ -214,7 +214,6 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
                 view.setLayoutParams(ll);
             }
 
-            String tabName = category;
             if (isFillTabsByW) {
                 tab.setText(" " + tabName + " ");
             } else {

@@ -64,8 +64,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setCustomView(actionBarIcon, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         actionBar.setDisplayShowCustomEnabled(true);
-        ColorDrawable cd = new ColorDrawable(App.actionbarColor);
-        actionBar.setBackgroundDrawable(cd);
+        actionBar.setBackgroundDrawable(new ColorDrawable(App.actionbarColor));
     }
 
 }
