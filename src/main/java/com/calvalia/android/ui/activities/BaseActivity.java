@@ -955,9 +955,9 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 						saveMenu(result);
 					}
 					Class taskClass = null;
-					TaskResultInfo t = result.getInfo();
-					if (t != null) {
-						taskClass = t.getTaskClass();
+					TaskResultInfo taskResultInfo = result.getInfo();
+					if (taskResultInfo != null) {
+						taskClass = taskResultInfo.getTaskClass();
 					}
 					sharingManager.handleTaskResult(this, result, taskClass);
 				}

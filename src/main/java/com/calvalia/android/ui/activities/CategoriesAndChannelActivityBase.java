@@ -102,10 +102,10 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 		super.handleTaskResult(result);
 		Object resultObj = result.getResult();
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
+		TaskResultInfo taskResultInfo = result.getInfo();
 		
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		if (taskResultInfo != null) {
+			taskClass = taskResultInfo.getTaskClass();
 		}
 		
 		// The cached list is drawn at once. A network request then follows, carrying the date that
@@ -164,10 +164,10 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 	public void handleErrorTaskResult(TaskResult result) {
 		super.handleErrorTaskResult(result);
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
+		TaskResultInfo taskResultInfo = result.getInfo();
 		
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		if (taskResultInfo != null) {
+			taskClass = taskResultInfo.getTaskClass();
 		}
 		if (GetNodeListByNetworksTagsTask.class.equals(taskClass)) {
 		}

@@ -64,10 +64,10 @@ public class ChannelOrCategoryActivity extends WithTabsActivity implements OnTas
 	@Override
 	public void handleTaskResult(TaskResult result) {
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
+		TaskResultInfo taskResultInfo = result.getInfo();
 		
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		if (taskResultInfo != null) {
+			taskClass = taskResultInfo.getTaskClass();
 		}
 		if (GetNodeTask.class.equals(taskClass)) {
 			// Only the first network result after a request redraws; later GetNodeTask results are
@@ -97,10 +97,10 @@ public class ChannelOrCategoryActivity extends WithTabsActivity implements OnTas
 	public void handleErrorTaskResult(TaskResult result) {
 		super.handleErrorTaskResult(result);
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
+		TaskResultInfo taskResultInfo = result.getInfo();
 		
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		if (taskResultInfo != null) {
+			taskClass = taskResultInfo.getTaskClass();
 		}
 		// A failed database read falls back to the network request.
 		if (GetNodeFromDBTask.class.equals(taskClass)) {

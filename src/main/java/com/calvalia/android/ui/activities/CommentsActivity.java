@@ -46,25 +46,25 @@ public class CommentsActivity extends BaseActivity{
 	public void handleErrorTaskResult(TaskResult result) {
 		super.handleErrorTaskResult(result);
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
+		TaskResultInfo taskResultInfo = result.getInfo();
 		
 		
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		if (taskResultInfo != null) {
+			taskClass = taskResultInfo.getTaskClass();
 		}
 		// Only a failed add shows a dialog; a failed load leaves the current list as it is.
 		if (AddCommentTask.class.equals(taskClass)) {
-			UserBl.showErrorDialog(this, t);
+			UserBl.showErrorDialog(this, taskResultInfo);
 		}
 	}
 	
 	@Override
 	public void handleTaskResult(TaskResult result) {
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
+		TaskResultInfo taskResultInfo = result.getInfo();
 		
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		if (taskResultInfo != null) {
+			taskClass = taskResultInfo.getTaskClass();
 		}
 		if (GetCommentsTask.class.equals(taskClass)) {
 			comments = (List<Comment>) result.getResult();

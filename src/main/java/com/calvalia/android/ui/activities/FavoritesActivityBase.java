@@ -130,11 +130,11 @@ public abstract class FavoritesActivityBase extends FavoritesOrPlayListActivityB
 		
 		Object resultObj = result.getResult();
 		Class taskClass = null;
-		TaskResultInfo t = result.getInfo();
+		TaskResultInfo taskResultInfo = result.getInfo();
 		// A result without info leaves taskClass null, which matches no task below.
-		if (t != null)
+		if (taskResultInfo != null)
 		{
-			taskClass = t.getTaskClass();
+			taskClass = taskResultInfo.getTaskClass();
 		}
 
 		if (GetFavoritesTask.class.equals(taskClass))

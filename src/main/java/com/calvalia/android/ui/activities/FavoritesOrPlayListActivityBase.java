@@ -274,9 +274,9 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 	public void handleTaskResult(TaskResult result) {
 		Object resultObj = result.getResult();
 		Class<?> taskClass = null;
-		TaskResultInfo t = result.getInfo();
-		if (t != null) {
-			taskClass = t.getTaskClass();
+		TaskResultInfo taskResultInfo = result.getInfo();
+		if (taskResultInfo != null) {
+			taskClass = taskResultInfo.getTaskClass();
 		}
 		// With no result info, taskClass stays null and no branch runs.
 		if (GetFavoritesListTask.class.equals(taskClass) || GetPlayListTask.class.equals(taskClass)) {

@@ -65,9 +65,9 @@ public class HomeActivity extends NetworkActivity {
     public void handleTaskResult(TaskResult taskResult) {
         Object result = taskResult.getResult();
         Class taskClass = null;
-        TaskResultInfo t = taskResult.getInfo();
-        if (t != null)
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = taskResult.getInfo();
+        if (taskResultInfo != null)
+            taskClass = taskResultInfo.getTaskClass();
 
         // The database list is stored but not shown here; a server fetch for the same type
         // follows, and its result goes through the GetNodeListTask branch.

@@ -51,9 +51,9 @@ public class InfoActivity extends WithTabsActivity implements AppOnClickListener
     @Override
     public void handleTaskResult(TaskResult taskResult) {
         Class taskClass = null;
-        TaskResultInfo t = taskResult.getInfo();
-        if (t != null)
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = taskResult.getInfo();
+        if (taskResultInfo != null)
+            taskClass = taskResultInfo.getTaskClass();
         if (GetNodeTask.class.equals(taskClass)) {
             node = (Node) taskResult.getResult();
             setData();

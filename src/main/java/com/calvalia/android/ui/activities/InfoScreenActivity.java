@@ -90,9 +90,9 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
     @Override
     public void handleTaskResult(TaskResult taskResult) {
         Class taskClass = null;
-        TaskResultInfo t = taskResult.getInfo();
-        if (t != null)
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = taskResult.getInfo();
+        if (taskResultInfo != null)
+            taskClass = taskResultInfo.getTaskClass();
          // A database result shows the stored node at once, then fetches the same node from the
          // server; that result redraws the tabs again.
          if (GetNodeFromDBTask.class.equals(taskClass)) {

@@ -72,9 +72,9 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
     public void handleTaskResult(TaskResult result) {
         Object resultObj = result.getResult();
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
 
         // Clearing the flag after the first list means later GetNodeListTask results are ignored
@@ -94,9 +94,9 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
     public void handleErrorTaskResult(TaskResult result) {
         super.handleErrorTaskResult(result);
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
         if (GetNodeListTask.class.equals(taskClass)) {
         }

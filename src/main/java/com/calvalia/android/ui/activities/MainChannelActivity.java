@@ -35,9 +35,9 @@ public class MainChannelActivity extends CategoriesAndChannelActivityBase implem
     @Override
     public void handleTaskResult(TaskResult result) {
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
         // Only the two node-list tasks, from the database or from the network, reach the base
         // handler. Results of any other task are dropped.

@@ -48,9 +48,9 @@ public class MessagesListActivity extends BaseActivity {
     @Override
     public void handleTaskResult(TaskResult result) {
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
 
         if (GetMessageListTask.class.equals(taskClass) || GetMessageListFromDBTask.class.equals(taskClass)) {

@@ -201,9 +201,9 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
     @Override
     public void handleTaskResult(TaskResult result) {
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
 
         // A server result is applied only while isFillFromserver is set, which happens when the
@@ -236,9 +236,9 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
     public void handleErrorTaskResult(TaskResult result) {
         super.handleErrorTaskResult(result);
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
         // If the database load fails, the node is fetched from the server and that result fills
         // the screen.
