@@ -128,15 +128,15 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
                 case 1:
                     // Request code 1 returns the updated comment count. It is stored on the
                     // current track and saved. If there is no current track, the count is dropped.
-                    int countJson = data.getIntExtra("com.calvalia.android.intent.action.COMMENT_CNT", 0);
+                    int commentCount = data.getIntExtra("com.calvalia.android.intent.action.COMMENT_CNT", 0);
 
                     Node node = null;
                     int index = videoFilesManager.getAssetCurrentIndex();
                     if (index != -1) {
                         node = videoFilesManager.getNodeVideoList().get(index);
-                        node.setCommentCnt(countJson);
+                        node.setCommentCnt(commentCount);
 
-                        count.setText("" + countJson);
+                        count.setText("" + commentCount);
                         SaveCountCommentsTask task = new SaveCountCommentsTask(this, node);
                         getTaskManager().executeTask(task, this, null);
                     }
@@ -731,16 +731,16 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         if (index == -1) {
             count.setText("");
         } else {
-            Node node1 = videoFilesManager.getNodeVideoList().get(index);
-            count.setText("" + node1.getCommentCnt());
+            Node currentNode = videoFilesManager.getNodeVideoList().get(index);
+            count.setText("" + currentNode.getCommentCnt());
         }
     }
 
     private void openComments() {
         int index = videoFilesManager.getAssetCurrentIndex();
         if (index != -1) {
-            Node node1 = videoFilesManager.getNodeVideoList().get(index);
-            openComments(node1);
+            Node currentNode = videoFilesManager.getNodeVideoList().get(index);
+            openComments(currentNode);
         }
     }
 
@@ -807,8 +807,8 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
                         node.incCommentsCount();
 
-                        SaveCountCommentsTask task3 = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
-                        getTaskManager().executeTask(task3, AudioPlayerNowPlayingActivity.this, null);
+                        SaveCountCommentsTask saveTask = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
+                        getTaskManager().executeTask(saveTask, AudioPlayerNowPlayingActivity.this, null);
                     } catch (Exception e) {
                         UiUtils.exception(TAG, e);
                     }
@@ -909,8 +909,8 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
                         likesNumber.setText("" + node.getFavouriteCount());
 
-                        SaveCountCommentsTask task3 = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
-                        getTaskManager().executeTask(task3, AudioPlayerNowPlayingActivity.this, null);
+                        SaveCountCommentsTask saveTask = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
+                        getTaskManager().executeTask(saveTask, AudioPlayerNowPlayingActivity.this, null);
                     } catch (Exception e) {
                         UiUtils.exception(TAG, e);
                     }
@@ -974,25 +974,25 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     private void setNowPlaingTitle() {
         TextView videoTitleTV = (TextView) findViewById(R.id.videoTitle);
 
-        String dd = "";
+        String durationText = "";
         int duration = getDuration();
         // A duration of 0 means none is known yet, so only the name is shown.
         if (duration != 0) {
-            dd = " - " + getFormattedTime(getDuration());
+            durationText = " - " + getFormattedTime(getDuration());
         }
 
-        String t = videoFilesManager.getCurrentName();
-        if (t == null) {
-            t = "";
+        String trackName = videoFilesManager.getCurrentName();
+        if (trackName == null) {
+            trackName = "";
         }
 
         setCount();
 
-        SpannableString s = new SpannableString(t + dd);
+        SpannableString title = new SpannableString(trackName + durationText);
         // Greys out only the duration suffix. With no duration the suffix is empty and the span
         // has zero length.
-        s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_color)), t.length(), t.length() + dd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        videoTitleTV.setText(s);
+        title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_color)), trackName.length(), trackName.length() + durationText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        videoTitleTV.setText(title);
     }
 
     public void onPlayerPreparePlayStarted() {
@@ -1124,8 +1124,8 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         return adapter;
     }
 
-    // downloadNeeded: 0 = not downloaded, 1 = downloading, 2 = downloaded
-    private void setDownloadProgressForVideo(long assetId, int downloadNeeded, int progress, boolean isSd) {
+    // downloadState: 0 = not downloaded, 1 = downloading, 2 = downloaded
+    private void setDownloadProgressForVideo(long assetId, int downloadState, int progress, boolean isSd) {
         try {
             long id = -1;
             if (videoFilesManager.getAssetCurrentIndex() != -1) {
@@ -1141,10 +1141,10 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
                 HoloCircularProgressBar pbPackage = (HoloCircularProgressBar) findViewById(R.id.onVideoProgressBar);
 
-                if (downloadNeeded == 2) {
+                if (downloadState == 2) {
                     iv.setVisibility(View.GONE);
                     pbPackage.setVisibility(View.GONE);
-                } else if (downloadNeeded == 0) {
+                } else if (downloadState == 0) {
                     iv.setVisibility(View.VISIBLE);
                     pbPackage.setVisibility(View.GONE);
                 } else {

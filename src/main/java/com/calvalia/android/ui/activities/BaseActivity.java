@@ -530,10 +530,10 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 			if (mSelectedMenuIndex < 100) {
 				for (int i = 0; i < Constants.Menu.MENU_ID_IN_LAYOUT_AND_ID_IN_CODE_RELATION.length; i++) {
 					if (mSelectedMenuIndex == Constants.Menu.MENU_ID_IN_LAYOUT_AND_ID_IN_CODE_RELATION[i][1]) {
-						TextView child1 = (TextView) featuredMenu
+						TextView selectedItem = (TextView) featuredMenu
 								.findViewById(Constants.Menu.MENU_ID_IN_LAYOUT_AND_ID_IN_CODE_RELATION[i][0]);
 
-						setSelectedMenu(child1,
+						setSelectedMenu(selectedItem,
 								getString(Constants.Menu.MENU_ID_IN_LAYOUT_AND_ID_IN_CODE_RELATION[i][2]));
 						return;
 					}
@@ -926,7 +926,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 
 	}
 
-	protected void onSubMenuClosed1() {
+	protected void onSubMenuClosed() {
 
 	}
 

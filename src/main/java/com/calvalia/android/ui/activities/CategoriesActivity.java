@@ -80,9 +80,9 @@ public class CategoriesActivity extends CategoriesAndChannelActivityBase impleme
 					nodeMainToSave = nodeMain;
 				}
 				
-				Iterator<Node> iterator2 = nodeMain.getChildren().iterator();
-				while (iterator2.hasNext()) {
-					Node node = iterator2.next();
+				Iterator<Node> childIterator = nodeMain.getChildren().iterator();
+				while (childIterator.hasNext()) {
+					Node node = childIterator.next();
 					
 					boolean isSelect;
 					if (isOff) {

@@ -265,8 +265,8 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 			
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-					setCurrentTab(arg0);
+				public void onClick(View tabView) {
+					setCurrentTab(tabView);
 				}
 			});
 

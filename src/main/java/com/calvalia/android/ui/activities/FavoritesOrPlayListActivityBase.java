@@ -68,12 +68,12 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 		setDragSortListView(onDrop, mDslv);
 	}
 	
-	public static void setDragSortListView(DragSortListView.DropListener onDrop, DragSortListView mDslv) {
-		DragSortController mController = buildController(mDslv);
-		mDslv.setFloatViewManager(mController);
-		mDslv.setOnTouchListener(mController);
-		mDslv.setDragEnabled(true);
-		mDslv.setDropListener(onDrop);
+	public static void setDragSortListView(DragSortListView.DropListener onDrop, DragSortListView dslv) {
+		DragSortController controller = buildController(dslv);
+		dslv.setFloatViewManager(controller);
+		dslv.setOnTouchListener(controller);
+		dslv.setDragEnabled(true);
+		dslv.setDropListener(onDrop);
 	}
 	
 	private static DragSortController buildController(DragSortListView dslv) {
@@ -139,20 +139,20 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 		ArrayList<Long> sortIds = getIds(context, data);
 		if (sortIds != null) {
 			HashMap<Long, Asset> map = new HashMap<Long, Asset>();
-			for (Asset node : data) {
-				Long id = node.isHD() ? node.getId() + 10000L : node.getId();
-				map.put(id, node);
+			for (Asset asset : data) {
+				Long id = asset.isHD() ? asset.getId() + 10000L : asset.getId();
+				map.put(id, asset);
 			}
 			data = new ArrayList<Asset>();
 			for (Long id : sortIds) {
-				Asset node = map.remove(id);
-				if (node != null) {
-					data.add(node);
+				Asset asset = map.remove(id);
+				if (asset != null) {
+					data.add(asset);
 				}
 			}
 			Collection<Asset> values = map.values();
-			for (Asset node : values) {
-				data.add(node);
+			for (Asset asset : values) {
+				data.add(asset);
 			}
 		}
 		return data;
@@ -395,16 +395,16 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 			final int iFinal = i;
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					selectFavorite(iFinal);
 				}
 			});
 			favMenuName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				@Override
-				public void onFocusChange(View arg0, boolean arg1) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (arg1) {
+					if (hasFocus) {
 						imm.showSoftInput(favMenuName, 0);
 					} else {
 						imm.hideSoftInputFromWindow(favMenuName.getWindowToken(), 0);
@@ -422,8 +422,8 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
-					favoritesList.setTempName(arg0.toString());
+				public void afterTextChanged(Editable s) {
+					favoritesList.setTempName(s.toString());
 					mEditedFavoritesLists.put(favoritesList.getId(), favoritesList);
 				}
 
@@ -669,14 +669,14 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 				actionBarLeftArrow.setVisibility(View.VISIBLE);
 				actionBarRightArrow.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						loadNextOrPrevListFavorites(true);
 
 					}
 				});
 				actionBarLeftArrow.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						loadNextOrPrevListFavorites(false);
 					}
 				});

@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
      * once.
      */
     private boolean mIsFillFromServer;
-    private NotificationsBl nBL;
+    private NotificationsBl notificationsBl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
         }
         refresh();
         
-        nBL = new NotificationsBl(this);
-        nBL.checkRegister();
+        notificationsBl = new NotificationsBl(this);
+        notificationsBl.checkRegister();
     }
 
     @Override

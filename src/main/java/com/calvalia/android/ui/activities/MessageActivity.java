@@ -57,28 +57,28 @@ public class MessageActivity extends BaseActivity {
         AdapterView.OnItemClickListener attachmentClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Asset a = (Asset) parent.getAdapter().getItem(position);
-                Intent i = null;
+                Asset asset = (Asset) parent.getAdapter().getItem(position);
+                Intent intent = null;
                 // Type 3 opens the music screen, types 1 and 4 the video screen, and type 2 the
                 // image screen. Any other type starts nothing.
-                if (a.getType() == 3) {
-                    i = new Intent(MessageActivity.this, MessageAttachmentMusicActivity.class);
-                } else if (a.getType() == 1 || a.getType() == 4) {
-                    i = new Intent(MessageActivity.this, MessageAttachmentVideoActivity.class);
-                } else if (a.getType() == 2) {
-                    i = new Intent(MessageActivity.this, MessageAttachmentImageActivity.class);
+                if (asset.getType() == 3) {
+                    intent = new Intent(MessageActivity.this, MessageAttachmentMusicActivity.class);
+                } else if (asset.getType() == 1 || asset.getType() == 4) {
+                    intent = new Intent(MessageActivity.this, MessageAttachmentVideoActivity.class);
+                } else if (asset.getType() == 2) {
+                    intent = new Intent(MessageActivity.this, MessageAttachmentImageActivity.class);
                     // The image screen gets the whole image list and the tapped position, so it
                     // can open the gallery at that item.
-                    i.putExtra("IMAGE_ASSETS", imageAdapter.getList());
-                    i.putExtra("POSITION", position);
+                    intent.putExtra("IMAGE_ASSETS", imageAdapter.getList());
+                    intent.putExtra("POSITION", position);
                 }
 
                 // These extras go to whichever screen was chosen above.
-                if (i != null) {
-                    i.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 37);
-                    i.putExtra("ASSET_EXTRA", a);
-                    i.putExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true);
-                    startActivity(i);
+                if (intent != null) {
+                    intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 37);
+                    intent.putExtra("ASSET_EXTRA", asset);
+                    intent.putExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true);
+                    startActivity(intent);
                 }
             }
         };

@@ -108,9 +108,9 @@ public class MessageAttachmentImageActivity extends BaseActivity {
      * Format names are compared case-insensitively. If several files match, the last one wins, and
      * "" is returned when neither format exists.
      */
-    private String getImageUrl(Asset a) {
+    private String getImageUrl(Asset asset) {
         String url = "";
-        for (AssetFile assetFile: a.getFiles()) {
+        for (AssetFile assetFile: asset.getFiles()) {
             if ("full".equalsIgnoreCase(assetFile.getFormat())) {
                 url = assetFile.getUrl();
             }
@@ -118,7 +118,7 @@ public class MessageAttachmentImageActivity extends BaseActivity {
 
         // fall back to the retina icon when no full-size file is present
         if (TextUtils.isEmpty(url)) {
-            for (AssetFile assetFile: a.getFiles()) {
+            for (AssetFile assetFile: asset.getFiles()) {
                 if ("big-icon-retina".equalsIgnoreCase(assetFile.getFormat())) {
                     url = assetFile.getUrl();
                 }

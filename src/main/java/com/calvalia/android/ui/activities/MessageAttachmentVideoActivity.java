@@ -103,9 +103,9 @@ public class MessageAttachmentVideoActivity extends VideoPlayerNowPlayingActivit
             @Override
             public void onClick(View v) {
                 // Shares only when a current item exists, since -1 means none.
-                int i = videoFilesManager.getAssetCurrentIndex();
-                if (i != -1) {
-                    getSharingManager().showShareDialog(videoFilesManager.getNodeVideoList().get(i));
+                int index = videoFilesManager.getAssetCurrentIndex();
+                if (index != -1) {
+                    getSharingManager().showShareDialog(videoFilesManager.getNodeVideoList().get(index));
                 }
             }
         });
@@ -122,9 +122,9 @@ public class MessageAttachmentVideoActivity extends VideoPlayerNowPlayingActivit
         if (isDownloadAll) {
             videoFilesManager.downloadAllFiles();
         } else {
-            int i = videoFilesManager.getAssetCurrentIndex();
-            if (i != -1) {
-                videoFilesManager.downloadOrPlayFile(i);
+            int index = videoFilesManager.getAssetCurrentIndex();
+            if (index != -1) {
+                videoFilesManager.downloadOrPlayFile(index);
             }
         }
 
