@@ -302,14 +302,14 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 
 		boolean result = false;
 
-		if (mSelectedMenuIndex != 11
-				&& mSelectedMenuIndex != 12
-				&& mSelectedMenuIndex != 34
-				&& mSelectedMenuIndex != 36
-				&& mSelectedMenuIndex != 22
-				&& mSelectedMenuIndex != 25
-				&& mSelectedMenuIndex != 24
-				&& mSelectedMenuIndex != 37) {
+		if (mSelectedMenuIndex != Constants.Menu.Ids.SETTINGS
+				&& mSelectedMenuIndex != Constants.Menu.Ids.SEARCH
+				&& mSelectedMenuIndex != Constants.Menu.Ids.COMMENTS
+				&& mSelectedMenuIndex != Constants.Menu.Ids.SPLASH
+				&& mSelectedMenuIndex != Constants.Menu.Ids.LOGIN
+				&& mSelectedMenuIndex != Constants.Menu.Ids.PRIVACY_POLICY
+				&& mSelectedMenuIndex != Constants.Menu.Ids.TERMS_OF_USE
+				&& mSelectedMenuIndex != Constants.Menu.Ids.MESSAGES) {
 			boolean isOpenedFromSettings = getIntent().getBooleanExtra(
 					"OPENED_FROM_SETTINGS", false);
 			if (!isOpenedFromSettings) {
@@ -351,26 +351,26 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 		if (mSelectedMenuIndexTemp != -1) {
 			levelType = mSelectedMenuIndexTemp;
 		}
-		if (levelType == 16
-				|| levelType == 35
+		if (levelType == Constants.Menu.Ids.CHANNEL
+				|| levelType == Constants.Menu.Ids.SUB_CHANNEL
 				|| levelType == 32
-				|| levelType == 31
-				|| levelType == 27) {
+				|| levelType == Constants.Menu.Ids.MUSIC
+				|| levelType == Constants.Menu.Ids.SUB_PHOTOS) {
 			parentId = itemId;
-		} else if (levelType == 14
-				|| levelType == 15) {
+		} else if (levelType == Constants.Menu.Ids.VIDEO_PACKAGE
+				|| levelType == Constants.Menu.Ids.VIDEO_PLAYER) {
 			parentId = -1;
 		}
 
 		String title = screenTitle;
-		if (levelType == 10) {
+		if (levelType == Constants.Menu.Ids.FAVORITES) {
 			title = getString(R.string.favorites);
-		} else if (levelType == 9) {
+		} else if (levelType == Constants.Menu.Ids.PLAYLISTS) {
 			title = getString(R.string.playlists);
 		}
 		app.setTempAnalitycsNode(mNodeToSendAnalytics);
 		Intent intent = new Intent(BaseActivity.this, SearchActivity.class);
-		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 12);
+		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.SEARCH);
 		intent.putExtra("com.calvalia.android.intent.action.SEARCH_LEVEL", levelType);
 		intent.putExtra("com.calvalia.android.intent.action.PARENT_ID", parentId);
 
@@ -389,8 +389,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 
 		if (!isOpenedFromSettings && mDrawerLayout != null) {
 			isDrawerToggle = true;
-			if (mSelectedMenuIndex == 10
-					|| mSelectedMenuIndex == 9) {
+			if (mSelectedMenuIndex == Constants.Menu.Ids.FAVORITES
+					|| mSelectedMenuIndex == Constants.Menu.Ids.PLAYLISTS) {
 				ActionBar actionBar = getSupportActionBar();
 				actionBar.setDisplayHomeAsUpEnabled(false);
 				actionBar.setHomeButtonEnabled(false);
@@ -427,8 +427,8 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 		View activityLayout = findViewById(R.id.activity_layout);
 
 		activityLayout.setOnClickListener(this);
-		if (mSelectedMenuIndex == 36
-				|| mSelectedMenuIndex == 28) {
+		if (mSelectedMenuIndex == Constants.Menu.Ids.SPLASH
+				|| mSelectedMenuIndex == Constants.Menu.Ids.PHOTO) {
 			hideActionBar();
 		} else {
 			prepareMenu();
@@ -509,11 +509,11 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 				Feature feature = features.get(i);
 				view = LayoutInflater.from(this).inflate(R.layout.featured_menu_item, null, false);
 
-				view.setTag(R.string.featured_tag, (int) (feature.getId() + 100));
+				view.setTag(R.string.featured_tag, (int) (feature.getId() + Constants.Menu.Ids.FEATUREDSTART));
 
 				TextView featured = (TextView) view.findViewById(R.id.featured);
 				featured.setText(feature.getName());
-				if (feature.getId() + 100 == mSelectedMenuIndex) {
+				if (feature.getId() + Constants.Menu.Ids.FEATUREDSTART == mSelectedMenuIndex) {
 					setSelectedMenu(featured, feature.getName());
 				}
 
@@ -527,7 +527,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 				}
 			}
 
-			if (mSelectedMenuIndex < 100) {
+			if (mSelectedMenuIndex < Constants.Menu.Ids.FEATUREDSTART) {
 				for (int i = 0; i < Constants.Menu.MENU_ID_IN_LAYOUT_AND_ID_IN_CODE_RELATION.length; i++) {
 					if (mSelectedMenuIndex == Constants.Menu.MENU_ID_IN_LAYOUT_AND_ID_IN_CODE_RELATION[i][1]) {
 						TextView selectedItem = (TextView) featuredMenu
@@ -770,7 +770,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 	private void getIntentData() {
 		Intent intent = getIntent();
 		mSelectedMenuIndex = intent.getIntExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
-				36);
+				Constants.Menu.Ids.SPLASH);
 		screenTitle = intent.getStringExtra("com.calvalia.android.intent.action.SCREEN_TITLE");
 
 		this.isFinishPrevActivities = intent.getBooleanExtra("com.calvalia.android.intent.action.FINISH_ALL_ACTIVITY",
@@ -806,50 +806,50 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 			Class activityClass = null;
 
 			// feature menu items
-			if (menuId >= 100) {
+			if (menuId >= Constants.Menu.Ids.FEATUREDSTART) {
 				activityClass = MainActivity.class;
 			}
 
 			switch (menuId) {
-			case 23:
+			case Constants.Menu.Ids.ALBUMS:
 				activityClass = AlbumsActivity.class;
 				break;
-			case 29:
+			case Constants.Menu.Ids.VIDEOS:
 				activityClass = VideosActivity.class;
 				break;
-			case 4:
+			case Constants.Menu.Ids.NETWORKS:
 				activityClass = NetworkActivity.class;
 				break;
-			case 6:
+			case Constants.Menu.Ids.CHANNELS:
 				activityClass = MainChannelActivity.class;
 				break;
-			case 5:
+			case Constants.Menu.Ids.CATEGORIES:
 				activityClass = CategoriesActivity.class;
 				break;
-			case 7:
+			case Constants.Menu.Ids.PACKAGES:
 				activityClass = PackagesActivity.class;
 				break;
-			case 8:
+			case Constants.Menu.Ids.GALLERIES:
 				activityClass = GaleriesActivity.class;
 				break;
-			case 9:
+			case Constants.Menu.Ids.PLAYLISTS:
 				intent = new Intent(BaseActivity.this, PlayListActivity.class);
-				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 9);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.PLAYLISTS);
 				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.add_new_playlist));
 				intent.putExtra("com.calvalia.android.intent.action.FINISH_ALL_ACTIVITY", true);
 				startActivity(intent);
 
 				return;
-			case 10:
+			case Constants.Menu.Ids.FAVORITES:
 				intent = new Intent(BaseActivity.this, FavoritesActivity.class);
-				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 10);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.FAVORITES);
 				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE",
 						getString(R.string.add_new_favorites));
 				intent.putExtra("com.calvalia.android.intent.action.FINISH_ALL_ACTIVITY", true);
 				startActivity(intent);
 
 				return;
-			case 11:
+			case Constants.Menu.Ids.SETTINGS:
 				activityClass = SettingsActivity.class;
 				break;
 			case 32:
@@ -982,7 +982,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 			public void onTaskComplete(BaseTask task) {
 				Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
 				intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.sign_in));
-				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 22);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LOGIN);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -1142,65 +1142,65 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(node.getUrl()));
 			} else {
 				intent = new Intent(BaseActivity.this, LinkNodeActivity.class);
-				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 33);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LINK);
 				intent.putExtra("com.calvalia.android.intent.action.URL", node.getUrl());
 				getApp().setTempAnalitycsNode(node);
 				if (this instanceof AppmenuNodeActivity) {
 					finish();
 				}
 			}
-		} else if (node.getType() == 4) {
+		} else if (node.getType() == Constants.Types.PACKAGE) {
 
 			intent = new Intent(this, VideoPackageInfoActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 14);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.VIDEO_PACKAGE);
 
-		} else if (node.getType() == 3) {
+		} else if (node.getType() == Constants.Types.CHANNEL) {
 			intent = new Intent(this, ChannelOrCategoryActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 16);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.CHANNEL);
 
-		} else if (node.getType() == 22) {
+		} else if (node.getType() == Constants.Types.SUB_CHANNEL) {
 			intent = new Intent(this, ChannelOrCategoryActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 35);
-		} else if (node.getType() == 2) {
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.SUB_CHANNEL);
+		} else if (node.getType() == Constants.Types.CATEGORY) {
 			intent = new Intent(this, ChannelOrCategoryActivity.class);
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 32);
-		} else if (node.getType() == 5) {
+		} else if (node.getType() == Constants.Types.GALLERIES) {
 
 			intent = new Intent(this, PhotosActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 26);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.PHOTOS);
 			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.photos));
 
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_ID", node.getId());
 
 			isSetTitle = false;
-		} else if (node.getType() == 6) {
+		} else if (node.getType() == Constants.Types.ALBUMS) {
 
 			intent = new Intent(this, MusicActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 31);
-		} else if (node.getType() == 10) {
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.MUSIC);
+		} else if (node.getType() == Constants.Types.VIDEO) {
 
 			openVideo(node, false, true);
 
-		} else if (node.getType() == 11) {
+		} else if (node.getType() == Constants.Types.AUDIO) {
 
 			openAudio(node, true, true);
-		} else if (node.getType() == 14) {
+		} else if (node.getType() == Constants.Types.IMAGE) {
 			intent = new Intent(this, PhotoActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 28);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.PHOTO);
 			intent.putExtra("com.calvalia.android.intent.action.IMAGE_URL",
 					node.getImageUrl() == null ? node.getListImageUrl() : node.getImageUrl());
 			getApp().setTempAnalitycsNode(node);
-		} else if (node.getType() == 13) {
+		} else if (node.getType() == Constants.Types.LINK) {
 			if (node.getOpenInBrowser() == 1) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(node.getUrl()));
 			} else {
 				intent = new Intent(BaseActivity.this, LinkNodeActivity.class);
-				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 33);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LINK);
 				intent.putExtra("com.calvalia.android.intent.action.URL", node.getUrl());
 				getApp().setTempAnalitycsNode(node);
 			}
-		} else if (node.getType() == 16
-				|| node.getType() == 15) {
+		} else if (node.getType() == Constants.Types.BANNER_OR_FEATURED
+				|| node.getType() == Constants.Types.GALLERIES_WITH_CHILDREN) {
 
 			if (node.getAdsNodeId() != 0) {
 				GetNodeTask task = new GetNodeTask(this, node.getAdsNodeId(), -1, false, false,
@@ -1228,23 +1228,23 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 
 			} else if (!TextUtils.isEmpty(node.getUrl())) {
 				intent = new Intent(BaseActivity.this, LinkNodeActivity.class);
-				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 33);
+				intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LINK);
 				intent.putExtra("com.calvalia.android.intent.action.URL", node.getUrl());
 
 			}
 			getApp().setTempAnalitycsNode(node);
-		} else if (node.getType() == 1) {
+		} else if (node.getType() == Constants.Types.NETWORK) {
 			intent = new Intent(this, CategoriesActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 5);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.CATEGORIES);
 			intent.putExtra("com.calvalia.android.intent.action.PARENT_ID", node.getId());
 			intent.putExtra("com.calvalia.android.intent.action.MENU_NAME", node.getName());
 			intent.putExtra("IS_NETWORK", true);
 			intent.putExtra("com.calvalia.android.intent.action.NETWORK_ID", node.getId());
 			getApp().setTempAnalitycsNode(node);
-		} else if (node.getType() == 31) {
+		} else if (node.getType() == Constants.Types.INFO_SCREEN) {
 			intent = new Intent(this, InfoScreenActivity.class);
 			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 16);
-		} else if (node.getType() == 12) {
+		} else if (node.getType() == Constants.Types.FILE) {
 
 			// open the first pdf file found among the node assets
 			for (Asset asset : node.getAssets()) {
@@ -1255,7 +1255,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 
 						intent = new Intent(BaseActivity.this, MyPdfViewActivity.class);
 						intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
-								33);
+								Constants.Menu.Ids.LINK);
 						intent.putExtra("com.calvalia.android.intent.action.URL", f.getUrl());
 						opened = true;
 						break;
@@ -1289,7 +1289,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 	public void openVideo(Node node, boolean isSd, boolean isSingleVideo) {
 		// play single video or play all video
 		Intent intent = new Intent(this, VideoPlayerNowPlayingActivity.class);
-		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 15);
+		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.VIDEO_PLAYER);
 		intent.putExtra("com.calvalia.android.intent.action.ID", isSingleVideo ? node.getId() : node.getParentId());
 		intent.putExtra("com.calvalia.android.intent.action.SELECTED_ID", node.getId());
 		intent.putExtra("com.calvalia.android.intent.action.IS_SD", isSd);
@@ -1302,7 +1302,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 	public void openAudio(Node node, boolean isSd, boolean isSingleVideo) {
 		// play single audio or play all audio
 		Intent intent = new Intent(this, MusicActivity.class);
-		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 15);
+		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.VIDEO_PLAYER);
 		intent.putExtra("com.calvalia.android.intent.action.ID", isSingleVideo ? node.getId() : node.getParentId());
 		intent.putExtra("com.calvalia.android.intent.action.SELECTED_ID", node.getId());
 		intent.putExtra("com.calvalia.android.intent.action.IS_SD", isSd);
@@ -1314,7 +1314,7 @@ public abstract class BaseActivity extends ActionBarActivity implements View.OnC
 
 	public void openComments(Node node) {
 		Intent intent = new Intent(this, CommentsActivity.class);
-		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 34);
+		intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.COMMENTS);
 		intent.putExtra("com.calvalia.android.intent.action.ID", node.getId());
 		intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", node.getName());
 		ArrayList<Long> lineage = node.getLineage();
