@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.CommentsAdapter;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.bl.UserBl;
@@ -125,7 +126,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case REQUEST_CODE_COMMENTS:
                     // Request code 1 returns the updated comment count. It is stored on the
                     // current track and saved. If there is no current track, the count is dropped.
                     int commentCount = data.getIntExtra("com.calvalia.android.intent.action.COMMENT_CNT", 0);
@@ -394,7 +395,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         // A failed DB load is retried with GetNodeTask using the same quality and URL options.
         // Failures of other tasks only get the base handling.
         if (GetNodeFromDBTask.class.equals(clazz)) {
-            GetNodeTask task = new GetNodeTask(this, getId(), 11, false, true, true, true);
+            GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.AUDIO, false, true, true, true);
             task.setSetImageUrlToChildren(true);
             task.setSetAudioUrl(true);
             task.setAssetType1(isSd ? "sd" : "hd");
@@ -573,7 +574,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     public static AssetFile getVideoAssetFile(Asset asset, String type1, String type2) {
         AssetFile ret = null;
         // asset type 1 is video
-        if (asset.getType() == 1) {
+        if (asset.getType() == Constants.AssetTypes.VIDEO) {
             final List<AssetFile> files = asset.getFiles();
             if (type1 != null) {
                 for (final AssetFile file : files) {
@@ -602,7 +603,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     public static AssetFile getAudioAssetFile(Asset asset) {
         AssetFile ret = null;
         // asset type 3 is audio
-        if (asset.getType() == 3) {
+        if (asset.getType() == Constants.AssetTypes.AUDIO) {
             final List<AssetFile> files = asset.getFiles();
             if (files.iterator().hasNext()) {
                 ret = files.iterator().next();
@@ -1103,21 +1104,21 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         videoFilesManageRecommended.handlAssetDownloadProgress(assetId, progress, isSd);
         videoFilesManagerVideos.handlAssetDownloadProgress(assetId, progress, isSd);
 
-        setDownloadProgressForVideo(assetId, 1, progress, isSd);
+        setDownloadProgressForVideo(assetId, Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE, progress, isSd);
     }
 
     protected void handleAssetDownloaded(long assetId, boolean isSd) {
         videoFilesManageRecommended.handleAssetDownloaded(assetId, isSd);
         videoFilesManagerVideos.handleAssetDownloaded(assetId, isSd);
 
-        setDownloadProgressForVideo(assetId, 2, 0, isSd);
+        setDownloadProgressForVideo(assetId, Constants.Downloads.DownloadStates.DOWNLOAD_STATE, 0, isSd);
     }
 
     protected void handleAssetIsNotDownloaded(long assetId, boolean isSd) {
         videoFilesManageRecommended.handleAssetIsNotDownloaded(assetId, isSd);
         videoFilesManagerVideos.handleAssetIsNotDownloaded(assetId, isSd);
 
-        setDownloadProgressForVideo(assetId, 0, 0, isSd);
+        setDownloadProgressForVideo(assetId, Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE, 0, isSd);
     }
 
     public NodeAdapter getAdapter() {
@@ -1141,10 +1142,10 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
                 HoloCircularProgressBar pbPackage = (HoloCircularProgressBar) findViewById(R.id.onVideoProgressBar);
 
-                if (downloadState == 2) {
+                if (downloadState == Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
                     iv.setVisibility(View.GONE);
                     pbPackage.setVisibility(View.GONE);
-                } else if (downloadState == 0) {
+                } else if (downloadState == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE) {
                     iv.setVisibility(View.VISIBLE);
                     pbPackage.setVisibility(View.GONE);
                 } else {

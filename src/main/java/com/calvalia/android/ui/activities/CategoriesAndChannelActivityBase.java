@@ -56,7 +56,7 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 		}
 		// The stored copy is shown first when a date is kept for the list's type; else the server
 		// is asked.
-		int type = this instanceof CategoriesActivity ? 2 : this instanceof MainChannelActivity ? 3 : -1;
+		int type = this instanceof CategoriesActivity ? Constants.Types.CATEGORY : this instanceof MainChannelActivity ? Constants.Types.CHANNEL : -1;
 		if (getApp().getDateTypeListReceived(type) == null) {
 			refresh();
 		} else {
@@ -77,7 +77,7 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 		if (this instanceof CategoriesActivity) {
 			GetNodeListByNetworksTagsTask task;
 			task = new GetNodeListByNetworksTagsTask(this, 
-					2, -1, false, getParentId(), true);
+					Constants.Types.CATEGORY, -1, false, getParentId(), true);
 			
 			task.setSetUnselected(isOpenedFromSettings);
 			task.setSetUnselectedChildren(true);
@@ -87,7 +87,7 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 		} else if (this instanceof MainChannelActivity) {
 			GetNodeListByNetworksTagsTask task;
 			task = new GetNodeListByNetworksTagsTask(this, 
-					3, -1, false, getParentId(), true);
+					Constants.Types.CHANNEL, -1, false, getParentId(), true);
 			task.setSetUnselected(isOpenedFromSettings);
 			task.setSetUnselectedChildren(true);
 			
@@ -119,11 +119,11 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 				
 				GetNodeListByNetworksTagsTask task;
 				task = new GetNodeListByNetworksTagsTask(this,
-						2, -1, false, 
+						Constants.Types.CATEGORY, -1, false, 
 						getParentId(), true);
 
 				task.setNoSaveToDB(false);
-				String date = getApp().getDateTypeListReceived(2);
+				String date = getApp().getDateTypeListReceived(Constants.Types.CATEGORY);
 				task.setDate(date);
 				
 				task.setSetUnselected(isOpenedFromSettings);
@@ -132,8 +132,8 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 				
 				GetNodeListByNetworksTagsTask task;
 				task = new GetNodeListByNetworksTagsTask(this, 
-						3, -1, false, getParentId(), false);
-				String date = getApp().getDateTypeListReceived(3);
+						Constants.Types.CHANNEL, -1, false, getParentId(), false);
+				String date = getApp().getDateTypeListReceived(Constants.Types.CHANNEL);
 				task.setDate(date);
 				task.setSetUnselected(isOpenedFromSettings);
 				task.setSetUnselectedChildren(true);
@@ -153,7 +153,7 @@ public abstract class CategoriesAndChannelActivityBase extends BaseActivity{
 				SaveNodeListTask saveCategoryListTask;
 				saveCategoryListTask = new SaveNodeListTask(this, 
 						categoryTypes.get(getString(R.string.all)), 
-						(this instanceof CategoriesActivity ? 2 : 3), 
+						(this instanceof CategoriesActivity ? Constants.Types.CATEGORY : Constants.Types.CHANNEL), 
 						true);
 				getTaskManager().executeTask(saveCategoryListTask, CategoriesAndChannelActivityBase.this, null);
 			}

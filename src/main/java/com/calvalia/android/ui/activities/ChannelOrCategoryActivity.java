@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.Section;
@@ -115,7 +116,7 @@ public class ChannelOrCategoryActivity extends WithTabsActivity implements OnTas
 		
 		// Only types 3 and 22 get the title from the node name, and only when no screen title was
 		// passed. They also drop the photos section when an info section exists too.
-		if (node.getType() == 3 || node.getType() == 22) {
+		if (node.getType() == Constants.Types.CHANNEL || node.getType() == Constants.Types.SUB_CHANNEL) {
 			if (TextUtils.isEmpty(screenTitle)) {
 				setTitle(node.getName());
 			}
@@ -194,10 +195,10 @@ public class ChannelOrCategoryActivity extends WithTabsActivity implements OnTas
 		
 		// For type 22 the info tab opens InfoActivity instead of a list, and the node is handed
 		// over through the app object.
-		if (node.getType() == 22 && currentTab != null && currentTab.trim().equalsIgnoreCase(getString(R.string.info))){
+		if (node.getType() == Constants.Types.SUB_CHANNEL && currentTab != null && currentTab.trim().equalsIgnoreCase(getString(R.string.info))){
 			getApp().setTempNode(node);
 			Intent intent = new Intent(ChannelOrCategoryActivity.this, InfoActivity.class);
-			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 18);
+			intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.INFO);
 			intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", node.getName());
 			intent.putExtra("com.calvalia.android.intent.action.ID", node.getId());
 			getApp().setTempAnalitycsNode(node);

@@ -2,6 +2,7 @@ package com.calvalia.android.ui.activities;
 
 import android.os.Bundle;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.HomeListAdapter;
 import com.calvalia.android.model.MenuItem;
 import com.calvalia.android.model.TaskResult;
@@ -32,12 +33,12 @@ public class HomeActivity extends NetworkActivity {
         if (!isDataLoaded) {
             // A null received-date for type 16 means no cached list, so the server is asked;
             // otherwise the database copy is loaded first.
-            String dateTypeListReceived = getApp().getDateTypeListReceived(16);
+            String dateTypeListReceived = getApp().getDateTypeListReceived(Constants.Types.BANNER_OR_FEATURED);
             mIsFillFromServer = dateTypeListReceived == null;
             if (mIsFillFromServer) {
                 refresh();
             } else {
-                GetNodeListFromDataBaseTask task = new GetNodeListFromDataBaseTask(this, Integer.valueOf(menuItem.getId()), 16);
+                GetNodeListFromDataBaseTask task = new GetNodeListFromDataBaseTask(this, Integer.valueOf(menuItem.getId()), Constants.Types.BANNER_OR_FEATURED);
                 task.setSetUnselected(isMyNetworksMode);
                 task.setSetUnselectedChildren(true);
                 getTaskManager().executeTask(task, this, null);
@@ -50,7 +51,7 @@ public class HomeActivity extends NetworkActivity {
         mIsFillFromServer = true;
         // The task is told not to save; saving is done by SaveNodeListTask once the result is
         // handled.
-        GetNodeListTask task = new GetNodeListTask(this, 16, -1, true, -1L, true);
+        GetNodeListTask task = new GetNodeListTask(this, Constants.Types.BANNER_OR_FEATURED, -1, true, -1L, true);
         task.setSetUnselected(isMyNetworksMode);
         task.setSetUnselectedChildren(true);
         task.setNoSaveToDB(true);
@@ -74,7 +75,7 @@ public class HomeActivity extends NetworkActivity {
         if (GetNodeListFromDataBaseTask.class.equals(taskClass)) {
             isDataLoaded = true;
             list = (List) result;
-            GetNodeListTask task = new GetNodeListTask(this, 16, 2, false, -1L, true);
+            GetNodeListTask task = new GetNodeListTask(this, Constants.Types.BANNER_OR_FEATURED, Constants.Types.CATEGORY, false, -1L, true);
             task.setSetUnselected(isMyNetworksMode);
             task.setSetUnselectedChildren(true);
             getTaskManager().executeTask(task, this, null);
@@ -83,7 +84,7 @@ public class HomeActivity extends NetworkActivity {
             list = (List) result;
             setData();
             mIsFillFromServer = false;
-            SaveNodeListTask task = new SaveNodeListTask(this, list, 16, true);
+            SaveNodeListTask task = new SaveNodeListTask(this, list, Constants.Types.BANNER_OR_FEATURED, true);
             getTaskManager().executeTask(task, this, null);
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
@@ -84,7 +85,7 @@ public class InfoActivity extends WithTabsActivity implements AppOnClickListener
             if (children != null) {
                 for (Node child : children) {
                     // type 5 children are photos
-                    if (child.getType() == 5) {
+                    if (child.getType() == Constants.Types.GALLERIES) {
                         photos.add(child);
                     }
                 }

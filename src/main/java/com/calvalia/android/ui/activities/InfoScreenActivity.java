@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.model.TaskResultInfo;
@@ -186,7 +187,7 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent(InfoScreenActivity.this, LinkNodeActivity.class);
-            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 33);
+            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LINK);
             intent.putExtra("com.calvalia.android.intent.action.URL", url);
             startActivity(intent);
             // Returning true stops the WebView from loading the URL itself.
@@ -219,7 +220,7 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
                 Intent intent = new Intent(InfoScreenActivity.this, LinkNodeActivity.class);
-                intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 33);
+                intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LINK);
                 intent.putExtra("com.calvalia.android.intent.action.URL", span.getURL());
                 startActivity(intent);
             }

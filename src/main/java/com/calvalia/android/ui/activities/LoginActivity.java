@@ -18,6 +18,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.bl.UserBl;
 import com.calvalia.android.model.MenuItem;
 import com.calvalia.android.ui.Utils;
@@ -121,8 +122,8 @@ public class LoginActivity extends BaseActivity {
 
     private void forgotPassword() {
         Intent intent = new Intent(this, ForgotPasswordActivity.class);
-        // The menu index 22 and title are handed to the opened screen.
-        intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 22);
+        // The login menu index and title are handed to the opened screen.
+        intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LOGIN);
         intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.forgot_password));
         startActivity(intent);
     }
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 
     private void startRegisterActivity() {
         Intent intent = new Intent(this, RegisterActivity.class);
-        intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 22);
+        intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LOGIN);
         intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", getString(R.string.register));
         startActivity(intent);
     }

@@ -3,6 +3,7 @@ package com.calvalia.android.ui.activities;
 import android.os.Bundle;
 import android.view.View;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.bl.NotificationsBl;
 import com.calvalia.android.model.MenuItem;
@@ -50,7 +51,7 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
     protected void refresh() {
         // Set before the task starts so that its result is accepted in handleTaskResult.
         mIsFillFromServer = true;
-        GetNodeListTask task = new GetNodeListTask(this, 16, -1, true, -1L, true);
+        GetNodeListTask task = new GetNodeListTask(this, Constants.Types.BANNER_OR_FEATURED, -1, true, -1L, true);
         getTaskManager().executeTask(task, this, null);
     }
 

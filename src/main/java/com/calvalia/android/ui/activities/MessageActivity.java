@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.MessageAttachmentsListAdapter;
 import com.calvalia.android.db.DBManager;
 import com.calvalia.android.model.Asset;
@@ -61,11 +62,11 @@ public class MessageActivity extends BaseActivity {
                 Intent intent = null;
                 // Type 3 opens the music screen, types 1 and 4 the video screen, and type 2 the
                 // image screen. Any other type starts nothing.
-                if (asset.getType() == 3) {
+                if (asset.getType() == Constants.AssetTypes.AUDIO) {
                     intent = new Intent(MessageActivity.this, MessageAttachmentMusicActivity.class);
-                } else if (asset.getType() == 1 || asset.getType() == 4) {
+                } else if (asset.getType() == Constants.AssetTypes.VIDEO || asset.getType() == Constants.AssetTypes.TRAILER) {
                     intent = new Intent(MessageActivity.this, MessageAttachmentVideoActivity.class);
-                } else if (asset.getType() == 2) {
+                } else if (asset.getType() == Constants.AssetTypes.IMAGE) {
                     intent = new Intent(MessageActivity.this, MessageAttachmentImageActivity.class);
                     // The image screen gets the whole image list and the tapped position, so it
                     // can open the gallery at that item.
@@ -75,7 +76,7 @@ public class MessageActivity extends BaseActivity {
 
                 // These extras go to whichever screen was chosen above.
                 if (intent != null) {
-                    intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 37);
+                    intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.MESSAGES);
                     intent.putExtra("ASSET_EXTRA", asset);
                     intent.putExtra("com.calvalia.android.intent.action.IS_SINGLE_VIDEO", true);
                     startActivity(intent);
@@ -96,11 +97,11 @@ public class MessageActivity extends BaseActivity {
             int itemH = (int) (itemW * 0.857f);
 
             videoAdapter = new MessageAttachmentsListAdapter(this,
-                    getAssetsSubList(message.getAssets(), 1), itemW, itemH);
+                    getAssetsSubList(message.getAssets(), Constants.AssetTypes.VIDEO), itemW, itemH);
             audioAdapter = new MessageAttachmentsListAdapter(this,
-                    getAssetsSubList(message.getAssets(), 3), itemW, itemH);
+                    getAssetsSubList(message.getAssets(), Constants.AssetTypes.AUDIO), itemW, itemH);
             imageAdapter = new MessageAttachmentsListAdapter(this,
-                    getAssetsSubList(message.getAssets(), 2), itemW, itemH);
+                    getAssetsSubList(message.getAssets(), Constants.AssetTypes.IMAGE), itemW, itemH);
 
             videoGridView.setAdapter(videoAdapter);
             videoGridView.setOnItemClickListener(attachmentClickListener);
@@ -132,7 +133,7 @@ public class MessageActivity extends BaseActivity {
     private List<Asset> getAssetsSubList(List<Asset> assets, int type) {
         List<Asset> result = new ArrayList<Asset>();
         for (Asset a: assets) {
-            if (a.getType() == type || (type == 1 && a.getType() == 4)) {
+            if (a.getType() == type || (type == Constants.AssetTypes.VIDEO && a.getType() == Constants.AssetTypes.TRAILER)) {
                 result.add(a);
             }
         }

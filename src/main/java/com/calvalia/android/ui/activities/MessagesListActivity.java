@@ -3,6 +3,7 @@ package com.calvalia.android.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.MessageListAdapter;
 import com.calvalia.android.model.Message;
 import com.calvalia.android.model.TaskResult;
@@ -93,7 +94,7 @@ public class MessagesListActivity extends BaseActivity {
             Intent intent = new Intent(this, MessageActivity.class);
             intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", message.getTitle());
             intent.putExtra("MESSAGE_OBJECT", message);
-            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 37);
+            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.MESSAGES);
             startActivityForResult(intent, MESSAGE_ACTIVITY_REQUEST_CODE);
 
             SendMessageViewedTask task = new SendMessageViewedTask();

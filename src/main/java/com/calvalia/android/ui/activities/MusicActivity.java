@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.bl.VideoFilesManager;
 import com.calvalia.android.model.Asset;
@@ -224,7 +225,7 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
             } else {
                 isFillFromserver = true;
             }
-            GetNodeTask task = new GetNodeTask(this, getId(), 11, false, true, true,
+            GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.AUDIO, false, true, true,
                     isFillFromserver);
             task.setSetImageUrlToChildren(true);
             task.setSetAudioUrl(true);
@@ -244,7 +245,7 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
         // the screen.
         if (GetNodeFromDBTask.class.equals(taskClass)) {
             isFillFromserver = true;
-            GetNodeTask task = new GetNodeTask(this, getId(), 11, false, true, true,
+            GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.AUDIO, false, true, true,
                     isFillFromserver);
             task.setSetImageUrlToChildren(true);
             task.setSetAudioUrl(true);
@@ -479,7 +480,7 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
 
     public void openAudioPlay(Node node, boolean isSd, boolean isSingleVideo) {
         Intent intent = new Intent(this, AudioPlayerNowPlayingActivity.class);
-        intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 15);
+        intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.VIDEO_PLAYER);
         // For an album, the player gets the parent id so it loads the whole album, and SELECTED_ID
         // picks the track. A single track passes its own id for both.
         intent.putExtra("com.calvalia.android.intent.action.ID", (isSingleVideo) ? node.getId() : node.getParentId());
@@ -520,7 +521,7 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
         videoFilesManageRecommended.handlAssetDownloadProgress(id, progress, isSd);
         videoFilesManagerVideos.handlAssetDownloadProgress(id, progress, isSd);
         // State 1 shows the bar with the given percentage.
-        setDownloadProgressForVideo(id, 1, progress, isSd);
+        setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE, progress, isSd);
     }
 
     @Override
@@ -529,7 +530,7 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
         videoFilesManageRecommended.handleAssetDownloaded(id, isSd);
         videoFilesManagerVideos.handleAssetDownloaded(id, isSd);
         // State 2 hides the bar for the finished asset.
-        setDownloadProgressForVideo(id, 2, 0, isSd);
+        setDownloadProgressForVideo(id, Constants.Downloads.DownloadStates.DOWNLOAD_STATE, 0, isSd);
         // Re-checking after each finished download switches the album button as soon as the last
         // track completes.
         checkAllTracksDownload();
@@ -550,9 +551,9 @@ public class MusicActivity extends VideoWithTabsActivity implements AppOnClickLi
         }
         if (id == currentId) {
             HoloCircularProgressBar progressBar = (HoloCircularProgressBar) findViewById(R.id.onVideoProgressBar);
-            if (downloadState == 2) {
+            if (downloadState == Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
                 progressBar.setVisibility(View.GONE);
-            } else if (downloadState == 0) {
+            } else if (downloadState == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
