@@ -477,20 +477,20 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 	 * Toggles only the temp flag. The real active flag changes when OK is pressed.
 	 */
 	private void selectFavorite(int index) {
-		FavoritesOrPlayListBase f = mMenuListItems.get(index);
-		f.setTempIsActive(!f.isTempIsActive());
-		Utils.selectItemInMenu(this, index, f.isTempIsActive());
-		mEditedFavoritesLists.put(f.getId(), f);
+		FavoritesOrPlayListBase favoritesList = mMenuListItems.get(index);
+		favoritesList.setTempIsActive(!favoritesList.isTempIsActive());
+		Utils.selectItemInMenu(this, index, favoritesList.isTempIsActive());
+		mEditedFavoritesLists.put(favoritesList.getId(), favoritesList);
 
 	}
 
 	private void setSelectedFavorite() {
 		for (int i = 0; i < mMenuListItems.size(); i++) {
-			FavoritesOrPlayListBase f = mMenuListItems.get(i);
-			Utils.selectItemInMenu(this, i, f.isActive());
+			FavoritesOrPlayListBase favoritesList = mMenuListItems.get(i);
+			Utils.selectItemInMenu(this, i, favoritesList.isActive());
 			LinearLayout favoritesMenu = (LinearLayout) findViewById(R.id.favoritesMenu);
 			EditText favMenuName = (EditText) favoritesMenu.findViewWithTag(i + "").findViewById(R.id.favMenuName);
-			favMenuName.setText(f.getName());
+			favMenuName.setText(favoritesList.getName());
 		}
 	}
 
