@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calvalia.android.App;
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.CommentsAdapter;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.bl.UserBl;
@@ -125,18 +126,18 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case REQUEST_CODE_COMMENTS:
                     // Request code 1 returns the updated comment count. It is stored on the
                     // current track and saved. If there is no current track, the count is dropped.
-                    int countJson = data.getIntExtra("com.calvalia.android.intent.action.COMMENT_CNT", 0);
+                    int commentCount = data.getIntExtra("com.calvalia.android.intent.action.COMMENT_CNT", 0);
 
                     Node node = null;
                     int index = videoFilesManager.getAssetCurrentIndex();
                     if (index != -1) {
                         node = videoFilesManager.getNodeVideoList().get(index);
-                        node.setCommentCnt(countJson);
+                        node.setCommentCnt(commentCount);
 
-                        count.setText("" + countJson);
+                        count.setText("" + commentCount);
                         SaveCountCommentsTask task = new SaveCountCommentsTask(this, node);
                         getTaskManager().executeTask(task, this, null);
                     }
@@ -384,7 +385,6 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     @Override
     public void handleErrorTaskResult(TaskResult taskResult) {
         super.handleErrorTaskResult(taskResult);
-        Object result = taskResult.getResult();
 
         Class clazz = null;
         TaskResultInfo taskResultInfo = taskResult.getInfo();
@@ -395,7 +395,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         // A failed DB load is retried with GetNodeTask using the same quality and URL options.
         // Failures of other tasks only get the base handling.
         if (GetNodeFromDBTask.class.equals(clazz)) {
-            GetNodeTask task = new GetNodeTask(this, getId(), 11, false, true, true, true);
+            GetNodeTask task = new GetNodeTask(this, getId(), Constants.Types.AUDIO, false, true, true, true);
             task.setSetImageUrlToChildren(true);
             task.setSetAudioUrl(true);
             task.setAssetType1(isSd ? "sd" : "hd");
@@ -461,7 +461,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
     protected void setData() {
         nodeReceived(node);
-        ((AppTabs) getAppTabs()).fillTabs();
+        getAppTabs().fillTabs();
 
         List<Node> videoList = null;
         // In single-track mode the node itself becomes a one-item list, and its image and
@@ -574,7 +574,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     public static AssetFile getVideoAssetFile(Asset asset, String type1, String type2) {
         AssetFile ret = null;
         // asset type 1 is video
-        if (asset.getType() == 1) {
+        if (asset.getType() == Constants.AssetTypes.VIDEO) {
             final List<AssetFile> files = asset.getFiles();
             if (type1 != null) {
                 for (final AssetFile file : files) {
@@ -603,7 +603,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     public static AssetFile getAudioAssetFile(Asset asset) {
         AssetFile ret = null;
         // asset type 3 is audio
-        if (asset.getType() == 3) {
+        if (asset.getType() == Constants.AssetTypes.AUDIO) {
             final List<AssetFile> files = asset.getFiles();
             if (files.iterator().hasNext()) {
                 ret = files.iterator().next();
@@ -699,8 +699,7 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
             if (lockRotationBtn != null) {
                 // Here lockRotationBtn acts as a comments button: it and the count are shown only
                 // when the track allows comments.
-                boolean b = node.isCommentsAllowed();
-                if (!b) {
+                if (!node.isCommentsAllowed()) {
                     countLayout.setVisibility(View.GONE);
                     lockRotationBtn.setVisibility(View.INVISIBLE);
                 } else {
@@ -733,22 +732,22 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         if (index == -1) {
             count.setText("");
         } else {
-            Node node1 = videoFilesManager.getNodeVideoList().get(index);
-            count.setText("" + node1.getCommentCnt());
+            Node currentNode = videoFilesManager.getNodeVideoList().get(index);
+            count.setText("" + currentNode.getCommentCnt());
         }
     }
 
     private void openComments() {
         int index = videoFilesManager.getAssetCurrentIndex();
         if (index != -1) {
-            Node node1 = videoFilesManager.getNodeVideoList().get(index);
-            openComments(node1);
+            Node currentNode = videoFilesManager.getNodeVideoList().get(index);
+            openComments(currentNode);
         }
     }
 
     @Override
     public void openComments(final Node node) {
-        final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        final LayoutInflater inflater = LayoutInflater.from(this);
 
         final View compactView = inflater.inflate(R.layout.activity_comments,
                 null);
@@ -809,8 +808,8 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
                         node.incCommentsCount();
 
-                        SaveCountCommentsTask task3 = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
-                        getTaskManager().executeTask(task3, AudioPlayerNowPlayingActivity.this, null);
+                        SaveCountCommentsTask saveTask = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
+                        getTaskManager().executeTask(saveTask, AudioPlayerNowPlayingActivity.this, null);
                     } catch (Exception e) {
                         UiUtils.exception(TAG, e);
                     }
@@ -911,8 +910,8 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
                         likesNumber.setText("" + node.getFavouriteCount());
 
-                        SaveCountCommentsTask task3 = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
-                        getTaskManager().executeTask(task3, AudioPlayerNowPlayingActivity.this, null);
+                        SaveCountCommentsTask saveTask = new SaveCountCommentsTask(AudioPlayerNowPlayingActivity.this, node);
+                        getTaskManager().executeTask(saveTask, AudioPlayerNowPlayingActivity.this, null);
                     } catch (Exception e) {
                         UiUtils.exception(TAG, e);
                     }
@@ -976,25 +975,25 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
     private void setNowPlaingTitle() {
         TextView videoTitleTV = (TextView) findViewById(R.id.videoTitle);
 
-        String dd = "";
+        String durationText = "";
         int duration = getDuration();
         // A duration of 0 means none is known yet, so only the name is shown.
         if (duration != 0) {
-            dd = " - " + getFormattedTime(getDuration());
+            durationText = " - " + getFormattedTime(getDuration());
         }
 
-        String t = videoFilesManager.getCurrentName();
-        if (t == null) {
-            t = "";
+        String trackName = videoFilesManager.getCurrentName();
+        if (trackName == null) {
+            trackName = "";
         }
 
         setCount();
 
-        SpannableString s = new SpannableString(t + dd);
+        SpannableString title = new SpannableString(trackName + durationText);
         // Greys out only the duration suffix. With no duration the suffix is empty and the span
         // has zero length.
-        s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_color)), t.length(), t.length() + dd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        videoTitleTV.setText(s);
+        title.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.grey_color)), trackName.length(), trackName.length() + durationText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        videoTitleTV.setText(title);
     }
 
     public void onPlayerPreparePlayStarted() {
@@ -1105,29 +1104,29 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
         videoFilesManageRecommended.handlAssetDownloadProgress(assetId, progress, isSd);
         videoFilesManagerVideos.handlAssetDownloadProgress(assetId, progress, isSd);
 
-        setDownloadProgressForVideo(assetId, 1, progress, isSd);
+        setDownloadProgressForVideo(assetId, Constants.Downloads.DownloadStates.DOWNLOADING_NOW_STATE, progress, isSd);
     }
 
     protected void handleAssetDownloaded(long assetId, boolean isSd) {
         videoFilesManageRecommended.handleAssetDownloaded(assetId, isSd);
         videoFilesManagerVideos.handleAssetDownloaded(assetId, isSd);
 
-        setDownloadProgressForVideo(assetId, 2, 0, isSd);
+        setDownloadProgressForVideo(assetId, Constants.Downloads.DownloadStates.DOWNLOAD_STATE, 0, isSd);
     }
 
     protected void handleAssetIsNotDownloaded(long assetId, boolean isSd) {
         videoFilesManageRecommended.handleAssetIsNotDownloaded(assetId, isSd);
         videoFilesManagerVideos.handleAssetIsNotDownloaded(assetId, isSd);
 
-        setDownloadProgressForVideo(assetId, 0, 0, isSd);
+        setDownloadProgressForVideo(assetId, Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE, 0, isSd);
     }
 
     public NodeAdapter getAdapter() {
         return adapter;
     }
 
-    // downloadNeeded: 0 = not downloaded, 1 = downloading, 2 = downloaded
-    private void setDownloadProgressForVideo(long assetId, int downloadNeeded, int progress, boolean isSd) {
+    // downloadState: 0 = not downloaded, 1 = downloading, 2 = downloaded
+    private void setDownloadProgressForVideo(long assetId, int downloadState, int progress, boolean isSd) {
         try {
             long id = -1;
             if (videoFilesManager.getAssetCurrentIndex() != -1) {
@@ -1143,10 +1142,10 @@ public class AudioPlayerNowPlayingActivity extends VideoWithTabsActivity impleme
 
                 HoloCircularProgressBar pbPackage = (HoloCircularProgressBar) findViewById(R.id.onVideoProgressBar);
 
-                if (downloadNeeded == 2) {
+                if (downloadState == Constants.Downloads.DownloadStates.DOWNLOAD_STATE) {
                     iv.setVisibility(View.GONE);
                     pbPackage.setVisibility(View.GONE);
-                } else if (downloadNeeded == 0) {
+                } else if (downloadState == Constants.Downloads.DownloadStates.NOT_DOWNLOAD_STATE) {
                     iv.setVisibility(View.VISIBLE);
                     pbPackage.setVisibility(View.GONE);
                 } else {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
@@ -51,9 +52,9 @@ public class InfoActivity extends WithTabsActivity implements AppOnClickListener
     @Override
     public void handleTaskResult(TaskResult taskResult) {
         Class taskClass = null;
-        TaskResultInfo t = taskResult.getInfo();
-        if (t != null)
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = taskResult.getInfo();
+        if (taskResultInfo != null)
+            taskClass = taskResultInfo.getTaskClass();
         if (GetNodeTask.class.equals(taskClass)) {
             node = (Node) taskResult.getResult();
             setData();
@@ -84,7 +85,7 @@ public class InfoActivity extends WithTabsActivity implements AppOnClickListener
             if (children != null) {
                 for (Node child : children) {
                     // type 5 children are photos
-                    if (child.getType() == 5) {
+                    if (child.getType() == Constants.Types.GALLERIES) {
                         photos.add(child);
                     }
                 }

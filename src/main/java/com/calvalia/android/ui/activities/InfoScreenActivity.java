@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.model.Node;
 import com.calvalia.android.model.TaskResult;
 import com.calvalia.android.model.TaskResultInfo;
@@ -90,9 +91,9 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
     @Override
     public void handleTaskResult(TaskResult taskResult) {
         Class taskClass = null;
-        TaskResultInfo t = taskResult.getInfo();
-        if (t != null)
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = taskResult.getInfo();
+        if (taskResultInfo != null)
+            taskClass = taskResultInfo.getTaskClass();
          // A database result shows the stored node at once, then fetches the same node from the
          // server; that result redraws the tabs again.
          if (GetNodeFromDBTask.class.equals(taskClass)) {
@@ -186,7 +187,7 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent(InfoScreenActivity.this, LinkNodeActivity.class);
-            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 33);
+            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LINK);
             intent.putExtra("com.calvalia.android.intent.action.URL", url);
             startActivity(intent);
             // Returning true stops the WebView from loading the URL itself.
@@ -219,7 +220,7 @@ public class InfoScreenActivity extends BaseActivity implements TabsImplementor{
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
                 Intent intent = new Intent(InfoScreenActivity.this, LinkNodeActivity.class);
-                intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 33);
+                intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.LINK);
                 intent.putExtra("com.calvalia.android.intent.action.URL", span.getURL());
                 startActivity(intent);
             }

@@ -3,6 +3,7 @@ package com.calvalia.android.ui.activities;
 import android.os.Bundle;
 import android.view.View;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.bl.NotificationsBl;
 import com.calvalia.android.model.MenuItem;
@@ -31,7 +32,7 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
      * once.
      */
     private boolean mIsFillFromServer;
-    private NotificationsBl nBL;
+    private NotificationsBl notificationsBl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,15 +43,15 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
         }
         refresh();
         
-        nBL = new NotificationsBl(this);
-        nBL.checkRegister();
+        notificationsBl = new NotificationsBl(this);
+        notificationsBl.checkRegister();
     }
 
     @Override
     protected void refresh() {
         // Set before the task starts so that its result is accepted in handleTaskResult.
         mIsFillFromServer = true;
-        GetNodeListTask task = new GetNodeListTask(this, 16, -1, true, -1L, true);
+        GetNodeListTask task = new GetNodeListTask(this, Constants.Types.BANNER_OR_FEATURED, -1, true, -1L, true);
         getTaskManager().executeTask(task, this, null);
     }
 
@@ -72,9 +73,9 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
     public void handleTaskResult(TaskResult result) {
         Object resultObj = result.getResult();
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
 
         // Clearing the flag after the first list means later GetNodeListTask results are ignored
@@ -94,9 +95,9 @@ public class MainActivity extends BaseActivity implements AppOnClickListener {
     public void handleErrorTaskResult(TaskResult result) {
         super.handleErrorTaskResult(result);
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
         if (GetNodeListTask.class.equals(taskClass)) {
         }

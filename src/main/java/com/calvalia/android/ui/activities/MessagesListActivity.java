@@ -3,6 +3,7 @@ package com.calvalia.android.ui.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.MessageListAdapter;
 import com.calvalia.android.model.Message;
 import com.calvalia.android.model.TaskResult;
@@ -48,9 +49,9 @@ public class MessagesListActivity extends BaseActivity {
     @Override
     public void handleTaskResult(TaskResult result) {
         Class taskClass = null;
-        TaskResultInfo t = result.getInfo();
-        if (t != null) {
-            taskClass = t.getTaskClass();
+        TaskResultInfo taskResultInfo = result.getInfo();
+        if (taskResultInfo != null) {
+            taskClass = taskResultInfo.getTaskClass();
         }
 
         if (GetMessageListTask.class.equals(taskClass) || GetMessageListFromDBTask.class.equals(taskClass)) {
@@ -93,7 +94,7 @@ public class MessagesListActivity extends BaseActivity {
             Intent intent = new Intent(this, MessageActivity.class);
             intent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", message.getTitle());
             intent.putExtra("MESSAGE_OBJECT", message);
-            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 37);
+            intent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.MESSAGES);
             startActivityForResult(intent, MESSAGE_ACTIVITY_REQUEST_CODE);
 
             SendMessageViewedTask task = new SendMessageViewedTask();
