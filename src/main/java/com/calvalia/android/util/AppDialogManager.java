@@ -32,8 +32,8 @@ public class AppDialogManager implements OnCancelDialogListener {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
-					if (dialogs.get(dialogType) == arg0)
+				public void onCancel(DialogInterface cancelledDialog) {
+					if (dialogs.get(dialogType) == cancelledDialog)
 						dialogs.remove(dialogType);
 				}
 			});

@@ -27,22 +27,22 @@ public class AppImageLoadingListener implements ImageLoadingListener {
 	 * The view keeps its current image until loading ends.
 	 */
 	@Override
-	public void onLoadingStarted(String arg0, View arg1) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public void onLoadingCancelled(String arg0, View arg1) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		imageView.setImageDrawable(context.getResources().getDrawable(
 				R.drawable.no_image));
 	}
 
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-		imageView.setImageBitmap(arg2);
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		imageView.setImageBitmap(loadedImage);
 	}
 
 	@Override
-	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		imageView.setImageDrawable(context.getResources().getDrawable(
 				R.drawable.no_image));
 	}
