@@ -69,11 +69,11 @@ public class GCMIntentService extends IntentService {
 
         SharedPreferences sp = getSharedPreferences("ichannelsportsSharedPreferences", Activity.MODE_PRIVATE);
         String user = sp.getString("EMAIL", null);
-        if (!sp.getBoolean("NOTIFY_ON_SELECTED_NETWORKS" + user, true) && type == 1) {
+        if (!sp.getBoolean("NOTIFY_ON_SELECTED_NETWORKS" + user, true) && type == Constants.Types.NETWORK) {
             return;
-        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CATEGORIES" + user, true) && type == 2) {
+        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CATEGORIES" + user, true) && type == Constants.Types.CATEGORY) {
             return;
-        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CHANNELS" + user, true) && type == 3) {
+        } else if (!sp.getBoolean("NOTIFY_ON_SELECTED_CHANNELS" + user, true) && type == Constants.Types.CHANNEL) {
             return;
         }
 

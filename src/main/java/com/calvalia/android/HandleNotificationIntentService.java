@@ -47,18 +47,18 @@ public class HandleNotificationIntentService extends IntentService
 		{
 			// Types 2 and 3 open the same activity with menu index 32 and 16 respectively, and ask
 			// it to load the item with that id from the server.
-			if (screenType == 2)
+			if (screenType == Constants.Types.CATEGORY)
 			{
 				intentToStart = new Intent(this, ChannelOrCategoryActivity.class);
-				intentToStart.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 32);
+				intentToStart.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.CATEGORY);
 				intentToStart.putExtra("com.calvalia.android.intent.action.ID", selectedId);
 				intentToStart.putExtra("com.calvalia.android.intent.action.IS_LOADING_FROM_SERVER", true);				
 				
 			}
-			else if (screenType == 3)
+			else if (screenType == Constants.Types.CHANNEL)
 			{
 				intentToStart = new Intent(this, ChannelOrCategoryActivity.class);
-				intentToStart.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", 16);
+				intentToStart.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX", Constants.Menu.Ids.CHANNEL);
 				intentToStart.putExtra("com.calvalia.android.intent.action.ID", selectedId);
 				intentToStart.putExtra("com.calvalia.android.intent.action.IS_LOADING_FROM_SERVER", true);				
 			}

@@ -25,6 +25,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
+import com.calvalia.android.Constants;
 import com.calvalia.android.bl.AnalitycsBl;
 import com.calvalia.android.model.FavoritesOrPlayListBase;
 import com.calvalia.android.model.Node;
@@ -517,7 +518,7 @@ public class DialogCreator {
 
         for (final FavoritesOrPlayListBase listItem : favoritesList) {
             // HD entries are kept under the list id + 10000
-            final long id = isSd ? listItem.getId() : listItem.getId() + 10000;
+            final long id = isSd ? listItem.getId() : listItem.getId() + Constants.DataBase.START_ID_FOR_HD;
             final LinearLayout layoutItem = (LinearLayout) inflater.inflate(R.layout.item_dialog_favorites_list, null);
 
             TextView shareTV = (TextView) layoutItem.findViewById(R.id.shareTV);

@@ -260,16 +260,16 @@ public class SharingHelper{
 		else{
 			subject = "iChannel: " + node.getName();
 			switch(node.getType()){
-				case 1:
+				case Constants.Types.NETWORK:
 					text = "Checkout the iChannel " + node.getName() + " Network! " + Constants.Urls.GOOGLE_PLAY_LINK_FORMATTED;
 					break;
-				case 2:
+				case Constants.Types.CATEGORY:
 					text = "Checkout the iChannel " + node.getName() + " Category! " + Constants.Urls.GOOGLE_PLAY_LINK_FORMATTED;
 					break;
-				case 3:
+				case Constants.Types.CHANNEL:
 					text = "Check out the " + node.getName() + " Channel! " + Constants.Urls.GOOGLE_PLAY_LINK_FORMATTED;
 					break;
-				case 13:
+				case Constants.Types.LINK:
 					text = "Check out " + node.getName() + " on iChannel! <a href=\"" + node.getUrl() + "\">" + node.getUrl() + "</a>";
 					break;
 				default:
@@ -295,16 +295,16 @@ public class SharingHelper{
 		}
 		else{
 			switch(node.getType()){
-				case 1:
+				case Constants.Types.NETWORK:
 					text = "Checkout the iChannel " + node.getName() + " Network! " + Constants.Urls.GOOGLE_PLAY_LINK;
 					break;
-				case 2:
+				case Constants.Types.CATEGORY:
 					text = "Checkout the iChannel " + node.getName() + " Category! " + Constants.Urls.GOOGLE_PLAY_LINK;
 					break;
-				case 3:
+				case Constants.Types.CHANNEL:
 					text = "Check out the " + node.getName() + " Channel! " + Constants.Urls.GOOGLE_PLAY_LINK;
 					break;
-				case 13:
+				case Constants.Types.LINK:
 					text = "Check out " + node.getName() + " on iChannel! " + node.getUrl();
 					break;
 				default:
@@ -324,16 +324,16 @@ public class SharingHelper{
 		}
 		else{
 			switch(node.getType()){
-				case 1:
+				case Constants.Types.NETWORK:
 					text = "Checkout the iChannel " + node.getName() + " Network! ";
 					break;
-				case 2:
+				case Constants.Types.CATEGORY:
 					text = "Checkout the iChannel " + node.getName() + " Category! ";
 					break;
-				case 3:
+				case Constants.Types.CHANNEL:
 					text = "Check out the " + node.getName() + " Channel! ";
 					break;
-				case 13:
+				case Constants.Types.LINK:
 					text = "Check out " + node.getName() + " on iChannel! ";
 					break;
 				default:
@@ -354,16 +354,16 @@ public class SharingHelper{
 		}
 		else{
 			switch(node.getType()){
-				case 1:
+				case Constants.Types.NETWORK:
 					text = "Checkout the iChannel " + node.getName() + " Network! " + Constants.Urls.GOOGLE_PLAY_LINK;
 					break;
-				case 2:
+				case Constants.Types.CATEGORY:
 					text = "Checkout the iChannel " + node.getName() + " Category! " + Constants.Urls.GOOGLE_PLAY_LINK;
 					break;
-				case 3:
+				case Constants.Types.CHANNEL:
 					text = "Check out the " + node.getName() + " Channel! " + Constants.Urls.GOOGLE_PLAY_LINK;
 					break;
-				case 13:
+				case Constants.Types.LINK:
 					text = "Check out " + node.getName() + " on iChannel! " + node.getUrl();
 					break;
 				default:
