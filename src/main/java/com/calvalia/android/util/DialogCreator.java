@@ -114,7 +114,7 @@ public class DialogCreator {
                 selectNetworkListItem(ctx, selectedIds, view, 0);
                 boolean isSelect = selectedIds.containsKey(0l);
                 for (int i = 0; i < node.getChildren().size(); i++) {
-                    Node children = (Node) node.getChildren().get(i);
+                    Node children = node.getChildren().get(i);
                     if (selectedIds.containsKey(children.getId()) != isSelect) {
                         selectNetworkListItem(ctx, selectedIds, view, children.getId());
                     }
@@ -127,7 +127,7 @@ public class DialogCreator {
         boolean isAllSelected = true;
         if (node != null && node.getChildren() != null) {
             for (int i = 0; i < node.getChildren().size(); i++) {
-                final Node children = (Node) node.getChildren().get(i);
+                final Node children = node.getChildren().get(i);
                 if (isAllSelected && !children.isSelected()) {
                     isAllSelected = false;
                 }
