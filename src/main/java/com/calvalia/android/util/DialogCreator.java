@@ -114,9 +114,9 @@ public class DialogCreator {
                 selectNetworkListItem(ctx, selectedIds, view, 0);
                 boolean isSelect = selectedIds.containsKey(0l);
                 for (int i = 0; i < node.getChildren().size(); i++) {
-                    Node children = node.getChildren().get(i);
-                    if (selectedIds.containsKey(children.getId()) != isSelect) {
-                        selectNetworkListItem(ctx, selectedIds, view, children.getId());
+                    Node child = node.getChildren().get(i);
+                    if (selectedIds.containsKey(child.getId()) != isSelect) {
+                        selectNetworkListItem(ctx, selectedIds, view, child.getId());
                     }
                 }
             }
@@ -127,28 +127,28 @@ public class DialogCreator {
         boolean isAllSelected = true;
         if (node != null && node.getChildren() != null) {
             for (int i = 0; i < node.getChildren().size(); i++) {
-                final Node children = node.getChildren().get(i);
-                if (isAllSelected && !children.isSelected()) {
+                final Node child = node.getChildren().get(i);
+                if (isAllSelected && !child.isSelected()) {
                     isAllSelected = false;
                 }
                 networkDialogListItem = inflater.inflate(R.layout.network_dialog_list_item, null);
-                TextView networkSectionItemName1 = (TextView) networkDialogListItem
+                TextView childItemName = (TextView) networkDialogListItem
                         .findViewById(R.id.networkSectionItemName);
-                networkSectionItemName1.setText(children.getName());
+                childItemName.setText(child.getName());
                 networkSections.addView(networkDialogListItem);
                 // The tag is the decimal id, so id 42 gives "42", matching the lookup in
                 // selectNetworkListItem.
-                String tag = children.getId() + "";
+                String tag = child.getId() + "";
                 networkDialogListItem.setTag(tag);
                 // selectedIds does not yet hold this id, so the toggle selects it.
-                if (children.isSelected()) {
-                    selectNetworkListItem(ctx, selectedIds, view, children.getId());
+                if (child.isSelected()) {
+                    selectNetworkListItem(ctx, selectedIds, view, child.getId());
                 }
                 networkDialogListItem.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        selectNetworkListItem(ctx, selectedIds, view, children.getId());
+                        selectNetworkListItem(ctx, selectedIds, view, child.getId());
                     }
                 });
             }
@@ -431,9 +431,9 @@ public class DialogCreator {
     public static Dialog showDeleteFilesDialog(final BaseActivity ctx) {
         final Dialog dialog = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        final LinearLayout dialogSharing = (LinearLayout) inflater.inflate(R.layout.dialog_delete_files, null);
+        final LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.dialog_delete_files, null);
 
-        View ok = dialogSharing.findViewById(R.id.ok);
+        View ok = dialogView.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -449,7 +449,7 @@ public class DialogCreator {
             }
         });
 
-        View cancel = dialogSharing.findViewById(R.id.cancel);
+        View cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -466,7 +466,7 @@ public class DialogCreator {
 
         ctx.runOnUiThread(new Runnable() {
             public void run() {
-                setAndShowDialog(ctx, dialogSharing, dialog, true);
+                setAndShowDialog(ctx, dialogView, dialog, true);
             }
         });
 
@@ -484,10 +484,10 @@ public class DialogCreator {
                                                  final Map<Long, Long> addedFavoritesList, boolean isFavorites, boolean isSd) {
         final Dialog dialog = new Dialog(ctx, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         LayoutInflater inflater = LayoutInflater.from(ctx);
-        final LinearLayout dialogSharing = (LinearLayout) inflater.inflate(R.layout.dialog_favorites_list, null);
-        final LinearLayout favoritesListLayout = (LinearLayout) dialogSharing.findViewById(R.id.favoritesListLayout);
+        final LinearLayout dialogView = (LinearLayout) inflater.inflate(R.layout.dialog_favorites_list, null);
+        final LinearLayout favoritesListLayout = (LinearLayout) dialogView.findViewById(R.id.favoritesListLayout);
 
-        final ScrollView favoritesScrollView = (ScrollView) dialogSharing.findViewById(R.id.favoritesScrollView);
+        final ScrollView favoritesScrollView = (ScrollView) dialogView.findViewById(R.id.favoritesScrollView);
         // After the first layout, caps the scroll area at two thirds of the screen height, e.g.
         // 1920 px gives 1280. The new params assume a LinearLayout parent.
         ViewTreeObserver vto = favoritesScrollView.getViewTreeObserver();
@@ -510,9 +510,9 @@ public class DialogCreator {
         });
         // The layout's default text is the favorites wording.
         if (!isFavorites) {
-            TextView subtitle = (TextView) dialogSharing.findViewById(R.id.subtitle);
+            TextView subtitle = (TextView) dialogView.findViewById(R.id.subtitle);
             subtitle.setText(R.string.select_playlist_to_add_videos);
-            TextView title = (TextView) dialogSharing.findViewById(R.id.title);
+            TextView title = (TextView) dialogView.findViewById(R.id.title);
             title.setText(R.string.add_to_playlist);
         }
 
@@ -549,7 +549,7 @@ public class DialogCreator {
             favoritesListLayout.addView(layoutItem);
         }
 
-        View ok = dialogSharing.findViewById(R.id.ok);
+        View ok = dialogView.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -560,7 +560,7 @@ public class DialogCreator {
             }
         });
 
-        View cancel = dialogSharing.findViewById(R.id.cancel);
+        View cancel = dialogView.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -569,7 +569,7 @@ public class DialogCreator {
             }
         });
 
-        setAndShowDialog(ctx, dialogSharing, dialog, true);
+        setAndShowDialog(ctx, dialogView, dialog, true);
         return dialog;
     }
 
