@@ -121,22 +121,22 @@ public class App extends Application {
 
     public boolean isDownloadingUrlCanceled(String url) {
 
-        Integer isCanceled = downloadingUrls.get(url);
-        return isCanceled != null && isCanceled == 0;
+        Integer state = downloadingUrls.get(url);
+        return state != null && state == 0;
     }
 
     public boolean isShowDeleteDialog(String url) {
 
-        Integer isCanceled = downloadingUrls.get(url);
-        return isCanceled == null || isCanceled == -1;
+        Integer state = downloadingUrls.get(url);
+        return state == null || state == -1;
     }
 
     public void cancelAllDownloadingUrl(String url) {
         if (downloadingUrls.get(url) != null) {
             Iterator it = downloadingUrls.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
-                pairs.setValue(0);
+                Map.Entry entry = (Map.Entry) it.next();
+                entry.setValue(0);
             }
         }
     }
@@ -145,8 +145,8 @@ public class App extends Application {
         if (downloadingUrls.get(url) != null) {
             Iterator it = downloadingUrls.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pairs = (Map.Entry) it.next();
-                pairs.setValue(1);
+                Map.Entry entry = (Map.Entry) it.next();
+                entry.setValue(1);
             }
         }
     }
@@ -255,11 +255,11 @@ public class App extends Application {
 
         String str = sp.getString("TYPE_LISTS_RESEIVED", null);
         if (str != null) {
-            String[] temp = str.split(", ");
-            for (int i = 0; i < temp.length; i = i + 2) {
+            String[] typesAndDates = str.split(", ");
+            for (int i = 0; i < typesAndDates.length; i = i + 2) {
                 try {
-                    if (temp[i].trim().length() != 0) {
-                        dateTypeListReceived.put(Integer.parseInt(temp[i]), temp[i + 1]);
+                    if (typesAndDates[i].trim().length() != 0) {
+                        dateTypeListReceived.put(Integer.parseInt(typesAndDates[i]), typesAndDates[i + 1]);
                     }
                 } catch (Exception e) {
                     Log.e("ichannelsports", " app dateTypeListReceived i = " + i + "  str " + str);
@@ -491,10 +491,10 @@ public class App extends Application {
         StringBuilder str = new StringBuilder();
         Iterator it = dateTypeListReceived.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pairs = (Map.Entry) it.next();
-            str.append((Integer) pairs.getKey());
+            Map.Entry entry = (Map.Entry) it.next();
+            str.append((Integer) entry.getKey());
             str.append(", ");
-            str.append((String) pairs.getValue());
+            str.append((String) entry.getValue());
             str.append(", ");
         }
         editor.putString("TYPE_LISTS_RESEIVED", str.toString());
