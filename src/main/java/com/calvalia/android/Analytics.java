@@ -125,10 +125,10 @@ public class Analytics {
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 
         try {
-            ObjectOutput o = new ObjectOutputStream(arrayOutputStream);
-            o.writeObject(events);
+            ObjectOutput objectOutput = new ObjectOutputStream(arrayOutputStream);
+            objectOutput.writeObject(events);
             byte[] data = arrayOutputStream.toByteArray();
-            o.close();
+            objectOutput.close();
             arrayOutputStream.close();
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
