@@ -176,12 +176,12 @@ public class PrivacyPolicyActivity extends ActionBarActivity
 					Class<?> activityClass = Constants.MENU_ITEMS_MAP.get(menuItem.getType());
 					// Opens the activity mapped to the first tab's first item type, passing its
 					// menu id, the item and its title, then finishes this screen.
-					Intent splashScreenIntent = new Intent(PrivacyPolicyActivity.this, activityClass);
-					splashScreenIntent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
+					Intent firstScreenIntent = new Intent(PrivacyPolicyActivity.this, activityClass);
+					firstScreenIntent.putExtra("com.calvalia.android.intent.action.SELECTED_MENU_INDEX",
 							Constants.MENU_IDS_MAP.get(activityClass));
-					splashScreenIntent.putExtra("com.calvalia.android.intent.action.MENU_ITEM", menuItem);
-					splashScreenIntent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", menuItem.getTitle());
-					startActivity(splashScreenIntent);
+					firstScreenIntent.putExtra("com.calvalia.android.intent.action.MENU_ITEM", menuItem);
+					firstScreenIntent.putExtra("com.calvalia.android.intent.action.SCREEN_TITLE", menuItem.getTitle());
+					startActivity(firstScreenIntent);
 					PrivacyPolicyActivity.this.finish();
 				}
 			}
