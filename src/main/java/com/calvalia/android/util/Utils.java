@@ -65,12 +65,12 @@ public final class Utils{
 			byte messageDigest[] = digest.digest();
 			// Create Hex String
 			StringBuilder hexString = new StringBuilder("");
-			for(byte aMessageDigest : messageDigest){
-				String h = Integer.toHexString(0xFF & aMessageDigest);
+			for(byte digestByte : messageDigest){
+				String hex = Integer.toHexString(0xFF & digestByte);
 				// Pads single-digit bytes, so 0x0A becomes "0a" rather than "a".
-				while(h.length() < 2)
-					h = "0" + h;
-				hexString.append(h);
+				while(hex.length() < 2)
+					hex = "0" + hex;
+				hexString.append(hex);
 			}
 			return hexString.toString();
 		}
