@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calvalia.android.Constants;
 import com.calvalia.android.adapters.NodeAdapter;
 import com.calvalia.android.model.Asset;
 import com.calvalia.android.model.FavoritesOrPlayListBase;
@@ -116,7 +117,7 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 			HashMap<Long, Node> map = new HashMap<Long, Node>();
 			for (Node node : data) {
 				// HD items are keyed with an offset
-				Long id = node.isHD() ? node.getId() + 10000L : node.getId();
+				Long id = node.isHD() ? node.getId() + Constants.DataBase.START_ID_FOR_HD : node.getId();
 				map.put(id, node);
 			}
 			data = new ArrayList<Node>();
@@ -140,7 +141,7 @@ public abstract class FavoritesOrPlayListActivityBase extends VideoActivityBase 
 		if (sortIds != null) {
 			HashMap<Long, Asset> map = new HashMap<Long, Asset>();
 			for (Asset asset : data) {
-				Long id = asset.isHD() ? asset.getId() + 10000L : asset.getId();
+				Long id = asset.isHD() ? asset.getId() + Constants.DataBase.START_ID_FOR_HD : asset.getId();
 				map.put(id, asset);
 			}
 			data = new ArrayList<Asset>();
